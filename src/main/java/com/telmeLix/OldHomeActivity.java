@@ -17,6 +17,11 @@ import androidx.core.content.ContextCompat;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.RequestConfiguration;
+import com.telmeLix.galleries.BgdEraserGallery;
+import com.telmeLix.galleries.ColorSplashGallery;
+import com.telmeLix.galleries.EditorGallery;
+import com.telmeLix.galleries.FaceSwapGallery;
+import com.telmeLix.galleries.MirrorGallery;
 import com.telmeLix.galleries.NewMainActivity;
 import com.telmeLix.helpers.AdsHelper;
 import com.telmeLix.helpers.PreferencesManager;
@@ -152,7 +157,7 @@ public class OldHomeActivity extends HomeActivity {
                         }
 
                         // Collage opens its own chooser and returns early, so it never reaches the
-                        // shared NewMainActivity launch below.
+                        // shared gallery launch below.
                         Intent intent = new Intent(OldHomeActivity.this, ChoseCollageActivity.class);
                         startActivity(intent);
                         clicked = true;
@@ -160,7 +165,7 @@ public class OldHomeActivity extends HomeActivity {
                 }
                 // Every branch except collage ends here after the tool flags in Constants have
                 // been narrowed to the chosen tool.
-                startNewActivity(NewMainActivity.class, false);
+                startNewActivity(toolGallery(), false);
                 clicked = true;
             }
         }
@@ -279,6 +284,19 @@ public class OldHomeActivity extends HomeActivity {
         adViewLayout.addView(adView);
     }
 
+    /**
+     * The gallery of the tool that the flags in Constants have been narrowed to. No branch clears
+     * the background eraser flag, so it is the last choice.
+     */
+    private Class<?> toolGallery() {
+        Constants constants = Constants.getInstance(getApplicationContext());
+        if (constants.isMirror()) return MirrorGallery.class;
+        if (constants.isSplash()) return ColorSplashGallery.class;
+        if (constants.isFaceSwap()) return FaceSwapGallery.class;
+        if (constants.isFreeEdit() || constants.isBlender() || constants.isPip()) return EditorGallery.class;
+        return BgdEraserGallery.class;
+    }
+
     private void findViews() {
 
         View rootView = findViewById(R.id.root);
@@ -395,7 +413,7 @@ public class OldHomeActivity extends HomeActivity {
                             Constants.getInstance(getApplicationContext()).getAspects().remove(i);
                         }
                     }
-                    // Collage launches its chooser and returns before the NewMainActivity launch
+                    // Collage launches its chooser and returns before the gallery launch
                     // and the weight sum update below.
                     Intent intent = new Intent(OldHomeActivity.this, ChoseCollageActivity.class);
                     startActivity(intent);
@@ -417,7 +435,7 @@ public class OldHomeActivity extends HomeActivity {
                 }
                 // Opens the single enabled tool straight away; STILL_ALIVE is then cleared for
                 // this home screen.
-                startNewActivity(NewMainActivity.class, true);
+                startNewActivity(toolGallery(), true);
                 STILL_ALIVE = false;
                 break;
             default:
