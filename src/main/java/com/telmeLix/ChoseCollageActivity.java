@@ -260,7 +260,7 @@ public class ChoseCollageActivity extends AdsActivity implements ChoseCollageAda
     
     	// The chosen grid position is stored globally for the gallery screen, which also allows at
     	// most 4 images to be selected.
-    	TelmeLix.getInstance().CURRENT_COLLAGE = position;
+    	TelmeLix.getInstance().CURRENT_COLLAGE = resources.get(position);
 		NewMainActivity.CURRENT_MAX_SELECT = 4;
 		// The target is saved in a field because the permission result and the settings return
 		// call back later and need to know what to start.

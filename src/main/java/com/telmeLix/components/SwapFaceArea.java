@@ -1,5 +1,6 @@
 package com.telmeLix.components;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
@@ -30,6 +31,7 @@ import androidx.core.view.GestureDetectorCompat;
 import com.google.android.gms.vision.face.Face;
 import com.telmeLix.R;
 import com.telmeLix.SwapFacesActivity;
+import com.telmeLix.faceSwap.FaceOverlayView;
 import com.telmeLix.helpers.ExifUtil;
 import com.telmeLix.helpers.ImageHelper;
 import com.telmeLix.helpers.MultiTouchControllerForFace;
@@ -40,7 +42,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-public class SwapFaceArea extends View implements MultiTouchControllerForFace.MultiTouchObjectCanvas<SwapFaceArea.Img>, GestureDetector.OnGestureListener, GestureDetector.OnDoubleTapListener {
+public class SwapFaceArea extends FaceOverlayView implements MultiTouchControllerForFace.MultiTouchObjectCanvas<SwapFaceArea.Img>, GestureDetector.OnGestureListener, GestureDetector.OnDoubleTapListener {
 
     private static final int UI_MODE_ANISOTROPIC_SCALE = 2;
     private static final int UI_MODE_ROTATE = 1;
@@ -459,10 +461,10 @@ public class SwapFaceArea extends View implements MultiTouchControllerForFace.Mu
 
                 if (FaceSwap.getInstance().showZoomTutorial) {
                     FaceSwap.getInstance().showZoomTutorial = false;
-                    ImageView tutorial = ((ImageView) ((SwapFacesActivity) context).findViewById(R.id.tutorial));
+                    ImageView tutorial = ((ImageView) ((Activity) context).findViewById(R.id.tutorial));
                     tutorial.setImageResource(getResources().getIdentifier("tutorial_faces2", "drawable", context.getPackageName()));
-                    ((ImageView) ((SwapFacesActivity) context).findViewById(R.id.tutorial)).setVisibility(VISIBLE);
-                    ((SwapFacesActivity) context).findViewById(R.id.tutorial).setOnClickListener(new OnClickListener() {
+                    ((ImageView) ((Activity) context).findViewById(R.id.tutorial)).setVisibility(VISIBLE);
+                    ((Activity) context).findViewById(R.id.tutorial).setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             view.setVisibility(GONE);
@@ -737,7 +739,7 @@ public class SwapFaceArea extends View implements MultiTouchControllerForFace.Mu
                 if (resourceId > 0) {
                     // Resource images decode at about 250 scaled pixels; content URIs decode at
                     // about 125 with a 50-pixel thumbnail. The 0.5 rounds to the nearest pixel.
-                    b = (ImageHelper.decodeSampledBitmapFromResource(Resources.getSystem(), resourceId, (int) (250 * scale + 0.5f), (int) (250 * scale + 0.5f)));
+                    b = (ImageHelper.decodeSampledBitmapFromResource(getResources(), resourceId, (int) (250 * scale + 0.5f), (int) (250 * scale + 0.5f)));
                 } else {
                     try {
                         b = MediaStore.Images.Media.getBitmap(context.getContentResolver(), this.uri);

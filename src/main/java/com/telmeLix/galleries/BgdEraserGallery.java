@@ -16,6 +16,9 @@ public class BgdEraserGallery extends NewMainActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (isFinishing()) {
+			return;
+		}
 		TextView tV = ((TextView) findViewById(R.id.infoTextView));
 		tV.setVisibility(View.GONE);
 		gridGallery.setPadding(0, 0, 0, 0);

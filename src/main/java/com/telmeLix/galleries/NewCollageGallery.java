@@ -60,6 +60,9 @@ public class NewCollageGallery extends NewMainActivity implements IndicatorAdapt
 	protected void onCreate(Bundle savedInstanceState) {
 		contentView = R.layout.activity_new_collage_gallery;
 		super.onCreate(savedInstanceState);
+		if (isFinishing()) {
+			return;
+		}
 		indicatorsListView = (RecyclerView) findViewById(R.id.indicatorsListView);
 		indicatorsListView.setLayoutManager(new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false));
 
@@ -175,7 +178,7 @@ public class NewCollageGallery extends NewMainActivity implements IndicatorAdapt
 	protected void jobDone() {
 		intent = new Intent(this, CollageEditorActivity.class);
 		TelmeLix.getInstance().mNewCollageGallery = this;
-		ArrayList selected = gridGallery.getSelectedImages();
+		ArrayList selected = new ArrayList<Uri>(selectedPaths);
 		TelmeLix.allPaths = selected;
 		Bundle b = new Bundle();
 		b.putSerializable("all_path", selected);
