@@ -77,6 +77,7 @@ public class HomeTest {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_MEDIA_IMAGES);
         home.findViewById(R.id.mirror).performClick();
         assertEquals(Manifest.permission.READ_MEDIA_IMAGES, shadowOf(home).getLastRequestedPermission().requestedPermissions[0]);
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(home).getNextStartedActivity().getAction());
         assertEquals(null, shadowOf(home).getNextStartedActivity());
 
         String[] permissions = {Manifest.permission.READ_MEDIA_IMAGES};

@@ -69,6 +69,8 @@ public class TestMedia extends ContentProvider {
         org.junit.Assert.assertEquals(expected.getName(), intent.getComponent().getClassName());
         ActivityController<T> controller = Robolectric.buildActivity(expected, intent).setup();
         shadowOf(android.os.Looper.getMainLooper()).idle();
+        controller.windowFocusChanged(true);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         return controller.get();
     }
 

@@ -15,10 +15,8 @@ public class BgdEraserGallery extends NewMainActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
+		CURRENT_MAX_SELECT = 1;
 		super.onCreate(savedInstanceState);
-		if (isFinishing()) {
-			return;
-		}
 		TextView tV = ((TextView) findViewById(R.id.infoTextView));
 		tV.setVisibility(View.GONE);
 		gridGallery.setPadding(0, 0, 0, 0);

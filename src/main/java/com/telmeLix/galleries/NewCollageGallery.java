@@ -60,9 +60,6 @@ public class NewCollageGallery extends NewMainActivity implements IndicatorAdapt
 	protected void onCreate(Bundle savedInstanceState) {
 		contentView = R.layout.activity_new_collage_gallery;
 		super.onCreate(savedInstanceState);
-		if (isFinishing()) {
-			return;
-		}
 		indicatorsListView = (RecyclerView) findViewById(R.id.indicatorsListView);
 		indicatorsListView.setLayoutManager(new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false));
 

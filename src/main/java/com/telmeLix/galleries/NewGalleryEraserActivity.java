@@ -18,9 +18,6 @@ public class NewGalleryEraserActivity extends NewMainActivity implements ThumbPh
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (isFinishing()) {
-			return;
-		}
 		if (findViewById(R.id.infoTextView) != null) {
 			findViewById(R.id.infoTextView).setVisibility(View.GONE);
 		}
@@ -43,7 +40,7 @@ public class NewGalleryEraserActivity extends NewMainActivity implements ThumbPh
 		ArrayList selected = gridGallery.getSelectedImages();
 
 		TelmeLix.allPaths = selected;
-		// Picking a gallery photo sets background mode 3. The custom tiles set modes 0, 1 and 2
+		// Picking a gallery photo sets background mode 3. The custom tiles set modes 2, 0 and 1
 		// instead.
 		EraserController.CURRENT_BGD_SELECTED = 3;
 
@@ -65,7 +62,7 @@ public class NewGalleryEraserActivity extends NewMainActivity implements ThumbPh
 		switch (position) {
 		case 0:
 			// Clear
-			EraserController.CURRENT_BGD_SELECTED = 0;
+			EraserController.CURRENT_BGD_SELECTED = 2;
 			TelmeLix.CURRENT_BACKGROUND = EraserController.CURRENT_BACKGROUND;
 
 			if (!EraserController.CLICKED_ON_EDIT) {
@@ -78,13 +75,13 @@ public class NewGalleryEraserActivity extends NewMainActivity implements ThumbPh
 			break;
 		case 1:
 			// Color
-			EraserController.CURRENT_BGD_SELECTED = 1;
+			EraserController.CURRENT_BGD_SELECTED = 0;
 			openDialog();
 			break;
 
 		case 2:
 			// Pattern
-			EraserController.CURRENT_BGD_SELECTED = 2;
+			EraserController.CURRENT_BGD_SELECTED = 1;
 			openDialog();
 			break;
 		}

@@ -1,0 +1,191 @@
+package com.telmeLix;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Shader;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.media.ExifInterface;
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.util.Log;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.telmeLix.helpers.ExifUtil;
+import com.telmeLix.helpers.ImageHelper;
+import com.telmeLix.helpers.appHelpers.TelmeLix;
+import com.telmeLix.helpers.eraser.EraserController;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * Eraser editor: the cut-out from the eraser (EraserController.getMyInstance().erasedImage) over
+ * the background chosen after it (EraserController.CURRENT_BGD_SELECTED: 0 color, 1 pattern,
+ * 2 none, 3 the photo in allPath). The eraser tab's edit button goes back to the eraser, which
+ * then returns here with a new cut-out.
+ */
+public class EraserEditorActivity extends EditorActivity {
+
+    ImageView eraserEditorBackground;
+    ImageView erasedImageView;
+    /**
+     * The background photo (CURRENT_BGD_SELECTED 3).
+     */
+    Bitmap backgroundPhoto;
+    boolean firstInitDone = false;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        displayLayout = R.layout.activity_eraser_editor;
+        super.onCreate(savedInstanceState);
+        populateEraser();
+    }
+
+    @Override
+    public void initView() {
+        eraserEditorBackground = (ImageView) findViewById(R.id.eraserEditorBackground);
+        erasedImageView = (ImageView) findViewById(R.id.erasedImageView);
+        super.initView();
+    }
+
+    @Override
+    public int getModeTab() {
+        return TelmeLix.BGD_ERASER;
+    }
+
+    /**
+     * The first call shows the background and the cut-out; later calls (photos returned by ADD)
+     * go to the base, which puts them on the work area.
+     */
+    @Override
+    public void firstInitWindow() {
+        if (firstInitDone) {
+            super.firstInitWindow();
+            return;
+        }
+        firstInitDone = true;
+        if (EraserController.CURRENT_BGD_SELECTED == 3) {
+            try {
+                backgroundPhoto = MediaStore.Images.Media.getBitmap(getContentResolver(), allPath.get(0));
+                InputStream input = getContentResolver().openInputStream(allPath.get(0));
+                backgroundPhoto = ImageHelper.decodeSampledBitmapFromResource(backgroundPhoto, centerContainer.getLayoutParams().width, centerContainer.getLayoutParams().height);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                    backgroundPhoto = ExifUtil.rotateBitmap(new ExifInterface(input), backgroundPhoto);
+                }
+            } catch (IOException e) {
+                Log.i("TAGTEST", "loadPhotoFromUri" + e.toString());
+            }
+        }
+        showBackground();
+        erasedImageView.setImageBitmap(EraserController.getMyInstance().erasedImage);
+        progressBar.setVisibility(View.GONE);
+        progressBar.clearAnimation();
+    }
+
+    /**
+     * Shows the chosen background: a color, a tiled pattern, the photo (cropped to fill), or none.
+     */
+    public void showBackground() {
+        if (EraserController.CURRENT_BGD_SELECTED == 0) {
+            eraserEditorBackground.setScaleType(ImageView.ScaleType.FIT_XY);
+            eraserEditorBackground.setImageDrawable(new ColorDrawable(EraserController.CURRENT_BACKGROUND));
+        } else if (EraserController.CURRENT_BGD_SELECTED == 1) {
+            BitmapDrawable pattern = new BitmapDrawable(getResources(), BitmapFactory.decodeResource(getResources(), EraserController.CURRENT_BACKGROUND));
+            pattern.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
+            eraserEditorBackground.setScaleType(ImageView.ScaleType.FIT_XY);
+            eraserEditorBackground.setImageDrawable(pattern);
+        } else if (EraserController.CURRENT_BGD_SELECTED == 3) {
+            eraserEditorBackground.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            eraserEditorBackground.setImageBitmap(backgroundPhoto);
+        } else {
+            eraserEditorBackground.setImageDrawable(null);
+        }
+    }
+
+    /**
+     * Back from the eraser (edit): its new cut-out replaces the old one.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (EraserController.BACK_FROM_EDIT) {
+            EraserController.BACK_FROM_EDIT = false;
+            erasedImageView.setImageBitmap(EraserController.getMyInstance().erasedImage);
+        }
+    }
+
+    /**
+     * Eraser tab: slot 1 goes back to the eraser to edit the cut-out.
+     */
+    public void populateEraser() {
+        refreshAlloptions(TelmeLix.BGD_ERASER);
+        visibilityToGone();
+        toolMenuLayout.setVisibility(View.VISIBLE);
+        currentMainType = TelmeLix.BGD_ERASER;
+        changeMainType(currentMainType);
+        WHAT_IS_SELECTED = TelmeLix.BGD_ERASER;
+        notifyWhatIsSelectChange(WHAT_IS_SELECTED);
+        getImageViewByNumber(1, false).setImageResource(getResources().getIdentifier("icon_edit", "drawable", getPackageName()));
+        getImageViewByNumber(1, false).setTag(TelmeLix.ERASER_FIRST);
+        getImageViewByNumber(1, false).setVisibility(View.VISIBLE);
+        toolMenuLayout.setWeightSum(1f);
+        getImageViewByNumber(0, true).setBackgroundResource(getResources().getIdentifier("footer_btn_selected", "drawable", getPackageName()));
+    }
+
+    @Override
+    public void clickedOnSomethingElse(View v, int TAG) {
+        if (TAG == TelmeLix.BGD_ERASER) {
+            populateEraser();
+        } else if (TAG == TelmeLix.ERASER_FIRST) {
+            // The eraser screen is still under this one; it is brought back and, seeing
+            // CLICKED_ON_EDIT, returns here the same way.
+            EraserController.CLICKED_ON_EDIT = true;
+            Intent intent = new Intent(this, EraseBackgroundActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+            startActivity(intent);
+        }
+    }
+
+    @Override
+    public void selectSpecificType() {
+        populateEraser();
+    }
+
+    @Override
+    public boolean checkIfSpecificTypeIsSelect() {
+        if (currentMainType == TelmeLix.BGD_ERASER) {
+            populateEraser();
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public void changesInAspectRatio() {
+        if (firstInitDone)
+            showBackground();
+    }
+
+    /**
+     * The eraser stays open under this editor, so closing it simply returns there.
+     */
+    @Override
+    public void openActivityOnFinish() {
+    }
+
+    @Override
+    protected void stopSelf() {
+        if (!memoryClean) {
+            if (backgroundPhoto != null) {
+                eraserEditorBackground.setImageDrawable(null);
+                backgroundPhoto.recycle();
+                backgroundPhoto = null;
+            }
+            super.stopSelf();
+        }
+    }
+}

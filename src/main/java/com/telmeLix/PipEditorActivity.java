@@ -1,0 +1,246 @@
+package com.telmeLix;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.media.ExifInterface;
+import android.media.ThumbnailUtils;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.util.Log;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.telmeLix.galleries.EditorGallery;
+import com.telmeLix.galleries.NewMainActivity;
+import com.telmeLix.helpers.ExifUtil;
+import com.telmeLix.helpers.ImageHelper;
+import com.telmeLix.helpers.appHelpers.TelmeLix;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+
+/**
+ * Picture in picture editor: a photo inside a frame's window over a blurred photo filling the
+ * picture. Frames pip_1..pip_4 (TelmeLix.CURRENT_PIP) are drawn on top; their fully transparent
+ * pixels are the window. allPath holds the window photo, then the background photo (at first the
+ * same one); either can be picked again.
+ */
+public class PipEditorActivity extends EditorActivity {
+
+    /**
+     * Frames pip_1..NUM_OF_PIPS, as DialogActivity offers them.
+     */
+    static final int NUM_OF_PIPS = 4;
+    ImageView pipView;
+    /**
+     * The photo under the blur; image is the one in the window.
+     */
+    Bitmap background;
+    /**
+     * Index in allPath that the next gallery pick replaces; -1 (the ADD tab) replaces both.
+     */
+    int replacing = -1;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        displayLayout = R.layout.activity_pip_editor;
+        super.onCreate(savedInstanceState);
+        populatePip();
+    }
+
+    @Override
+    public void initView() {
+        pipView = (ImageView) findViewById(R.id.pipView);
+        super.initView();
+    }
+
+    @Override
+    public void initStaticValues() {
+        super.initStaticValues();
+        TelmeLix.CURRENT_PIP = 1;
+    }
+
+    @Override
+    public int getModeTab() {
+        return TelmeLix.PIP;
+    }
+
+    /**
+     * Loads both photos (again, after a pick) and draws the picture.
+     */
+    @Override
+    public void firstInitWindow() {
+        if (allPath.size() == 1)
+            allPath.add(allPath.get(0));
+        try {
+            image = loadPhoto(allPath.get(0));
+            background = loadPhoto(allPath.get(1));
+        } catch (IOException e) {
+            Log.i("TAGTEST", "loadPhotoFromUri" + e.toString());
+        }
+        changesInAspectRatio();
+        progressBar.setVisibility(View.GONE);
+        progressBar.clearAnimation();
+    }
+
+    /**
+     * The photo upright, fitted inside a square of the container's longer side.
+     */
+    Bitmap loadPhoto(Uri uri) throws IOException {
+        int side = Math.max(centerContainer.getLayoutParams().width, centerContainer.getLayoutParams().height);
+        Bitmap photo = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
+        photo = ImageHelper.decodeSampledBitmapFromResource(photo, side, side);
+        try (InputStream input = getContentResolver().openInputStream(uri)) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                photo = ExifUtil.rotateBitmap(new ExifInterface(input), photo);
+            }
+        }
+        return photo;
+    }
+
+    /**
+     * Draws the picture at the container's size with the current frame: the blurred background,
+     * the sharp photo where the frame is fully transparent, and the frame over both (photos
+     * cropped to fill).
+     */
+    @Override
+    public void changesInAspectRatio() {
+        if (image == null || background == null)
+            return;
+        int width = centerContainer.getLayoutParams().width;
+        int height = centerContainer.getLayoutParams().height;
+        // Halved four times (each halving averages 2x2 pixels), then stretched back.
+        Bitmap blurred = ThumbnailUtils.extractThumbnail(background, width, height);
+        for (int i = 0; i < 4; i++)
+            blurred = Bitmap.createScaledBitmap(blurred, Math.max(1, blurred.getWidth() / 2), Math.max(1, blurred.getHeight() / 2), true);
+        blurred = Bitmap.createScaledBitmap(blurred, width, height, true);
+        Bitmap sharp = ThumbnailUtils.extractThumbnail(image, width, height);
+        Bitmap frame = BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("pip_" + TelmeLix.CURRENT_PIP, "drawable", getPackageName()));
+        frame = Bitmap.createScaledBitmap(frame, width, height, true);
+        int[] pixels = new int[width * height];
+        int[] sharpPixels = new int[width * height];
+        int[] framePixels = new int[width * height];
+        blurred.getPixels(pixels, 0, width, 0, 0, width, height);
+        sharp.getPixels(sharpPixels, 0, width, 0, 0, width, height);
+        frame.getPixels(framePixels, 0, width, 0, 0, width, height);
+        for (int i = 0; i < pixels.length; i++) {
+            if (Color.alpha(framePixels[i]) == 0)
+                pixels[i] = sharpPixels[i];
+        }
+        Bitmap result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        result.setPixels(pixels, 0, width, 0, 0, width, height);
+        new Canvas(result).drawBitmap(frame, 0, 0, null);
+        pipView.setImageBitmap(result);
+        refreshArrows();
+    }
+
+    /**
+     * Previous is dimmed at the first frame, next at the last.
+     */
+    void refreshArrows() {
+        ImageView previous = getImageViewByTypeInTag(TelmeLix.PIP_PREVIOUS, false);
+        ImageView next = getImageViewByTypeInTag(TelmeLix.PIP_NEXT, false);
+        if (previous != null)
+            previous.setAlpha(TelmeLix.CURRENT_PIP == 1 ? 0.5f : 1f);
+        if (next != null)
+            next.setAlpha(TelmeLix.CURRENT_PIP == NUM_OF_PIPS ? 0.5f : 1f);
+    }
+
+    void setTool(int slot, int icon, int tag) {
+        ImageView tool = getImageViewByNumber(slot, false);
+        tool.setImageResource(icon);
+        tool.setTag(tag);
+        tool.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * Pip tab: previous, next, choose the frame, pick another background or window photo.
+     */
+    public void populatePip() {
+        currentMainType = TelmeLix.PIP;
+        changeMainType(currentMainType);
+        refreshAlloptions(currentMainType);
+        notifyWhatIsSelectChange(TelmeLix.PIP);
+        setTool(0, R.drawable.previous_btn, TelmeLix.PIP_PREVIOUS);
+        setTool(1, R.drawable.next_btn, TelmeLix.PIP_NEXT);
+        setTool(2, R.drawable.icon_edit, TelmeLix.PIP_CHOSE);
+        setTool(3, R.drawable.icon_pip_background, TelmeLix.PIP_CHANGE_BACKGROUND);
+        setTool(4, R.drawable.icon_pip_photo, TelmeLix.PIP_CHANGE_PIP);
+        toolMenuLayout.setWeightSum(5f);
+        refreshArrows();
+    }
+
+    @Override
+    public void clickedOnSomethingElse(View v, int TAG) {
+        if (TAG == TelmeLix.PIP) {
+            // Tapping the open tab again opens the frame choice.
+            if (currentMainType == TAG)
+                openDialog(TelmeLix.PIP_CHOSE, false);
+            populatePip();
+        } else if (TAG == TelmeLix.PIP_CHOSE) {
+            openDialog(TelmeLix.PIP_CHOSE, false);
+        } else if (TAG == TelmeLix.PIP_PREVIOUS || TAG == TelmeLix.PIP_NEXT) {
+            int number = TelmeLix.CURRENT_PIP + (TAG == TelmeLix.PIP_NEXT ? 1 : -1);
+            if (number >= 1 && number <= NUM_OF_PIPS) {
+                TelmeLix.CURRENT_PIP = number;
+                changesInAspectRatio();
+            }
+        } else if (TAG == TelmeLix.PIP_CHANGE_PIP || TAG == TelmeLix.PIP_CHANGE_BACKGROUND) {
+            replacing = TAG == TelmeLix.PIP_CHANGE_PIP ? 0 : 1;
+            openActivityToAddNewImage();
+        }
+    }
+
+    @Override
+    public void selectSpecificType() {
+        populatePip();
+    }
+
+    @Override
+    public boolean checkIfSpecificTypeIsSelect() {
+        if (currentMainType == TelmeLix.PIP) {
+            populatePip();
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * A pick for one part replaces just that photo: the base then reads the whole list.
+     */
+    @Override
+    @SuppressWarnings("unchecked")
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == 1 && resultCode == RESULT_OK && data != null && replacing >= 0) {
+            Bundle extra = data.getBundleExtra("extra");
+            ArrayList<Uri> paths = new ArrayList<>(allPath);
+            paths.set(replacing, ((ArrayList<Uri>) extra.getSerializable("all_path")).get(0));
+            extra.putSerializable("all_path", paths);
+        }
+        if (requestCode == 1)
+            replacing = -1;
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void openActivityToAddNewImage() {
+        TelmeLix.WANT_TO_ADD_NEW_IMAGES = true;
+        Intent i = new Intent(PipEditorActivity.this, EditorGallery.class);
+        i.putExtra("startNewActivity", false);
+        NewMainActivity.CURRENT_MAX_SELECT = 1;
+        startActivityForResult(i, 1);
+    }
+
+    @Override
+    public void openActivityOnFinish() {
+        Intent intent = new Intent(PipEditorActivity.this, EditorGallery.class);
+        intent.putExtra("startNewActivity", true);
+        startActivity(intent);
+    }
+}

@@ -1,0 +1,76 @@
+package com.telmeLix.helpers;
+
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
+import android.provider.MediaStore;
+
+import com.telmeLix.R;
+
+import java.io.OutputStream;
+
+/**
+ * Saves pictures into the shared photo collection (MediaStore), under Pictures/&lt;app name&gt;.
+ * A single instance, {@link #INSTANCE}, like a Kotlin object.
+ */
+public class ScopedStorageHelper {
+
+    public static final ScopedStorageHelper INSTANCE = new ScopedStorageHelper();
+
+    private ScopedStorageHelper() {
+    }
+
+    /**
+     * Adds the bitmap to the photo collection: PNG when the name ends in ".png", JPEG otherwise.
+     *
+     * @return the new photo's Uri, or null when nothing was saved
+     */
+    public Uri savePhotoToExternalStorage(String fileName, Bitmap bmp) {
+        if (bmp == null) {
+            return null;
+        }
+        Context context = application();
+        if (context == null) {
+            return null;
+        }
+        boolean png = fileName.toLowerCase().endsWith(".png");
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, fileName);
+        values.put(MediaStore.Images.Media.MIME_TYPE, png ? "image/png" : "image/jpeg");
+        if (Build.VERSION.SDK_INT >= 29) {
+            values.put(MediaStore.Images.Media.RELATIVE_PATH,
+                    Environment.DIRECTORY_PICTURES + "/" + context.getString(R.string.app_name));
+        }
+        ContentResolver resolver = context.getContentResolver();
+        try {
+            Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            if (uri == null) {
+                return null;
+            }
+            try (OutputStream out = resolver.openOutputStream(uri)) {
+                bmp.compress(png ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 100, out);
+            }
+            return uri;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    /**
+     * The app's Application: the callers hand no Context, so it is taken from the process's
+     * ActivityThread.
+     */
+    private static Context application() {
+        try {
+            return (Context) Class.forName("android.app.ActivityThread")
+                    .getMethod("currentApplication").invoke(null);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+}
