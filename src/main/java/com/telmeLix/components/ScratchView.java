@@ -53,6 +53,8 @@ public class ScratchView extends View {
     private Path mPath;
     private Paint mPaint;
     private float lastX, lastY;
+    /** The mask the strokes were last replayed on. */
+    private Bitmap drawnMask;
     private final Paint srcIn = new Paint();
     private final Paint bitmapPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
     private final Rect viewRect = new Rect();
@@ -110,11 +112,15 @@ public class ScratchView extends View {
             drawAll = true;
             firstSizeChanged = false;
         }
-        if (mFillCache == null) {
+        // A new picture (another photo) gets a cache of its size and the strokes replayed on it.
+        if (mFillCache == null || mFillCache.getWidth() != tmpBitmap.getWidth() || mFillCache.getHeight() != tmpBitmap.getHeight()) {
+            if (mFillCache != null)
+                mFillCache.recycle();
             mFillCache = Bitmap.createBitmap(tmpBitmap.getWidth(), tmpBitmap.getHeight(), Bitmap.Config.ARGB_8888);
             mFillCanvas = new Canvas(mFillCache);
         }
-        if (drawAll) {
+        if (drawAll || bmpForCanvas != drawnMask) {
+            drawnMask = bmpForCanvas;
             bmpForCanvas.eraseColor(Color.TRANSPARENT);
             for (int i = 0; i < paths.size(); i++)
                 c.drawPath(paths.get(i), paints.get(i));
@@ -192,6 +198,7 @@ public class ScratchView extends View {
         startBitmap = null;
         bmpForCanvas = null;
         mFillCache = null;
+        drawnMask = null;
         c = null;
         mFillCanvas = null;
         paths.clear();

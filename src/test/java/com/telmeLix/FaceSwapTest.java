@@ -1,0 +1,205 @@
+package com.telmeLix;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.InputDevice;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.telmeLix.galleries.FaceSwapGallery;
+import com.telmeLix.galleries.NewMainActivity;
+import com.telmeLix.helpers.appHelpers.TelmeLix;
+import com.telmeLix.helpers.faceSwap.FaceSwap;
+import com.telmeLix.models.Constants;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Face swap from the home on an 800x600 photo: red patch left, blue patch right, gray between. The
+ * face area is 720x540 (scale 0.9), so the patches' centres are (198, 270) and (522, 270).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class FaceSwapTest {
+
+    @Test
+    public void swapsTwoMarkedPatchesAndSavesTheResult() {
+        SelectFacesActivity select = openSelectFaces();
+        View container = select.findViewById(R.id.container);
+        assertEquals(720, container.getWidth());
+        assertTrue(isRed(pixel(container, 198, 270)) && isBlue(pixel(container, 522, 270)));
+
+        select.findViewById(R.id.tutorial).performClick();
+        select.next.performClick();
+        assertEquals(select.getString(R.string.min2FacesMessage), ShadowToast.getTextOfLatestToast());
+        select.addFace.performClick();
+        select.next.performClick();
+        assertNull(shadowOf(select).getNextStartedActivity());
+
+        // New markers sit at the top left corner; the last one added is on top.
+        View area = select.findViewById(R.id.faceArea);
+        drag(area, 20, 20, 218, 290);
+        select.addFace.performClick();
+        drag(area, 20, 20, 542, 290);
+        pinch(area, 198, 270, 40, 60);
+        assertEquals(1.5f, select.faceArea.getImage(1).getScaleX(), 0.01f);
+        select.next.performClick();
+
+        SwapFacesActivity swap = TestMedia.next(select, SwapFacesActivity.class);
+        View holder = swap.findViewById(R.id.container);
+        doubleTap(swap.findViewById(R.id.swapFaceArea), 198, 270);
+        // Zoomed twice onto the blue face now at the red place; x 140 shows source x 88 (red patch).
+        assertTrue(isBlue(pixel(holder, 360, 270)) && isRed(pixel(holder, 140, 270)));
+        doubleTap(swap.findViewById(R.id.swapFaceArea), 360, 270);
+        assertTrue(isGray(pixel(holder, 360, 270)) && isBlue(pixel(holder, 140, 270)));
+        swap.findViewById(R.id.next).performClick();
+        Bitmap swapped = FaceSwap.getInstance().finalImage;
+        assertTrue(isBlue(swapped.getPixel(198, 270)) && isRed(swapped.getPixel(522, 270)));
+
+        FaceSwapEditorActivity editor = TestMedia.next(swap, FaceSwapEditorActivity.class);
+        editor.findViewById(R.id.save).performClick();
+        EndActivity end = TestMedia.next(editor, EndActivity.class);
+        Bitmap finish = TelmeLix.finishBitmap;
+        assertSame(finish, ((BitmapDrawable) ((ImageView) end.findViewById(R.id.finishImageView)).getDrawable()).getBitmap());
+        int cx = finish.getWidth() / 2, cy = finish.getHeight() / 2;
+        assertTrue(isBlue(finish.getPixel(cx - 162, cy)) && isRed(finish.getPixel(cx + 162, cy)) && isGray(finish.getPixel(cx, cy)));
+    }
+
+    @Test
+    public void backGoesToTheGalleryAndMaskBorderBoxesOpaquePixels() {
+        SelectFacesActivity select = openSelectFaces();
+        select.onBackPressed();
+        TestMedia.next(select, FaceSwapGallery.class);
+        assertEquals(1, NewMainActivity.CURRENT_MAX_SELECT);
+        assertTrue(select.isFinishing());
+
+        Bitmap mask = Bitmap.createBitmap(10, 8, Bitmap.Config.ARGB_4444);
+        mask.setPixel(2, 5, Color.BLACK);
+        mask.setPixel(6, 3, Color.BLACK);
+        FaceSwap.getInstance().getMaskBorder(mask);
+        assertArrayEquals(new int[]{3, 2, 6, 7}, FaceSwap.getInstance().leftUpRightTop);
+        FaceSwap.getInstance().getMaskBorder(Bitmap.createBitmap(10, 8, Bitmap.Config.ARGB_4444));
+        assertArrayEquals(new int[]{0, 0, 8, 10}, FaceSwap.getInstance().leftUpRightTop);
+    }
+
+    private SelectFacesActivity openSelectFaces() {
+        TestMedia.install();
+        Constants.resetSettings();
+        Bitmap photo = TestMedia.solid(800, 600, 0xFF808080);
+        Paint paint = new Paint();
+        paint.setColor(Color.RED);
+        new Canvas(photo).drawRect(80, 150, 360, 450, paint);
+        paint.setColor(Color.BLUE);
+        new Canvas(photo).drawRect(440, 150, 720, 450, paint);
+        try {
+            TestMedia.addPhoto(photo);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+        OldHomeActivity home = TestMedia.next(Robolectric.buildActivity(BasicActivity.class).setup().get(), OldHomeActivity.class);
+        home.findViewById(R.id.faceSwap).performClick();
+        FaceSwapGallery gallery = TestMedia.next(home, FaceSwapGallery.class);
+        idle(100);
+        RecyclerView grid = (RecyclerView) ((ViewGroup) gallery.findViewById(R.id.gridGallery)).getChildAt(0);
+        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        SelectFacesActivity select = TestMedia.next(gallery, SelectFacesActivity.class);
+        idle(100);
+        return select;
+    }
+
+    private static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** One touch event; xy holds x, y of each finger. */
+    private static void send(View v, long down, long t, int action, float... xy) {
+        int n = xy.length / 2;
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
+        for (int i = 0; i < n; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = i;
+            props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(down, t, action, n, props, coords, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0));
+    }
+
+    private static void drag(View v, float x0, float y0, float x1, float y1) {
+        long t = SystemClock.uptimeMillis();
+        send(v, t, t, MotionEvent.ACTION_DOWN, x0, y0);
+        for (int i = 1; i <= 5; i++) {
+            send(v, t, t + 10 * i, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 5, y0 + (y1 - y0) * i / 5);
+        }
+        send(v, t, t + 60, MotionEvent.ACTION_UP, x1, y1);
+        idle(500);
+    }
+
+    /** Two fingers on a horizontal line around (cx, cy) spread from +-d0 to +-d1. */
+    private static void pinch(View v, float cx, float cy, float d0, float d1) {
+        long t = SystemClock.uptimeMillis();
+        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        send(v, t, t, MotionEvent.ACTION_DOWN, cx - d0, cy);
+        send(v, t, t + 10, MotionEvent.ACTION_POINTER_DOWN | second, cx - d0, cy, cx + d0, cy);
+        for (int i = 1; i <= 5; i++) {
+            float d = d0 + (d1 - d0) * i / 5;
+            send(v, t, t + 10 + 10 * i, MotionEvent.ACTION_MOVE, cx - d, cy, cx + d, cy);
+        }
+        send(v, t, t + 70, MotionEvent.ACTION_POINTER_UP | second, cx - d1, cy, cx + d1, cy);
+        send(v, t, t + 80, MotionEvent.ACTION_UP, cx - d1, cy);
+        idle(500);
+    }
+
+    private static void doubleTap(View v, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        send(v, t, t, MotionEvent.ACTION_DOWN, x, y);
+        send(v, t, t + 50, MotionEvent.ACTION_UP, x, y);
+        send(v, t + 150, t + 150, MotionEvent.ACTION_DOWN, x, y);
+        send(v, t + 150, t + 200, MotionEvent.ACTION_UP, x, y);
+        idle(500);
+    }
+
+    /** The view as drawn (with its children and any zoom). */
+    private static int pixel(View v, int x, int y) {
+        Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(b));
+        return b.getPixel(x, y);
+    }
+
+    private static boolean isRed(int c) {
+        return Color.red(c) > 200 && Color.green(c) < 60 && Color.blue(c) < 60;
+    }
+
+    private static boolean isBlue(int c) {
+        return Color.blue(c) > 200 && Color.red(c) < 60 && Color.green(c) < 60;
+    }
+
+    private static boolean isGray(int c) {
+        return Math.abs(Color.red(c) - 128) < 20 && Math.abs(Color.blue(c) - 128) < 20;
+    }
+}
