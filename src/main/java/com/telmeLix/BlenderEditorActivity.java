@@ -8,25 +8,18 @@ import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
-import android.media.ExifInterface;
 import android.media.ThumbnailUtils;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
-import android.provider.MediaStore;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 
 import com.telmeLix.galleries.EditorGallery;
 import com.telmeLix.galleries.NewMainActivity;
-import com.telmeLix.helpers.ExifUtil;
-import com.telmeLix.helpers.ImageHelper;
 import com.telmeLix.helpers.appHelpers.TelmeLix;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.util.ArrayList;
 import java.util.Collections;
 
 /**
@@ -45,10 +38,6 @@ public class BlenderEditorActivity extends EditorActivity {
      * The second photo; image is the first.
      */
     Bitmap second;
-    /**
-     * Index in allPath that the next gallery pick replaces; -1 (the ADD tab) picks both again.
-     */
-    int replacing = -1;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -107,14 +96,7 @@ public class BlenderEditorActivity extends EditorActivity {
      */
     Bitmap loadPhoto(Uri uri) throws IOException {
         int side = Math.max(centerContainer.getLayoutParams().width, centerContainer.getLayoutParams().height);
-        Bitmap photo = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
-        photo = ImageHelper.decodeSampledBitmapFromResource(photo, side, side);
-        try (InputStream input = getContentResolver().openInputStream(uri)) {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                photo = ExifUtil.rotateBitmap(new ExifInterface(input), photo);
-            }
-        }
-        return photo;
+        return loadPhoto(uri, side, side);
     }
 
     /**
@@ -158,13 +140,6 @@ public class BlenderEditorActivity extends EditorActivity {
             previous.setAlpha(blenderNumber() == 1 ? 0.5f : 1f);
         if (next != null)
             next.setAlpha(blenderNumber() == NUM_OF_BLENDERS ? 0.5f : 1f);
-    }
-
-    void setTool(int slot, int icon, int tag) {
-        ImageView tool = getImageViewByNumber(slot, false);
-        tool.setImageResource(icon);
-        tool.setTag(tag);
-        tool.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -225,23 +200,6 @@ public class BlenderEditorActivity extends EditorActivity {
             return true;
         }
         return false;
-    }
-
-    /**
-     * A single pick replaces just the photo at replacing: the base then reads the whole list.
-     */
-    @Override
-    @SuppressWarnings("unchecked")
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 1 && resultCode == RESULT_OK && data != null && replacing >= 0) {
-            Bundle extra = data.getBundleExtra("extra");
-            ArrayList<Uri> paths = new ArrayList<>(allPath);
-            paths.set(replacing, ((ArrayList<Uri>) extra.getSerializable("all_path")).get(0));
-            extra.putSerializable("all_path", paths);
-        }
-        if (requestCode == 1)
-            replacing = -1;
-        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override

@@ -94,6 +94,10 @@ public class EditorActivity extends AdsActivity {
      * reloaded.
      */
     public String realAspectForColorSplash;
+    /**
+     * Index in allPath that the next single gallery pick replaces; -1 takes the whole pick.
+     */
+    protected int replacing = -1;
 
     private final ImageView[] mainTabs = new ImageView[7];
     private ImageView[] toolOptions;
@@ -577,9 +581,15 @@ public class EditorActivity extends AdsActivity {
         if (requestCode == 1) {
             TelmeLix.WANT_TO_ADD_NEW_IMAGES = false;
             if (resultCode == RESULT_OK && data != null) {
-                allPath = readPaths(data.getBundleExtra("extra"));
+                ArrayList<Uri> picked = readPaths(data.getBundleExtra("extra"));
+                if (replacing >= 0) {
+                    allPath.set(replacing, picked.get(0));
+                } else {
+                    allPath = picked;
+                }
                 firstInitWindow();
             }
+            replacing = -1;
         } else if (requestCode == DIALOG_REQUEST && resultCode == RESULT_OK && data != null) {
             applyChoice(data.getIntExtra("type", 0), data.getIntExtra("position", 0));
         }
@@ -743,13 +753,8 @@ public class EditorActivity extends AdsActivity {
             int width = centerContainer.getLayoutParams().width;
             int height = centerContainer.getLayoutParams().height;
             for (Uri uri : allPath) {
-                try (InputStream input = getContentResolver().openInputStream(uri)) {
-                    Bitmap photo = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
-                    photo = ImageHelper.decodeSampledBitmapFromResource(photo, width, height);
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                        photo = ExifUtil.rotateBitmap(new ExifInterface(input), photo);
-                    }
-                    workArea.addImage(photo, 1, workArea.getNumOfImages());
+                try {
+                    workArea.addImage(loadPhoto(uri, width, height), 1, workArea.getNumOfImages());
                 } catch (IOException e) {
                     Log.i("TAGTEST", "loadPhotoFromUri" + e.toString());
                 }
@@ -757,6 +762,30 @@ public class EditorActivity extends AdsActivity {
         }
         progressBar.setVisibility(View.GONE);
         progressBar.clearAnimation();
+    }
+
+    /**
+     * The photo at uri, upright, fitted inside width x height.
+     */
+    protected Bitmap loadPhoto(Uri uri, int width, int height) throws IOException {
+        Bitmap photo = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
+        photo = ImageHelper.decodeSampledBitmapFromResource(photo, width, height);
+        try (InputStream input = getContentResolver().openInputStream(uri)) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                photo = ExifUtil.rotateBitmap(new ExifInterface(input), photo);
+            }
+        }
+        return photo;
+    }
+
+    /**
+     * Shows a tool of a subclass's mode tab in slot of the tool row.
+     */
+    protected void setTool(int slot, int icon, int tag) {
+        ImageView tool = getImageViewByNumber(slot, false);
+        tool.setImageResource(icon);
+        tool.setTag(tag);
+        tool.setVisibility(View.VISIBLE);
     }
 
     /**

@@ -5,25 +5,18 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.media.ExifInterface;
 import android.media.ThumbnailUtils;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
-import android.provider.MediaStore;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 
 import com.telmeLix.galleries.EditorGallery;
 import com.telmeLix.galleries.NewMainActivity;
-import com.telmeLix.helpers.ExifUtil;
-import com.telmeLix.helpers.ImageHelper;
 import com.telmeLix.helpers.appHelpers.TelmeLix;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.util.ArrayList;
 
 /**
  * Picture in picture editor: a photo inside a frame's window over a blurred photo filling the
@@ -42,10 +35,6 @@ public class PipEditorActivity extends EditorActivity {
      * The photo under the blur; image is the one in the window.
      */
     Bitmap background;
-    /**
-     * Index in allPath that the next gallery pick replaces; -1 (the ADD tab) replaces both.
-     */
-    int replacing = -1;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -94,14 +83,7 @@ public class PipEditorActivity extends EditorActivity {
      */
     Bitmap loadPhoto(Uri uri) throws IOException {
         int side = Math.max(centerContainer.getLayoutParams().width, centerContainer.getLayoutParams().height);
-        Bitmap photo = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
-        photo = ImageHelper.decodeSampledBitmapFromResource(photo, side, side);
-        try (InputStream input = getContentResolver().openInputStream(uri)) {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                photo = ExifUtil.rotateBitmap(new ExifInterface(input), photo);
-            }
-        }
-        return photo;
+        return loadPhoto(uri, side, side);
     }
 
     /**
@@ -150,13 +132,6 @@ public class PipEditorActivity extends EditorActivity {
             previous.setAlpha(TelmeLix.CURRENT_PIP == 1 ? 0.5f : 1f);
         if (next != null)
             next.setAlpha(TelmeLix.CURRENT_PIP == NUM_OF_PIPS ? 0.5f : 1f);
-    }
-
-    void setTool(int slot, int icon, int tag) {
-        ImageView tool = getImageViewByNumber(slot, false);
-        tool.setImageResource(icon);
-        tool.setTag(tag);
-        tool.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -209,23 +184,6 @@ public class PipEditorActivity extends EditorActivity {
             return true;
         }
         return false;
-    }
-
-    /**
-     * A pick for one part replaces just that photo: the base then reads the whole list.
-     */
-    @Override
-    @SuppressWarnings("unchecked")
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 1 && resultCode == RESULT_OK && data != null && replacing >= 0) {
-            Bundle extra = data.getBundleExtra("extra");
-            ArrayList<Uri> paths = new ArrayList<>(allPath);
-            paths.set(replacing, ((ArrayList<Uri>) extra.getSerializable("all_path")).get(0));
-            extra.putSerializable("all_path", paths);
-        }
-        if (requestCode == 1)
-            replacing = -1;
-        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override

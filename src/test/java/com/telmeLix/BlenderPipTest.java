@@ -58,7 +58,7 @@ public class BlenderPipTest {
                         && Math.abs(Color.blue(expected) - Color.blue(actual)) <= 14);
     }
 
-    /** Spread of red in a 10x10 box: high where the checker photo is sharp, ~0 where blurred. */
+    /** Spread of red in a 10x10 box: high where the checker is sharp. */
     private static int spread(Bitmap b, int x, int y) {
         int min = 255, max = 0;
         for (int j = y - 5; j < y + 5; j++) {
@@ -96,7 +96,7 @@ public class BlenderPipTest {
         near("next mask: top", Color.RED, b.getPixel(1, 1));
         near("next mask: bottom left", Color.BLUE, b.getPixel(1, h - 2));
 
-        // The choice screen for real: the third mask (radial, second photo in the middle).
+        // The real choice screen: third mask (radial, second photo in the middle).
         tap(editor, TelmeLix.BLENDER_CHOSE);
         Intent request = shadowOf(editor).getNextStartedActivityForResult().intent;
         DialogActivity dialog = Robolectric.buildActivity(DialogActivity.class, request).setup().get();

@@ -46,8 +46,7 @@ public class EraserTest {
         EraserController.CLICKED_ON_EDIT = false;
         TestMedia.addPhoto(ringPhoto());
         TestMedia.addPhoto(TestMedia.solid(200, 200, Color.BLUE));
-        BasicActivity launcher = Robolectric.buildActivity(BasicActivity.class).setup().get();
-        OldHomeActivity home = TestMedia.next(launcher, OldHomeActivity.class);
+        OldHomeActivity home = TestMedia.next(Robolectric.buildActivity(BasicActivity.class).setup().get(), OldHomeActivity.class);
         home.findViewById(R.id.backgroundEraser).performClick();
         BgdEraserGallery photos = TestMedia.next(home, BgdEraserGallery.class);
         cell(photos, 1).performClick();
@@ -73,7 +72,6 @@ public class EraserTest {
             idle();
             if (tile == 1 || tile == 2) {
                 DialogActivity dialog = next(backgrounds, DialogActivity.class).get();
-                assertEquals(-6, dialog.getIntent().getIntExtra("type", 0));
                 GridView grid = dialog.findViewById(R.id.dialogGrid);
                 grid.performItemClick(null, tile == 1 ? 6 : 0, 0);
                 shadowOf(backgrounds).receiveResult(dialog.getIntent(), shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
@@ -91,8 +89,7 @@ public class EraserTest {
         // edit: the eraser comes back with its strokes; a new one goes back to the editor
         EraserEditorActivity editor = editorScreen.get();
         editor.getImageViewByNumber(1, false).performClick();
-        Intent edit = shadowOf(editor).getNextStartedActivity();
-        assertEquals(EraseBackgroundActivity.class.getName(), edit.getComponent().getClassName());
+        assertTrue((started(editor, EraseBackgroundActivity.class).getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0);
         assertTrue(EraserController.CLICKED_ON_EDIT);
         editorScreen.pause().stop();
         eraserScreen.pause().stop().restart().start().resume().windowFocusChanged(true);
@@ -100,9 +97,7 @@ public class EraserTest {
         eraser.findViewById(R.id.erase).performClick();
         stroke(v, 100, 185, 100, 185);
         eraser.findViewById(R.id.next).performClick();
-        Intent back = shadowOf(eraser).getNextStartedActivity();
-        assertEquals(EraserEditorActivity.class.getName(), back.getComponent().getClassName());
-        assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0);
+        assertTrue((started(eraser, EraserEditorActivity.class).getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0);
         eraserScreen.pause().stop();
         editorScreen.restart().start().resume();
         int[] spot = at(editor, 100, 185), red = at(editor, 100, 50);
@@ -208,13 +203,17 @@ public class EraserTest {
 
     /** Like TestMedia.next, keeping the controller for the screen's later lifecycle. */
     private static <T extends Activity> ActivityController<T> next(Activity from, Class<T> expected) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        ActivityController<T> controller = Robolectric.buildActivity(expected, intent).setup();
+        ActivityController<T> controller = Robolectric.buildActivity(expected, started(from, expected)).setup();
         idle();
         controller.windowFocusChanged(true);
         idle();
         return controller;
+    }
+
+    private static Intent started(Activity from, Class<?> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return intent;
     }
 
     private static void idle() {

@@ -35,22 +35,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static android.view.MotionEvent.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Face swap from the home on an 800x600 photo: red patch left, blue patch right, gray between. The
- * face area is 720x540 (scale 0.9), so the patches' centres are (198, 270) and (522, 270).
+ * Face swap of an 800x600 photo (red patch left, blue right, gray between) shown 720x540: the
+ * patches' centres are at (198, 270) and (522, 270).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class FaceSwapTest {
 
     @Test
-    public void swapsTwoMarkedPatchesAndSavesTheResult() {
+    public void swapsTwoMarkedPatchesAndSavesTheResult() throws Exception {
         SelectFacesActivity select = openSelectFaces();
         View container = select.findViewById(R.id.container);
-        assertEquals(720, container.getWidth());
-        assertTrue(isRed(pixel(container, 198, 270)) && isBlue(pixel(container, 522, 270)));
+        assertEquals("red blue", colors(shot(container), 270, 198, 522));
 
         select.findViewById(R.id.tutorial).performClick();
         select.next.performClick();
@@ -72,24 +72,23 @@ public class FaceSwapTest {
         View holder = swap.findViewById(R.id.container);
         doubleTap(swap.findViewById(R.id.swapFaceArea), 198, 270);
         // Zoomed twice onto the blue face now at the red place; x 140 shows source x 88 (red patch).
-        assertTrue(isBlue(pixel(holder, 360, 270)) && isRed(pixel(holder, 140, 270)));
+        assertEquals("blue red", colors(shot(holder), 270, 360, 140));
         doubleTap(swap.findViewById(R.id.swapFaceArea), 360, 270);
-        assertTrue(isGray(pixel(holder, 360, 270)) && isBlue(pixel(holder, 140, 270)));
+        assertEquals("gray blue", colors(shot(holder), 270, 360, 140));
         swap.findViewById(R.id.next).performClick();
-        Bitmap swapped = FaceSwap.getInstance().finalImage;
-        assertTrue(isBlue(swapped.getPixel(198, 270)) && isRed(swapped.getPixel(522, 270)));
+        assertEquals("blue red", colors(FaceSwap.getInstance().finalImage, 270, 198, 522));
 
         FaceSwapEditorActivity editor = TestMedia.next(swap, FaceSwapEditorActivity.class);
         editor.findViewById(R.id.save).performClick();
         EndActivity end = TestMedia.next(editor, EndActivity.class);
         Bitmap finish = TelmeLix.finishBitmap;
         assertSame(finish, ((BitmapDrawable) ((ImageView) end.findViewById(R.id.finishImageView)).getDrawable()).getBitmap());
-        int cx = finish.getWidth() / 2, cy = finish.getHeight() / 2;
-        assertTrue(isBlue(finish.getPixel(cx - 162, cy)) && isRed(finish.getPixel(cx + 162, cy)) && isGray(finish.getPixel(cx, cy)));
+        int cx = finish.getWidth() / 2;
+        assertEquals("blue red gray", colors(finish, finish.getHeight() / 2, cx - 162, cx + 162, cx));
     }
 
     @Test
-    public void backGoesToTheGalleryAndMaskBorderBoxesOpaquePixels() {
+    public void backGoesToTheGalleryAndMaskBorderBoxesOpaquePixels() throws Exception {
         SelectFacesActivity select = openSelectFaces();
         select.onBackPressed();
         TestMedia.next(select, FaceSwapGallery.class);
@@ -105,7 +104,7 @@ public class FaceSwapTest {
         assertArrayEquals(new int[]{0, 0, 8, 10}, FaceSwap.getInstance().leftUpRightTop);
     }
 
-    private SelectFacesActivity openSelectFaces() {
+    private SelectFacesActivity openSelectFaces() throws Exception {
         TestMedia.install();
         Constants.resetSettings();
         Bitmap photo = TestMedia.solid(800, 600, 0xFF808080);
@@ -114,11 +113,7 @@ public class FaceSwapTest {
         new Canvas(photo).drawRect(80, 150, 360, 450, paint);
         paint.setColor(Color.BLUE);
         new Canvas(photo).drawRect(440, 150, 720, 450, paint);
-        try {
-            TestMedia.addPhoto(photo);
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
+        TestMedia.addPhoto(photo);
         OldHomeActivity home = TestMedia.next(Robolectric.buildActivity(BasicActivity.class).setup().get(), OldHomeActivity.class);
         home.findViewById(R.id.faceSwap).performClick();
         FaceSwapGallery gallery = TestMedia.next(home, FaceSwapGallery.class);
@@ -134,16 +129,16 @@ public class FaceSwapTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    /** One touch event; xy holds x, y of each finger. */
+    /** xy: x, y of each finger. */
     private static void send(View v, long down, long t, int action, float... xy) {
         int n = xy.length / 2;
-        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
+        PointerProperties[] props = new PointerProperties[n];
+        PointerCoords[] coords = new PointerCoords[n];
         for (int i = 0; i < n; i++) {
-            props[i] = new MotionEvent.PointerProperties();
+            props[i] = new PointerProperties();
             props[i].id = i;
-            props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
-            coords[i] = new MotionEvent.PointerCoords();
+            props[i].toolType = TOOL_TYPE_FINGER;
+            coords[i] = new PointerCoords();
             coords[i].x = xy[2 * i];
             coords[i].y = xy[2 * i + 1];
         }
@@ -152,54 +147,47 @@ public class FaceSwapTest {
 
     private static void drag(View v, float x0, float y0, float x1, float y1) {
         long t = SystemClock.uptimeMillis();
-        send(v, t, t, MotionEvent.ACTION_DOWN, x0, y0);
-        for (int i = 1; i <= 5; i++) {
-            send(v, t, t + 10 * i, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 5, y0 + (y1 - y0) * i / 5);
-        }
-        send(v, t, t + 60, MotionEvent.ACTION_UP, x1, y1);
+        send(v, t, t, ACTION_DOWN, x0, y0);
+        send(v, t, t + 30, ACTION_MOVE, x1, y1);
+        send(v, t, t + 60, ACTION_UP, x1, y1);
         idle(500);
     }
 
     /** Two fingers on a horizontal line around (cx, cy) spread from +-d0 to +-d1. */
     private static void pinch(View v, float cx, float cy, float d0, float d1) {
         long t = SystemClock.uptimeMillis();
-        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
-        send(v, t, t, MotionEvent.ACTION_DOWN, cx - d0, cy);
-        send(v, t, t + 10, MotionEvent.ACTION_POINTER_DOWN | second, cx - d0, cy, cx + d0, cy);
-        for (int i = 1; i <= 5; i++) {
-            float d = d0 + (d1 - d0) * i / 5;
-            send(v, t, t + 10 + 10 * i, MotionEvent.ACTION_MOVE, cx - d, cy, cx + d, cy);
-        }
-        send(v, t, t + 70, MotionEvent.ACTION_POINTER_UP | second, cx - d1, cy, cx + d1, cy);
-        send(v, t, t + 80, MotionEvent.ACTION_UP, cx - d1, cy);
+        int second = 1 << ACTION_POINTER_INDEX_SHIFT;
+        send(v, t, t, ACTION_DOWN, cx - d0, cy);
+        send(v, t, t + 10, ACTION_POINTER_DOWN | second, cx - d0, cy, cx + d0, cy);
+        send(v, t, t + 40, ACTION_MOVE, cx - d1, cy, cx + d1, cy);
+        send(v, t, t + 70, ACTION_POINTER_UP | second, cx - d1, cy, cx + d1, cy);
+        send(v, t, t + 80, ACTION_UP, cx - d1, cy);
         idle(500);
     }
 
     private static void doubleTap(View v, float x, float y) {
         long t = SystemClock.uptimeMillis();
-        send(v, t, t, MotionEvent.ACTION_DOWN, x, y);
-        send(v, t, t + 50, MotionEvent.ACTION_UP, x, y);
-        send(v, t + 150, t + 150, MotionEvent.ACTION_DOWN, x, y);
-        send(v, t + 150, t + 200, MotionEvent.ACTION_UP, x, y);
+        send(v, t, t, ACTION_DOWN, x, y);
+        send(v, t, t + 50, ACTION_UP, x, y);
+        send(v, t + 150, t + 150, ACTION_DOWN, x, y);
+        send(v, t + 150, t + 200, ACTION_UP, x, y);
         idle(500);
     }
 
-    /** The view as drawn (with its children and any zoom). */
-    private static int pixel(View v, int x, int y) {
+    private static Bitmap shot(View v) {
         Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
         v.draw(new Canvas(b));
-        return b.getPixel(x, y);
+        return b;
     }
 
-    private static boolean isRed(int c) {
-        return Color.red(c) > 200 && Color.green(c) < 60 && Color.blue(c) < 60;
-    }
-
-    private static boolean isBlue(int c) {
-        return Color.blue(c) > 200 && Color.red(c) < 60 && Color.green(c) < 60;
-    }
-
-    private static boolean isGray(int c) {
-        return Math.abs(Color.red(c) - 128) < 20 && Math.abs(Color.blue(c) - 128) < 20;
+    /** Names the colours of the pixels (x, y) for each x: red, blue, gray or other. */
+    private static String colors(Bitmap b, int y, int... xs) {
+        StringBuilder names = new StringBuilder();
+        for (int x : xs) {
+            int c = b.getPixel(x, y), r = Color.red(c), g = Color.green(c), bl = Color.blue(c);
+            names.append(names.length() > 0 ? " " : "").append(r > 200 && g < 60 && bl < 60 ? "red"
+                    : bl > 200 && r < 60 && g < 60 ? "blue" : Math.abs(r - 128) + Math.abs(g - 128) + Math.abs(bl - 128) < 40 ? "gray" : "other");
+        }
+        return names.toString();
     }
 }

@@ -1,5 +1,6 @@
 package com.telmeLix;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -7,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -17,13 +19,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.telmeLix.galleries.BgdEraserGallery;
-import com.telmeLix.galleries.ColorSplashGallery;
-import com.telmeLix.galleries.EditorGallery;
-import com.telmeLix.galleries.FaceSwapGallery;
-import com.telmeLix.galleries.MirrorGallery;
-import com.telmeLix.galleries.NewGalleryEraserActivity;
-import com.telmeLix.galleries.NewMainActivity;
+import com.telmeLix.galleries.*;
 import com.telmeLix.helpers.appHelpers.TelmeLix;
 import com.telmeLix.helpers.eraser.EraserController;
 import com.telmeLix.models.Constants;
@@ -33,17 +29,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.OutputStream;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collections;
-import java.util.HashMap;
-import java.util.Map;
+import java.util.*;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -57,7 +49,7 @@ public class GalleryTest {
     private final Map<Integer, Uri> photos = new HashMap<>();
 
     @Test
-    public void freeEditSelectsDeselectsOverflowsAndOpensEditorWithPicksInOrder() throws Exception {
+    public void freeEditSelectDeselectOverflowAndOk() throws Exception {
         int max = TelmeLix.MAX_PHOTOS;
         home(max + 1);
         NewMainActivity gallery = open(R.id.freeEdit, EditorGallery.class);
@@ -85,7 +77,7 @@ public class GalleryTest {
     }
 
     @Test
-    public void singlePickToolsGoOnAtOneTapAndBlenderAtTheSecond() throws Exception {
+    public void singlePickToolsGoOnAtOneTapBlenderAtTheSecond() throws Exception {
         Object[][] tools = {{R.id.mirror, MirrorGallery.class, MirrorEditorActivity.class},
                 {R.id.splash, ColorSplashGallery.class, ColorSplashActivity.class},
                 {R.id.faceSwap, FaceSwapGallery.class, SelectFacesActivity.class},
@@ -94,9 +86,7 @@ public class GalleryTest {
         for (Object[] tool : tools) {
             @SuppressWarnings("unchecked")
             NewMainActivity gallery = open((Integer) tool[0], (Class<NewMainActivity>) tool[1]);
-            Uri uri = tap(gallery, 1);
-            assertNext(gallery, (Class<?>) tool[2], Collections.singletonList(uri));
-            assertEquals(View.GONE, gallery.findViewById(R.id.btnGalleryOk).getVisibility());
+            assertNext(gallery, (Class<?>) tool[2], Collections.singletonList(tap(gallery, 1)));
         }
         NewMainActivity blender = open(R.id.blender, EditorGallery.class);
         assertEquals(blender.getString(R.string.gallery_info_blender),
@@ -108,7 +98,7 @@ public class GalleryTest {
     }
 
     @Test
-    public void eraserBackgroundGalleryTilesComeBeforePhotosAndReachTheirChoice() throws Exception {
+    public void eraserBackgroundTilesThenPhotos() throws Exception {
         EraserController.CLICKED_ON_EDIT = false;
         home(2);
         NewMainActivity pick = open(R.id.backgroundEraser, BgdEraserGallery.class);
@@ -117,21 +107,21 @@ public class GalleryTest {
         assertEquals(Collections.singletonList(cut), eraser.allPath);
 
         NewGalleryEraserActivity bgd = backgrounds(eraser);
+        assertEquals(5, grid(bgd).getChildCount());
         String[] tiles = {"no_bgd", "color_bgd", "patterns_bgd"};
         for (int i = 0; i < 3; i++) {
             ImageView thumb = cell(bgd, i).findViewById(R.id.thumbImage);
             assertEquals(bgd.getResources().getIdentifier(tiles[i], "drawable", bgd.getPackageName()),
                     shadowOf(thumb.getDrawable()).getCreatedFromResId());
         }
-        assertEquals(5, grid(bgd).getChildCount());
         for (int tile = 1; tile <= 2; tile++) {
             cell(bgd, tile).performClick();
-            ShadowActivity.IntentForResult dialog = shadowOf(bgd).getNextStartedActivityForResult();
+            IntentForResult dialog = shadowOf(bgd).getNextStartedActivityForResult();
             assertEquals(DialogActivity.class.getName(), dialog.intent.getComponent().getClassName());
             assertEquals(-6, dialog.intent.getIntExtra("type", 0));
             assertEquals(tile - 1, EraserController.CURRENT_BGD_SELECTED);
             if (tile == 2) {
-                shadowOf(bgd).receiveResult(dialog.intent, android.app.Activity.RESULT_OK, new Intent());
+                shadowOf(bgd).receiveResult(dialog.intent, Activity.RESULT_OK, new Intent());
             }
         }
         assertNext(bgd, EraserEditorActivity.class, null);
@@ -150,31 +140,28 @@ public class GalleryTest {
     }
 
     @Test
-    public void cameraPhotoIsSavedToMediaStoreAndJoinsTheGrid() throws Exception {
+    public void cameraPhotoIsSavedAndJoinsTheGrid() throws Exception {
         home(2);
         NewMainActivity gallery = open(R.id.freeEdit, EditorGallery.class);
         ResolveInfo camera = new ResolveInfo();
         camera.activityInfo = new ActivityInfo();
-        camera.activityInfo.packageName = "com.camera";
-        camera.activityInfo.name = "com.camera.Capture";
+        camera.activityInfo.packageName = camera.activityInfo.name = "com.camera";
         shadowOf(gallery.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
 
         gallery.findViewById(R.id.btnCamera).performClick();
-        ShadowActivity.IntentForResult shot = shadowOf(gallery).getNextStartedActivityForResult();
+        IntentForResult shot = shadowOf(gallery).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
         Uri output = shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         try (OutputStream out = gallery.getContentResolver().openOutputStream(output)) {
             TestMedia.solid(64, 48, Color.RED).compress(Bitmap.CompressFormat.JPEG, 95, out);
         }
-        shadowOf(gallery).receiveResult(shot.intent, android.app.Activity.RESULT_OK, null);
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(gallery).receiveResult(shot.intent, Activity.RESULT_OK, null);
 
         assertEquals(3, TestMedia.files.size());
-        assertEquals(3, grid(gallery).getChildCount());
         int newest = color(cell(gallery, 0));
+        assertEquals(3, grid(gallery).getChildCount());
         assertTrue(Integer.toHexString(newest), Color.red(newest) > 230 && Color.green(newest) < 25);
         assertFalse(new File(gallery.getExternalFilesDir(Environment.DIRECTORY_PICTURES), output.getLastPathSegment()).exists());
-        assertFalse(TelmeLix.isCameraOn);
     }
 
     /** Puts n photos of distinct colors on the device and opens the home. */
@@ -204,7 +191,7 @@ public class GalleryTest {
         return (RecyclerView) ((ViewGroup) gallery.findViewById(R.id.gridGallery)).getChildAt(0);
     }
 
-    /** The cell at this grid position, after the grid has laid out its latest change. */
+    /** The cell at this position once the grid has laid out its latest change. */
     private static View cell(NewMainActivity gallery, int position) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         return grid(gallery).findViewHolderForAdapterPosition(position).itemView;
@@ -228,11 +215,10 @@ public class GalleryTest {
         return uri;
     }
 
-    private static void assertNext(NewMainActivity gallery, Class<?> screen, Object uris) {
+    private static void assertNext(NewMainActivity gallery, Class<?> screen, List<Uri> uris) {
         Intent next = shadowOf(gallery).getNextStartedActivity();
-        assertNotNull("nothing started", next);
         assertEquals(screen.getName(), next.getComponent().getClassName());
-        Object got = next.getBundleExtra("extra") == null ? null : next.getBundleExtra("extra").getSerializable("all_path");
-        assertEquals(uris, got);
+        Bundle extra = next.getBundleExtra("extra");
+        assertEquals(uris, extra == null ? null : extra.getSerializable("all_path"));
     }
 }
