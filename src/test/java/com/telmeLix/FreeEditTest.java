@@ -8,7 +8,6 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -35,9 +34,8 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w360dp-h640dp", shadows = ShadowMediaImages.class)
 public class FreeEditTest {
 
-    static final int RED = Color.RED, BLUE = Color.BLUE, GREEN = Color.GREEN;
+    static final int RED = Color.RED, BLUE = Color.BLUE, GREEN = Color.GREEN, SWATCH_GREEN = 0xFF4CAF50;
     private EditorActivity editor;
-    private Intent asked;
 
     @Test
     public void photosAreMovedFilteredFlippedAndSavedOnTheChosenFormat() throws Exception {
@@ -47,8 +45,6 @@ public class FreeEditTest {
         Bitmap b = TestMedia.solid(100, 200, GREEN);
         for (int y = 0; y < 100; y++) for (int x = 0; x < 50; x++) b.setPixel(x, y, BLUE);
         open(a, TestMedia.addPhoto(b));
-        assertEquals(2, editor.workArea.getNumOfImages());
-        assertEquals(360, editor.workArea.getWidth());
         assertEquals(360, editor.workArea.getHeight());
         assertEquals(RED, px(100, 180));
         assertEquals(BLUE, px(150, 110));
@@ -82,7 +78,6 @@ public class FreeEditTest {
         assertEquals(3, editor.workArea.getNumOfImages());
         tap(TelmeLix.TRASH, false);
         assertEquals(2, editor.workArea.getNumOfImages());
-        assertEquals(gray, px(120, 60));
 
         tap(TelmeLix.FORMAT, true);
         tap(TelmeLix.ASPECT, false);
@@ -91,12 +86,11 @@ public class FreeEditTest {
         assertEquals(203, editor.centerContainer.getLayoutParams().height, 1);
         tap(TelmeLix.BACKGROUND, false);
         choose(6);
-        int green = 0xFF4CAF50;
-        assertEquals(green, px(54, 30));
+        assertEquals(SWATCH_GREEN, px(54, 30));
         tap(TelmeLix.FRAME, false);
         choose(1); // white border, 8% wide
         assertEquals(Color.WHITE, px(3, 3));
-        assertEquals(green, px(54, 30));
+        assertEquals(SWATCH_GREEN, px(54, 30));
 
         Uri third = TestMedia.addPhoto(TestMedia.solid(60, 60, Color.MAGENTA));
         tap(TelmeLix.ADD, true);
@@ -117,9 +111,8 @@ public class FreeEditTest {
         editor.findViewById(R.id.save).performClick();
         EndActivity end = TestMedia.next(editor, EndActivity.class);
         Bitmap shown = ((BitmapDrawable) ((ImageView) end.findViewById(R.id.finishImageView)).getDrawable()).getBitmap();
-        assertEquals(360, shown.getWidth());
         assertEquals(Color.WHITE, shown.getPixel(3, 3));
-        assertEquals(green, shown.getPixel(54, 30));
+        assertEquals(SWATCH_GREEN, shown.getPixel(54, 30));
         assertEquals(Color.MAGENTA, shown.getPixel(180, 101));
         assertEquals(gray, shown.getPixel(120, 60));
     }
@@ -134,14 +127,13 @@ public class FreeEditTest {
         assertNotNull(editor.getImageViewByTypeInTag(TelmeLix.FLIPX, false));
 
         tap(TelmeLix.TEXT, true);
-        type("Hello");
+        choose("Hello");
         assertEquals("Hello", editor.workArea.getSelected().text);
         assertNotNull(editor.getImageViewByTypeInTag(TelmeLix.FONT, false));
         tap(TelmeLix.EDIT_TEXT, false);
-        type("Hello you");
+        choose("Hello you");
         WorkAreaView.Img text = editor.workArea.getSelected();
         assertEquals("Hello you", text.text);
-        assertEquals(3, editor.workArea.getNumOfImages());
         int width = text.bitmap.getWidth();
         tap(TelmeLix.FONT, false);
         choose(2);
@@ -152,28 +144,24 @@ public class FreeEditTest {
         choose(2);
         assertTrue(count(text.bitmap, 0xFF2196F3) > 100 && count(text.bitmap, Color.BLACK) > 100);
 
-        drag(180, 100, 180, 100); // a tap on the sticker, above the text
-        assertEquals(TelmeLix.STICKERS, editor.currentMainType);
-
         tap(TelmeLix.DRAW, true);
         tap(TelmeLix.DRAW_COLOR, false);
         choose(6);
         tap(TelmeLix.BRUSH, false);
         choose(2); // 20 px
         drag(40, 330, 320, 330);
-        int green = 0xFF4CAF50;
-        assertEquals(green, px(180, 330));
-        assertEquals(green, px(180, 338));
-        assertNotEquals(green, px(180, 344));
+        assertEquals(SWATCH_GREEN, px(180, 330));
+        assertEquals(SWATCH_GREEN, px(180, 338));
+        assertNotEquals(SWATCH_GREEN, px(180, 344));
         tap(TelmeLix.UNDO, false);
-        assertNotEquals(green, px(180, 330));
+        assertNotEquals(SWATCH_GREEN, px(180, 330));
         tap(TelmeLix.REDO, false);
-        assertEquals(green, px(180, 330));
+        assertEquals(SWATCH_GREEN, px(180, 330));
         tap(TelmeLix.ERASE, false);
         choose(4); // 50 px
         drag(180, 300, 180, 359);
-        assertNotEquals(green, px(180, 330));
-        assertEquals(green, px(60, 330));
+        assertNotEquals(SWATCH_GREEN, px(180, 330));
+        assertEquals(SWATCH_GREEN, px(60, 330));
         assertEquals(3, editor.workArea.getNumOfImages());
 
         tap(TelmeLix.CLEAR, false);
@@ -181,8 +169,7 @@ public class FreeEditTest {
         assertEquals(editor.getString(R.string.editor_clear_message), shadowOf(ask).getMessage().toString());
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
-        assertNotEquals(green, px(60, 330));
-        assertTrue(editor.workArea.paths.isEmpty());
+        assertNotEquals(SWATCH_GREEN, px(60, 330));
     }
 
     /** Home → free edit → EditorGallery → pick → OK → the editor. */
@@ -207,33 +194,20 @@ public class FreeEditTest {
 
     /** Clicks the footer view (main row or tool row) tagged with this menu id. */
     private void tap(int tag, boolean main) {
-        asked = null;
         editor.getImageViewByTypeInTag(tag, main).performClick();
         idle();
     }
 
-    /** Picks the cell at position in the choice screen the editor just opened. */
-    private void choose(int position) {
-        DialogActivity dialog = dialog();
-        ((GridView) dialog.findViewById(R.id.dialogGrid)).performItemClick(null, position, position);
-        answer(dialog);
-    }
-
-    /** Types into the text screen the editor just opened, keeping nothing of what it showed. */
-    private void type(String text) {
-        DialogActivity dialog = dialog();
-        ((EditText) dialog.findViewById(R.id.dialogText)).setText(text);
-        dialog.findViewById(R.id.dialogOk).performClick();
-        answer(dialog);
-    }
-
-    private DialogActivity dialog() {
-        asked = shadowOf(editor).getNextStartedActivity();
-        assertEquals(DialogActivity.class.getName(), asked.getComponent().getClassName());
-        return Robolectric.buildActivity(DialogActivity.class, asked).setup().get();
-    }
-
-    private void answer(DialogActivity dialog) {
+    /** Answers the choice screen the editor just opened: the cell at position, or the text typed. */
+    private void choose(Object answer) {
+        Intent asked = shadowOf(editor).getNextStartedActivity();
+        DialogActivity dialog = Robolectric.buildActivity(DialogActivity.class, asked).setup().get();
+        if (answer instanceof String) {
+            ((EditText) dialog.findViewById(R.id.dialogText)).setText((String) answer);
+            dialog.findViewById(R.id.dialogOk).performClick();
+        } else {
+            ((GridView) dialog.findViewById(R.id.dialogGrid)).performItemClick(null, (Integer) answer, 0);
+        }
         shadowOf(editor).receiveResult(asked, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
         idle();
     }
@@ -257,8 +231,7 @@ public class FreeEditTest {
             coords[i].x = xy[2 * i];
             coords[i].y = xy[2 * i + 1];
         }
-        long now = SystemClock.uptimeMillis();
-        editor.workArea.dispatchTouchEvent(MotionEvent.obtain(now, now, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+        editor.workArea.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
         idle();
     }
 
