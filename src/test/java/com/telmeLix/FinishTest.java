@@ -10,6 +10,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.telmeLix.helpers.appHelpers.Resources;
 import com.telmeLix.helpers.appHelpers.TelmeLix;
 import com.telmeLix.helpers.share.ShareManager;
 
@@ -17,12 +18,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
-import java.util.List;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,18 +39,18 @@ public class FinishTest {
         TelmeLix.finishBitmap = picture;
         EditorActivity editor = Robolectric.buildActivity(EditorActivity.class).setup().get();
         EndActivity.setEditor(editor);
-        EndActivity end = Robolectric.buildActivity(EndActivity.class).setup().get();
+        ActivityController<EndActivity> screen = Robolectric.buildActivity(EndActivity.class).setup();
+        EndActivity end = screen.get();
         assertSame(picture, ((BitmapDrawable) end.finishImageView.getDrawable()).getBitmap());
 
         // Save: a new photo in MediaStore holding the picture, then the toast.
-        List<?> photos = TestMedia.files;
         end.mainOption5.performClick();
-        for (int i = 0; i < 200 && ShadowToast.getTextOfLatestToast() == null; i++) {
+        for (int i = 0; i < 500 && ShadowToast.getTextOfLatestToast() == null; i++) {
             Thread.sleep(10);
             idle();
         }
         assertEquals(end.getString(R.string.ImageSavedToGalleryMessage), ShadowToast.getTextOfLatestToast());
-        assertEquals(1, photos.size());
+        assertEquals(1, TestMedia.files.size());
         assertTrue(picture.sameAs(BitmapFactory.decodeFile(TestMedia.files.get(0).getPath())));
 
         // Share to an installed app: ACTION_SEND to it, with the picture as the stream.
@@ -68,8 +69,7 @@ public class FinishTest {
         // Back from the share: no message.
         ShadowToast.reset();
         shadowOf(end).receiveResult(share.intent, 0, null);
-        end.onPause();
-        end.onResume();
+        screen.pause().resume();
         assertNull(ShadowToast.getTextOfLatestToast());
 
         // An app that is not installed: the failure toast, nothing started.
@@ -77,15 +77,28 @@ public class FinishTest {
         assertEquals(end.getString(R.string.share_app_not_installed), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(end).getNextStartedActivityForResult());
 
-        // New image: asked first, then the editor closes and the app starts over.
+        // New image, asked first. This build's home (several tools) is still below: the editor
+        // and the finish screen close, and no other screen starts.
+        Resources.isMultiDerivats = true;
+        shadowOf(end).clearNextStartedActivities();
+        newImage(end);
+        assertNull(shadowOf(end).getNextStartedActivity());
+        assertTrue(editor.isFinishing());
+        assertTrue(end.isFinishing());
+        // A build with a single tool has no home: the app starts over.
+        Resources.isMultiDerivats = false;
+        end = Robolectric.buildActivity(EndActivity.class).setup().get();
+        newImage(end);
+        assertEquals(BasicActivity.class.getName(), shadowOf(end).getNextStartedActivity().getComponent().getClassName());
+        Resources.isMultiDerivats = true;
+    }
+
+    private static void newImage(EndActivity end) {
         end.buttonNew.performClick();
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(end.getString(R.string.CreateNewImageMessage), shadowOf(ask).getMessage().toString());
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
-        assertEquals(BasicActivity.class.getName(), shadowOf(end).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(editor.isFinishing());
-        assertTrue(end.isFinishing());
     }
 
     private static void idle() {

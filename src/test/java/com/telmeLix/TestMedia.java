@@ -36,9 +36,19 @@ public class TestMedia extends ContentProvider {
 
     static final List<File> files = new ArrayList<>();
 
-    /** Registers the provider with no photos and grants the permissions a user would. */
+    /**
+     * Registers the provider with no photos and grants the permissions a user would. FileProvider
+     * keeps the folders of the first test that used it; they are dropped for this test's folders.
+     */
     static void install() {
         files.clear();
+        try {
+            java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         Robolectric.setupContentProvider(TestMedia.class, "media");
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
