@@ -9,7 +9,6 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.media.ThumbnailUtils;
-import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -89,14 +88,6 @@ public class BlenderEditorActivity extends EditorActivity {
         changesInAspectRatio();
         progressBar.setVisibility(View.GONE);
         progressBar.clearAnimation();
-    }
-
-    /**
-     * The photo upright, fitted inside a square of the container's longer side.
-     */
-    Bitmap loadPhoto(Uri uri) throws IOException {
-        int side = Math.max(centerContainer.getLayoutParams().width, centerContainer.getLayoutParams().height);
-        return loadPhoto(uri, side, side);
     }
 
     /**

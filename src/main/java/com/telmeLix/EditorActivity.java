@@ -779,6 +779,15 @@ public class EditorActivity extends AdsActivity {
     }
 
     /**
+     * The photo upright, fitted inside a square of the container's longer side, so that it can be
+     * cropped to fill the container at any aspect.
+     */
+    protected Bitmap loadPhoto(Uri uri) throws IOException {
+        int side = Math.max(centerContainer.getLayoutParams().width, centerContainer.getLayoutParams().height);
+        return loadPhoto(uri, side, side);
+    }
+
+    /**
      * Shows a tool of a subclass's mode tab in slot of the tool row.
      */
     protected void setTool(int slot, int icon, int tag) {

@@ -6,7 +6,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.media.ThumbnailUtils;
-import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -76,14 +75,6 @@ public class PipEditorActivity extends EditorActivity {
         changesInAspectRatio();
         progressBar.setVisibility(View.GONE);
         progressBar.clearAnimation();
-    }
-
-    /**
-     * The photo upright, fitted inside a square of the container's longer side.
-     */
-    Bitmap loadPhoto(Uri uri) throws IOException {
-        int side = Math.max(centerContainer.getLayoutParams().width, centerContainer.getLayoutParams().height);
-        return loadPhoto(uri, side, side);
     }
 
     /**
