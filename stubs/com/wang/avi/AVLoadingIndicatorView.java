@@ -20,11 +20,9 @@ public class AVLoadingIndicatorView extends View {
     static final long FRAME_DELAY = 16;
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private String indicator = "BallPulseIndicator";
 
     public AVLoadingIndicatorView(Context context) {
         super(context);
-        paint.setStyle(Paint.Style.FILL);
         paint.setColor(Color.WHITE);
     }
 
@@ -37,8 +35,6 @@ public class AVLoadingIndicatorView extends View {
      * Only the ball pulse is drawn, whatever the name.
      */
     public void setIndicator(String indicatorName) {
-        this.indicator = indicatorName;
-        invalidate();
     }
 
     @Override

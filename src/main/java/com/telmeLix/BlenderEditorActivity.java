@@ -96,8 +96,6 @@ public class BlenderEditorActivity extends EditorActivity {
      */
     @Override
     public void changesInAspectRatio() {
-        if (image == null || second == null)
-            return;
         int width = centerContainer.getLayoutParams().width;
         int height = centerContainer.getLayoutParams().height;
         Bitmap mask = BitmapFactory.decodeResource(getResources(), getResources().getIdentifier(TelmeLix.CURRENT_BLENDER, "drawable", getPackageName()));
@@ -169,10 +167,7 @@ public class BlenderEditorActivity extends EditorActivity {
             }
         } else if (TAG == TelmeLix.BLENDER_CHANGE_IMAGES) {
             Collections.swap(allPath, 0, 1);
-            Bitmap first = image;
-            image = second;
-            second = first;
-            changesInAspectRatio();
+            firstInitWindow();
         } else if (TAG == TelmeLix.BLENDER_SELECT_FIRST_IMAGE || TAG == TelmeLix.BLENDER_SELECT_SECOND_IMAGE) {
             replacing = TAG == TelmeLix.BLENDER_SELECT_FIRST_IMAGE ? 0 : 1;
             openActivityToAddNewImage();
@@ -195,11 +190,9 @@ public class BlenderEditorActivity extends EditorActivity {
 
     @Override
     public void openActivityToAddNewImage() {
-        TelmeLix.WANT_TO_ADD_NEW_IMAGES = true;
-        Intent i = new Intent(BlenderEditorActivity.this, EditorGallery.class);
-        i.putExtra("startNewActivity", false);
+        super.openActivityToAddNewImage();
+        // Read when the gallery starts.
         NewMainActivity.CURRENT_MAX_SELECT = replacing < 0 ? 2 : 1;
-        startActivityForResult(i, 1);
     }
 
     @Override

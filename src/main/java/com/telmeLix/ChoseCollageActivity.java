@@ -258,7 +258,7 @@ public class ChoseCollageActivity extends AdsActivity implements ChoseCollageAda
 	@Override
     public void onClick(int position){
     
-    	// The chosen grid position is stored globally for the gallery screen, which also allows at
+    	// The chosen mask's drawable id is stored globally for the gallery screen, which also allows at
     	// most 4 images to be selected.
     	TelmeLix.getInstance().CURRENT_COLLAGE = resources.get(position);
 		NewMainActivity.CURRENT_MAX_SELECT = 4;

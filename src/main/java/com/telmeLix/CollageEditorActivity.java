@@ -12,21 +12,17 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Shader;
-import android.media.ExifInterface;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
-import android.provider.MediaStore;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 
 import com.telmeLix.galleries.NewCollageGallery;
-import com.telmeLix.helpers.ExifUtil;
-import com.telmeLix.helpers.ImageHelper;
 import com.telmeLix.helpers.appHelpers.TelmeLix;
 import com.telmeLix.helpers.eraser.EraserController;
 
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -39,12 +35,11 @@ public class CollageEditorActivity extends EditorActivity {
     /**
      * Tool tags of the collage tab (not TelmeLix menu ids, so the base passes them on).
      */
-    public static final int COLLAGE_COLOR = 70;
-    public static final int COLLAGE_PATTERN = 71;
+    static final int COLLAGE_COLOR = 70;
+    static final int COLLAGE_PATTERN = 71;
 
     ImageView collageImageView;
     ArrayList<Bitmap> photos;
-    Bitmap collage;
     int frameColor = Color.WHITE;
     /**
      * Pattern drawable id of the frame; 0 means the frame is drawn in frameColor.
@@ -80,20 +75,14 @@ public class CollageEditorActivity extends EditorActivity {
             return;
         }
         photos = new ArrayList<Bitmap>();
-        int w = centerContainer.getLayoutParams().width;
-        int h = centerContainer.getLayoutParams().height;
         for (Uri uri : allPath) {
             try {
-                Bitmap photo = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
-                photo = ImageHelper.decodeSampledBitmapFromResource(photo, w, h);
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
-                    photo = ExifUtil.rotateBitmap(new ExifInterface(getContentResolver().openInputStream(uri)), photo);
-                photos.add(photo);
-            } catch (Exception e) {
+                photos.add(loadPhoto(uri, centerContainer.getLayoutParams().width, centerContainer.getLayoutParams().height));
+            } catch (IOException e) {
                 Log.i("TAGTEST", "loadPhotoFromUri" + e.toString());
             }
         }
-        renderCollage();
+        changesInAspectRatio();
         progressBar.setVisibility(View.GONE);
         progressBar.clearAnimation();
     }
@@ -103,9 +92,10 @@ public class CollageEditorActivity extends EditorActivity {
      * box and kept only inside the slot (SRC_IN), then the mask's opaque pixels in the frame
      * color or pattern on top.
      */
-    public void renderCollage() {
-        int w = centerContainer.getLayoutParams().width <= 0 ? centerContainer.getWidth() : centerContainer.getLayoutParams().width;
-        int h = centerContainer.getLayoutParams().height <= 0 ? centerContainer.getHeight() : centerContainer.getLayoutParams().height;
+    @Override
+    public void changesInAspectRatio() {
+        int w = centerContainer.getLayoutParams().width;
+        int h = centerContainer.getLayoutParams().height;
         Rect whole = new Rect(0, 0, w, h);
         Paint filter = new Paint(Paint.FILTER_BITMAP_FLAG);
         Paint srcIn = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
@@ -113,41 +103,30 @@ public class CollageEditorActivity extends EditorActivity {
 
         Bitmap result = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(result);
-        ArrayList<Bitmap> slots = NewCollageGallery.bitmaps;
-        for (int i = 0; slots != null && i < slots.size() && i < photos.size(); i++) {
-            Bitmap slot = slots.get(i);
-            Bitmap layer = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-            Canvas layerCanvas = new Canvas(layer);
-            layerCanvas.drawBitmap(slot, null, whole, filter);
+        for (int i = 0; i < photos.size(); i++) {
+            Bitmap slot = NewCollageGallery.bitmaps.get(i);
             RectF box = slotBox(slot, w, h);
             Bitmap photo = photos.get(i);
             float s = Math.max(box.width() / photo.getWidth(), box.height() / photo.getHeight());
             float pw = photo.getWidth() * s / 2f;
             float ph = photo.getHeight() * s / 2f;
-            layerCanvas.drawBitmap(photo, null, new RectF(box.centerX() - pw, box.centerY() - ph, box.centerX() + pw, box.centerY() + ph), srcIn);
-            canvas.drawBitmap(layer, 0, 0, null);
-            layer.recycle();
+            canvas.saveLayer(null, null);
+            canvas.drawBitmap(slot, null, whole, filter);
+            canvas.drawBitmap(photo, null, new RectF(box.centerX() - pw, box.centerY() - ph, box.centerX() + pw, box.centerY() + ph), srcIn);
+            canvas.restore();
         }
 
-        Bitmap mask = BitmapFactory.decodeResource(getResources(), TelmeLix.getInstance().CURRENT_COLLAGE);
-        Bitmap frame = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        Canvas frameCanvas = new Canvas(frame);
-        frameCanvas.drawBitmap(mask, null, whole, filter);
-        mask.recycle();
         if (framePattern != 0) {
             Bitmap pattern = BitmapFactory.decodeResource(getResources(), framePattern);
             srcIn.setShader(new BitmapShader(pattern, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT));
         } else {
             srcIn.setColor(frameColor);
         }
-        frameCanvas.drawRect(whole, srcIn);
-        canvas.drawBitmap(frame, 0, 0, null);
-        frame.recycle();
-
+        canvas.saveLayer(null, null);
+        canvas.drawBitmap(BitmapFactory.decodeResource(getResources(), TelmeLix.getInstance().CURRENT_COLLAGE), null, whole, filter);
+        canvas.drawRect(whole, srcIn);
+        canvas.restore();
         collageImageView.setImageBitmap(result);
-        if (collage != null)
-            collage.recycle();
-        collage = result;
     }
 
     /**
@@ -178,17 +157,11 @@ public class CollageEditorActivity extends EditorActivity {
      * Collage tab: slot 1 opens the frame colors, slot 2 the frame patterns.
      */
     public void populateCollage() {
+        changeMainType(TelmeLix.COLLAGE);
         refreshAlloptions(TelmeLix.COLLAGE);
-        currentMainType = TelmeLix.COLLAGE;
-        changeMainType(currentMainType);
-        WHAT_IS_SELECTED = TelmeLix.COLLAGE;
-        notifyWhatIsSelectChange(WHAT_IS_SELECTED);
-        getImageViewByNumber(1, false).setImageResource(getResources().getIdentifier("icon_collage_color", "drawable", getPackageName()));
-        getImageViewByNumber(1, false).setTag(COLLAGE_COLOR);
-        getImageViewByNumber(1, false).setVisibility(View.VISIBLE);
-        getImageViewByNumber(2, false).setImageResource(getResources().getIdentifier("icon_collage_pattern", "drawable", getPackageName()));
-        getImageViewByNumber(2, false).setTag(COLLAGE_PATTERN);
-        getImageViewByNumber(2, false).setVisibility(View.VISIBLE);
+        notifyWhatIsSelectChange(TelmeLix.COLLAGE);
+        setTool(1, R.drawable.icon_collage_color, COLLAGE_COLOR);
+        setTool(2, R.drawable.icon_collage_pattern, COLLAGE_PATTERN);
         toolMenuLayout.setWeightSum(2f);
     }
 
@@ -196,11 +169,8 @@ public class CollageEditorActivity extends EditorActivity {
     public void clickedOnSomethingElse(View v, int TAG) {
         if (TAG == TelmeLix.COLLAGE) {
             populateCollage();
-        } else if (TAG == COLLAGE_COLOR) {
-            EraserController.CURRENT_BGD_SELECTED = 0;
-            openDialog(TelmeLix.COLLAGE_BACKGROUND, false);
-        } else if (TAG == COLLAGE_PATTERN) {
-            EraserController.CURRENT_BGD_SELECTED = 1;
+        } else if (TAG == COLLAGE_COLOR || TAG == COLLAGE_PATTERN) {
+            EraserController.CURRENT_BGD_SELECTED = TAG == COLLAGE_COLOR ? 0 : 1;
             openDialog(TelmeLix.COLLAGE_BACKGROUND, false);
         }
     }
@@ -223,7 +193,7 @@ public class CollageEditorActivity extends EditorActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // A background choice (type -6) becomes the frame's color or pattern before the base
         // re-renders through changesInAspectRatio.
-        if (resultCode == RESULT_OK && data != null && data.getIntExtra("type", 0) == TelmeLix.COLLAGE_BACKGROUND) {
+        if (resultCode == RESULT_OK && data.getIntExtra("type", 0) == TelmeLix.COLLAGE_BACKGROUND) {
             if (EraserController.CURRENT_BGD_SELECTED == 1) {
                 framePattern = TelmeLix.CURRENT_BACKGROUND;
             } else {
@@ -235,32 +205,12 @@ public class CollageEditorActivity extends EditorActivity {
     }
 
     @Override
-    public void changesInAspectRatio() {
-        if (photos != null)
-            renderCollage();
-    }
-
-    /**
-     * The collage gallery stays open under this editor, so closing it simply returns there.
-     */
-    @Override
-    public void openActivityOnFinish() {
-    }
-
-    @Override
     protected void stopSelf() {
-        if (!memoryClean) {
-            if (photos != null) {
-                for (Bitmap photo : photos)
-                    photo.recycle();
-                photos.clear();
-            }
-            if (collage != null) {
-                collageImageView.setImageBitmap(null);
-                collage.recycle();
-                collage = null;
-            }
-            super.stopSelf();
+        if (photos != null) {
+            for (Bitmap photo : photos)
+                photo.recycle();
+            photos.clear();
         }
+        super.stopSelf();
     }
 }

@@ -19,7 +19,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.telmeLix.helpers.Frame;
+import com.telmeLix.components.WorkAreaView;
 import com.telmeLix.helpers.appHelpers.TelmeLix;
 import com.telmeLix.helpers.eraser.EraserController;
 import com.telmeLix.models.Constants;
@@ -40,7 +40,7 @@ public class DialogActivity extends Activity {
      * One cell: a label, a color or a picture (tiled for patterns), and the value it sets.
      */
     static class Choice {
-        String label = "";
+        String label;
         Integer color;
         int drawable;
         boolean tiled;
@@ -69,7 +69,7 @@ public class DialogActivity extends Activity {
             });
             return;
         }
-        addChoices(getIntent().getBooleanExtra("textures", false));
+        addChoices();
         GridView grid = (GridView) findViewById(R.id.dialogGrid);
         grid.setAdapter(new ChoiceAdapter());
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -80,66 +80,63 @@ public class DialogActivity extends Activity {
         });
     }
 
-    private void addChoices(boolean textures) {
+    private void addChoices() {
         if (type == TelmeLix.FILTER) {
             for (String name : getResources().getStringArray(R.array.filter_names)) {
-                add(name, null, 0, name);
+                add(name, 0, name);
             }
         } else if (type == TelmeLix.ASPECT) {
             for (String aspect : Constants.getInstance(getApplicationContext()).getAspects()) {
-                add(aspect, null, 0, aspect);
+                add(aspect, 0, aspect);
             }
         } else if (type == TelmeLix.BACKGROUND) {
-            if (!textures) addColors();
+            addColors();
             addPatterns();
         } else if (type == TelmeLix.COLLAGE_BACKGROUND) {
             // EraserController.CURRENT_BGD_SELECTED: 0 colors, 1 patterns.
-            if (textures || EraserController.CURRENT_BGD_SELECTED == 1) addPatterns();
+            if (EraserController.CURRENT_BGD_SELECTED == 1) addPatterns();
             else addColors();
         } else if (type == TelmeLix.FRAME) {
-            add(getString(R.string.dialog_none), null, 0, 0);
-            add("", null, R.drawable.frame_1, R.drawable.frame_1);
-            add("", null, R.drawable.frame_2, R.drawable.frame_2);
-            add("", null, R.drawable.frame_3, R.drawable.frame_3);
+            add(getString(R.string.dialog_none), 0, -1);
+            add("", R.drawable.frame_1, R.drawable.frame_1);
+            add("", R.drawable.frame_2, R.drawable.frame_2);
+            add("", R.drawable.frame_3, R.drawable.frame_3);
         } else if (type == TelmeLix.STICKERS) {
             for (int i = 1; i <= 4; i++) {
-                add("", null, drawable("sticker_" + i), "sticker_" + i);
+                add("", drawable("sticker_" + i), "sticker_" + i);
             }
         } else if (type == TelmeLix.FONT) {
             for (String font : getResources().getStringArray(R.array.editor_fonts)) {
-                add(font, null, 0, font).typeface = font.endsWith(".ttf")
-                        ? Typeface.createFromAsset(getAssets(), "fonts/" + font) : Typeface.create(font, Typeface.NORMAL);
+                add(font, 0, font).typeface = WorkAreaView.typeface(this, font);
             }
         } else if (type == TelmeLix.COLOR || type == TelmeLix.DRAW_COLOR) {
             addColors();
         } else if (type == TelmeLix.OUTLINE) {
-            add(getString(R.string.dialog_none), null, 0, Color.TRANSPARENT);
+            add(getString(R.string.dialog_none), 0, Color.TRANSPARENT);
             addColors();
-        } else if (type == TelmeLix.BRUSH || type == TelmeLix.ERASE || type == TelmeLix.DRAW
-                || type == TelmeLix.SPLASH_DRAW || type == TelmeLix.SPLASH_ERASE) {
+        } else if (type == TelmeLix.BRUSH || type == TelmeLix.ERASE || type == TelmeLix.SPLASH_DRAW || type == TelmeLix.SPLASH_ERASE) {
             for (int width : getResources().getIntArray(R.array.editor_stroke_widths)) {
-                add(String.valueOf(width), null, 0, width);
+                add(String.valueOf(width), 0, width);
             }
         } else if (type == TelmeLix.MIRROR_CHOSE) {
             int count = Integer.valueOf(getString(R.string.numOfMirrors));
             for (int i = 1; i <= count; i++) {
-                add(String.valueOf(i), null, drawable("mirror_" + i), i);
+                add(String.valueOf(i), drawable("mirror_" + i), i);
             }
         } else if (type == TelmeLix.BLENDER_CHOSE) {
             for (int i = 1; i <= 4; i++) {
-                add(String.valueOf(i), null, drawable("blender_" + i), "blender_" + i);
+                add(String.valueOf(i), drawable("blender_" + i), "blender_" + i);
             }
         } else if (type == TelmeLix.PIP_CHOSE) {
             for (int i = 1; i <= 4; i++) {
-                add(String.valueOf(i), null, drawable("pip_" + i), i);
+                add(String.valueOf(i), drawable("pip_" + i), i);
             }
         }
     }
 
-    private Choice add(String label, Integer color, int drawable, Object value) {
+    private Choice add(String label, int drawable, Object value) {
         Choice choice = new Choice();
         choice.label = label;
-        choice.color = color;
         choice.drawable = drawable;
         choice.value = value;
         choices.add(choice);
@@ -154,7 +151,7 @@ public class DialogActivity extends Activity {
         TypedArray colors = getResources().obtainTypedArray(R.array.editor_colors);
         for (int i = 0; i < colors.length(); i++) {
             int color = colors.getColor(i, Color.BLACK);
-            add("", color, 0, color);
+            add("", 0, color).color = color;
         }
         colors.recycle();
     }
@@ -162,7 +159,7 @@ public class DialogActivity extends Activity {
     private void addPatterns() {
         for (int i = 1; i <= 3; i++) {
             int id = drawable("pattern_" + i);
-            add("", null, id, id).tiled = true;
+            add("", id, id).tiled = true;
         }
     }
 
@@ -182,30 +179,25 @@ public class DialogActivity extends Activity {
             EraserController.CURRENT_BACKGROUND = (Integer) value;
             TelmeLix.CURRENT_BACKGROUND = (Integer) value;
         } else if (type == TelmeLix.FRAME) {
-            int id = (Integer) value;
-            TelmeLix.CURRENT_FRAME_RESOURCE = id == 0 ? -1 : id;
-            TelmeLix.lastSelectedFrame = id == 0 ? null : new Frame(id, getResources().getResourceEntryName(id));
+            TelmeLix.CURRENT_FRAME_RESOURCE = (Integer) value;
         } else if (type == TelmeLix.STICKERS) {
             TelmeLix.CURRENT_STICKER = (String) value;
         } else if (type == TelmeLix.FONT) {
             TelmeLix.CURRENT_FONT = (String) value;
-            TelmeLix.CURRENT_FONT_POSITION = position;
         } else if (type == TelmeLix.COLOR) {
             TelmeLix.CURRENT_TEXT_COLOR = (Integer) value;
         } else if (type == TelmeLix.DRAW_COLOR) {
-            TelmeLix.CURRENT_DRAW_COLOR = TelmeLix.SELECTED_DRAW_COLOR = (Integer) value;
+            TelmeLix.CURRENT_DRAW_COLOR = (Integer) value;
         } else if (type == TelmeLix.OUTLINE) {
             TelmeLix.CURRENT_OUTLINE_COLOR = (Integer) value;
             TelmeLix.CURRENT_OUTLINE_WIDTH = position == 0 ? TelmeLix.DEFAULT_OUTLINE_WIDTH : 3 * getResources().getDisplayMetrics().density;
-        } else if (type == TelmeLix.BRUSH || type == TelmeLix.DRAW || type == TelmeLix.SPLASH_DRAW) {
+        } else if (type == TelmeLix.BRUSH || type == TelmeLix.SPLASH_DRAW) {
             TelmeLix.CURRENT_BRUSH_STROKE = (Integer) value;
         } else if (type == TelmeLix.ERASE || type == TelmeLix.SPLASH_ERASE) {
             TelmeLix.CURRENT_ERASE_STROKE = (Integer) value;
         } else if (type == TelmeLix.MIRROR_CHOSE) {
-            TelmeLix.PREVIOUS_MIRROR = TelmeLix.CURRENT_MIRROR;
             TelmeLix.CURRENT_MIRROR = (Integer) value;
         } else if (type == TelmeLix.BLENDER_CHOSE) {
-            TelmeLix.PREVIOUS_BLENDER = TelmeLix.CURRENT_BLENDER;
             TelmeLix.CURRENT_BLENDER = (String) value;
         } else if (type == TelmeLix.PIP_CHOSE) {
             TelmeLix.CURRENT_PIP = (Integer) value;

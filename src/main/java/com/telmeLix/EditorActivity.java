@@ -120,13 +120,7 @@ public class EditorActivity extends AdsActivity {
         public void onClick(View view) {
             int tag = (int) view.getTag();
             currentImage = (ImageView) view;
-            boolean mainTab = false;
-            for (ImageView tab : mainTabs) {
-                mainTab |= tab == view;
-            }
-            if (mainTab && isBaseTab(tag)) {
-                mainTabClicked(tag);
-            } else if (mainTab || !toolClicked(tag)) {
+            if (view.getParent() == toolMenuLayout ? !toolClicked(tag) : !mainTabClicked(tag)) {
                 clickedOnSomethingElse(view, tag);
             }
         }
@@ -153,14 +147,12 @@ public class EditorActivity extends AdsActivity {
     }
 
     /**
-     * Values every new editor starts from: the first aspect, white text in the default font, no
-     * frame.
+     * Values every new editor starts from: the first aspect, white text in the default font.
      */
     public void initStaticValues() {
         TelmeLix.CURRENT_ASPECT = Constants.getInstance(getApplicationContext()).getAspects().get(0);
         TelmeLix.CURRENT_TEXT_COLOR = Color.WHITE;
         TelmeLix.CURRENT_FONT = TelmeLix.DEFAULT_FONT;
-        TelmeLix.lastSelectedFrame = null;
     }
 
     public void initView() {
@@ -242,7 +234,6 @@ public class EditorActivity extends AdsActivity {
     private void setMainTab(int slot, int icon, int tag) {
         mainTabs[slot].setImageResource(icon);
         mainTabs[slot].setTag(tag);
-        mainTabs[slot].setVisibility(View.VISIBLE);
     }
 
     private int modeIcon(int mode) {
@@ -264,12 +255,10 @@ public class EditorActivity extends AdsActivity {
         return 0;
     }
 
-    private boolean isBaseTab(int tag) {
-        return tag == TelmeLix.FORMAT || tag == TelmeLix.PHOTO || tag == TelmeLix.STICKERS || tag == TelmeLix.TEXT
-                || tag == TelmeLix.DRAW || tag == TelmeLix.ADD;
-    }
-
-    private void mainTabClicked(int tag) {
+    /**
+     * Opens a base tab; false when the tag is none of them.
+     */
+    private boolean mainTabClicked(int tag) {
         if (tag == TelmeLix.ADD) {
             openActivityToAddNewImage();
         } else if (tag == TelmeLix.FORMAT) {
@@ -288,7 +277,10 @@ public class EditorActivity extends AdsActivity {
             else openDialog(TelmeLix.EDIT_TEXT, false);
         } else if (tag == TelmeLix.DRAW) {
             populateDraw();
+        } else {
+            return false;
         }
+        return true;
     }
 
     /**
@@ -330,9 +322,8 @@ public class EditorActivity extends AdsActivity {
             openDialog(tag, false);
         } else if (tag == TelmeLix.DOWN_BUTTON) {
             // Leaves the draw tools: no tab open, or the subclass's mode again.
-            currentMainType = 0;
-            changeMainType(currentMainType);
-            refreshAlloptions(currentMainType);
+            changeMainType(0);
+            refreshAlloptions(0);
             if (getModeTab() != 0) {
                 selectSpecificType();
             }
@@ -374,8 +365,7 @@ public class EditorActivity extends AdsActivity {
         if (resourceType < 0 || currentMainType == TelmeLix.DRAW || checkIfSpecificTypeIsSelect()) {
             return;
         }
-        WHAT_IS_SELECTED = resourceType;
-        notifyWhatIsSelectChange(WHAT_IS_SELECTED);
+        notifyWhatIsSelectChange(resourceType);
         if (resourceType == 1) {
             populatePhotoFooter();
         } else if (resourceType == 0) {
@@ -414,7 +404,6 @@ public class EditorActivity extends AdsActivity {
             toolOptions[i].setTag(NO_TAG);
             toolOptions[i].setBackgroundColor(Color.TRANSPARENT);
             toolOptions[i].setAlpha(1f);
-            toolOptions[i].setImageAlpha(255);
         }
         visibilityToGone();
         toolMenuLayout.setVisibility(View.VISIBLE);
@@ -427,10 +416,9 @@ public class EditorActivity extends AdsActivity {
     }
 
     /**
-     * Slot i of the main row (main) or of the tool row; null outside 0..6.
+     * Slot i (0..6) of the main row (main) or of the tool row.
      */
     public ImageView getImageViewByNumber(int i, boolean main) {
-        if (i < 0 || i >= 7) return null;
         return main ? mainTabs[i] : toolOptions[i];
     }
 
@@ -448,8 +436,7 @@ public class EditorActivity extends AdsActivity {
      * Opens mainType's tab with the given (icon, menu id) tools.
      */
     private void populateTools(int mainType, List<Pair<Integer, Integer>> tools) {
-        currentMainType = mainType;
-        changeMainType(currentMainType);
+        changeMainType(mainType);
         refreshAlloptions(mainType);
         for (int i = 0; i < tools.size(); i++) {
             toolOptions[i].setImageResource(tools.get(i).first);
@@ -565,13 +552,12 @@ public class EditorActivity extends AdsActivity {
     }
 
     /**
-     * Opens the choice screen for type (a TelmeLix menu id, or -6 for a background); with
-     * textures true a background choice offers patterns only.
+     * Opens the choice screen for type (a TelmeLix menu id, or -6 for a background); the flag is
+     * not used.
      */
     public void openDialog(int type, boolean textures) {
         Intent intent = new Intent(this, DialogActivity.class);
         intent.putExtra("type", type);
-        intent.putExtra("textures", textures);
         startActivityForResult(intent, DIALOG_REQUEST);
     }
 
@@ -579,8 +565,7 @@ public class EditorActivity extends AdsActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1) {
-            TelmeLix.WANT_TO_ADD_NEW_IMAGES = false;
-            if (resultCode == RESULT_OK && data != null) {
+            if (resultCode == RESULT_OK) {
                 ArrayList<Uri> picked = readPaths(data.getBundleExtra("extra"));
                 if (replacing >= 0) {
                     allPath.set(replacing, picked.get(0));
@@ -590,7 +575,7 @@ public class EditorActivity extends AdsActivity {
                 firstInitWindow();
             }
             replacing = -1;
-        } else if (requestCode == DIALOG_REQUEST && resultCode == RESULT_OK && data != null) {
+        } else if (requestCode == DIALOG_REQUEST && resultCode == RESULT_OK) {
             applyChoice(data.getIntExtra("type", 0), data.getIntExtra("position", 0));
         }
     }
@@ -614,22 +599,20 @@ public class EditorActivity extends AdsActivity {
                 centerContainer.setBackgroundColor(TelmeLix.CURRENT_BACKGROUND);
             }
         } else if (type == TelmeLix.FRAME) {
-            workArea.setFrame(TelmeLix.lastSelectedFrame == null ? null
-                    : BitmapFactory.decodeResource(getResources(), TelmeLix.lastSelectedFrame.resourceId));
+            workArea.setFrame(TelmeLix.CURRENT_FRAME_RESOURCE == -1 ? null
+                    : BitmapFactory.decodeResource(getResources(), TelmeLix.CURRENT_FRAME_RESOURCE));
         } else if (type == TelmeLix.STICKERS) {
             int id = getResources().getIdentifier(TelmeLix.CURRENT_STICKER, "drawable", getPackageName());
-            TelmeLix.NUM_OF_STICKERS++;
             workArea.addImage(BitmapFactory.decodeResource(getResources(), id), 0, id);
         } else if (type == TelmeLix.EDIT_TEXT) {
             if (workArea.getSelected() != null && workArea.getSelected().resourceType == 2) {
                 workArea.refreshSelectedText();
             } else {
-                TelmeLix.NUM_OF_TEXT++;
                 workArea.addText(TelmeLix.CURRENT_TEXT);
             }
         } else if (type == TelmeLix.FONT || type == TelmeLix.COLOR || type == TelmeLix.OUTLINE) {
             workArea.refreshSelectedText();
-        } else if (type == TelmeLix.BRUSH || type == TelmeLix.ERASE || type == TelmeLix.DRAW || type == TelmeLix.DRAW_COLOR) {
+        } else if (type == TelmeLix.BRUSH || type == TelmeLix.ERASE || type == TelmeLix.DRAW_COLOR) {
             // The next stroke reads the new width or color.
         } else if (type == TelmeLix.SPLASH_DRAW || type == TelmeLix.SPLASH_ERASE) {
             refreshColorSplashIfExist(null);
@@ -749,15 +732,13 @@ public class EditorActivity extends AdsActivity {
      * Puts each photo of allPath on the work area, fitted to the container.
      */
     public void firstInitWindow() {
-        if (allPath != null) {
-            int width = centerContainer.getLayoutParams().width;
-            int height = centerContainer.getLayoutParams().height;
-            for (Uri uri : allPath) {
-                try {
-                    workArea.addImage(loadPhoto(uri, width, height), 1, workArea.getNumOfImages());
-                } catch (IOException e) {
-                    Log.i("TAGTEST", "loadPhotoFromUri" + e.toString());
-                }
+        int width = centerContainer.getLayoutParams().width;
+        int height = centerContainer.getLayoutParams().height;
+        for (Uri uri : allPath) {
+            try {
+                workArea.addImage(loadPhoto(uri, width, height), 1, workArea.getNumOfImages());
+            } catch (IOException e) {
+                Log.i("TAGTEST", "loadPhotoFromUri" + e.toString());
             }
         }
         progressBar.setVisibility(View.GONE);
@@ -827,7 +808,6 @@ public class EditorActivity extends AdsActivity {
                 if (which != DialogInterface.BUTTON_POSITIVE) return;
                 if (yesNoChooseMeaning == 0) {
                     TelmeLix.backFromEditor = true;
-                    TelmeLix.isStartedFromEditor = false;
                     TelmeLix.resetToDefaults();
                     workArea.removeAllImages();
                     openActivityOnFinish();

@@ -6,21 +6,15 @@ import android.graphics.BitmapFactory;
 import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
-import android.media.ExifInterface;
-import android.os.Build;
 import android.os.Bundle;
-import android.provider.MediaStore;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.telmeLix.helpers.ExifUtil;
-import com.telmeLix.helpers.ImageHelper;
 import com.telmeLix.helpers.appHelpers.TelmeLix;
 import com.telmeLix.helpers.eraser.EraserController;
 
 import java.io.IOException;
-import java.io.InputStream;
 
 /**
  * Eraser editor: the cut-out from the eraser (EraserController.getMyInstance().erasedImage) over
@@ -58,8 +52,9 @@ public class EraserEditorActivity extends EditorActivity {
     }
 
     /**
-     * The first call shows the background and the cut-out; later calls (photos returned by ADD)
-     * go to the base, which puts them on the work area.
+     * The first call shows the background (a color, a tiled pattern, the photo cropped to fill, or
+     * none) and the cut-out; later calls (photos returned by ADD) go to the base, which puts them
+     * on the work area.
      */
     @Override
     public void firstInitWindow() {
@@ -68,28 +63,6 @@ public class EraserEditorActivity extends EditorActivity {
             return;
         }
         firstInitDone = true;
-        if (EraserController.CURRENT_BGD_SELECTED == 3) {
-            try {
-                backgroundPhoto = MediaStore.Images.Media.getBitmap(getContentResolver(), allPath.get(0));
-                InputStream input = getContentResolver().openInputStream(allPath.get(0));
-                backgroundPhoto = ImageHelper.decodeSampledBitmapFromResource(backgroundPhoto, centerContainer.getLayoutParams().width, centerContainer.getLayoutParams().height);
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    backgroundPhoto = ExifUtil.rotateBitmap(new ExifInterface(input), backgroundPhoto);
-                }
-            } catch (IOException e) {
-                Log.i("TAGTEST", "loadPhotoFromUri" + e.toString());
-            }
-        }
-        showBackground();
-        erasedImageView.setImageBitmap(EraserController.getMyInstance().erasedImage);
-        progressBar.setVisibility(View.GONE);
-        progressBar.clearAnimation();
-    }
-
-    /**
-     * Shows the chosen background: a color, a tiled pattern, the photo (cropped to fill), or none.
-     */
-    public void showBackground() {
         if (EraserController.CURRENT_BGD_SELECTED == 0) {
             eraserEditorBackground.setScaleType(ImageView.ScaleType.FIT_XY);
             eraserEditorBackground.setImageDrawable(new ColorDrawable(EraserController.CURRENT_BACKGROUND));
@@ -99,11 +72,17 @@ public class EraserEditorActivity extends EditorActivity {
             eraserEditorBackground.setScaleType(ImageView.ScaleType.FIT_XY);
             eraserEditorBackground.setImageDrawable(pattern);
         } else if (EraserController.CURRENT_BGD_SELECTED == 3) {
+            try {
+                backgroundPhoto = loadPhoto(allPath.get(0));
+            } catch (IOException e) {
+                Log.i("TAGTEST", "loadPhotoFromUri" + e.toString());
+            }
             eraserEditorBackground.setScaleType(ImageView.ScaleType.CENTER_CROP);
             eraserEditorBackground.setImageBitmap(backgroundPhoto);
-        } else {
-            eraserEditorBackground.setImageDrawable(null);
         }
+        erasedImageView.setImageBitmap(EraserController.getMyInstance().erasedImage);
+        progressBar.setVisibility(View.GONE);
+        progressBar.clearAnimation();
     }
 
     /**
@@ -122,18 +101,11 @@ public class EraserEditorActivity extends EditorActivity {
      * Eraser tab: slot 1 goes back to the eraser to edit the cut-out.
      */
     public void populateEraser() {
+        changeMainType(TelmeLix.BGD_ERASER);
         refreshAlloptions(TelmeLix.BGD_ERASER);
-        visibilityToGone();
-        toolMenuLayout.setVisibility(View.VISIBLE);
-        currentMainType = TelmeLix.BGD_ERASER;
-        changeMainType(currentMainType);
-        WHAT_IS_SELECTED = TelmeLix.BGD_ERASER;
-        notifyWhatIsSelectChange(WHAT_IS_SELECTED);
-        getImageViewByNumber(1, false).setImageResource(getResources().getIdentifier("icon_edit", "drawable", getPackageName()));
-        getImageViewByNumber(1, false).setTag(TelmeLix.ERASER_FIRST);
-        getImageViewByNumber(1, false).setVisibility(View.VISIBLE);
+        notifyWhatIsSelectChange(TelmeLix.BGD_ERASER);
+        setTool(1, R.drawable.icon_edit, TelmeLix.ERASER_FIRST);
         toolMenuLayout.setWeightSum(1f);
-        getImageViewByNumber(0, true).setBackgroundResource(getResources().getIdentifier("footer_btn_selected", "drawable", getPackageName()));
     }
 
     @Override
@@ -165,27 +137,12 @@ public class EraserEditorActivity extends EditorActivity {
     }
 
     @Override
-    public void changesInAspectRatio() {
-        if (firstInitDone)
-            showBackground();
-    }
-
-    /**
-     * The eraser stays open under this editor, so closing it simply returns there.
-     */
-    @Override
-    public void openActivityOnFinish() {
-    }
-
-    @Override
     protected void stopSelf() {
-        if (!memoryClean) {
-            if (backgroundPhoto != null) {
-                eraserEditorBackground.setImageDrawable(null);
-                backgroundPhoto.recycle();
-                backgroundPhoto = null;
-            }
-            super.stopSelf();
+        if (backgroundPhoto != null) {
+            eraserEditorBackground.setImageDrawable(null);
+            backgroundPhoto.recycle();
+            backgroundPhoto = null;
         }
+        super.stopSelf();
     }
 }

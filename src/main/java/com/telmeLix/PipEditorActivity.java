@@ -84,14 +84,12 @@ public class PipEditorActivity extends EditorActivity {
      */
     @Override
     public void changesInAspectRatio() {
-        if (image == null || background == null)
-            return;
         int width = centerContainer.getLayoutParams().width;
         int height = centerContainer.getLayoutParams().height;
         // Halved four times (each halving averages 2x2 pixels), then stretched back.
         Bitmap blurred = ThumbnailUtils.extractThumbnail(background, width, height);
         for (int i = 0; i < 4; i++)
-            blurred = Bitmap.createScaledBitmap(blurred, Math.max(1, blurred.getWidth() / 2), Math.max(1, blurred.getHeight() / 2), true);
+            blurred = Bitmap.createScaledBitmap(blurred, blurred.getWidth() / 2, blurred.getHeight() / 2, true);
         blurred = Bitmap.createScaledBitmap(blurred, width, height, true);
         Bitmap sharp = ThumbnailUtils.extractThumbnail(image, width, height);
         Bitmap frame = BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("pip_" + TelmeLix.CURRENT_PIP, "drawable", getPackageName()));
@@ -179,11 +177,9 @@ public class PipEditorActivity extends EditorActivity {
 
     @Override
     public void openActivityToAddNewImage() {
-        TelmeLix.WANT_TO_ADD_NEW_IMAGES = true;
-        Intent i = new Intent(PipEditorActivity.this, EditorGallery.class);
-        i.putExtra("startNewActivity", false);
+        super.openActivityToAddNewImage();
+        // Read when the gallery starts.
         NewMainActivity.CURRENT_MAX_SELECT = 1;
-        startActivityForResult(i, 1);
     }
 
     @Override

@@ -29,7 +29,6 @@ public class SwapFacesActivity extends AdsActivity {
      */
     public boolean shuffleFaces = false;
     ImageView back, next;
-    RelativeLayout holder;
     DoubleTapRelativeLayout container;
     SwapFaceArea swapFaceArea;
     boolean firstIn = true;
@@ -41,7 +40,6 @@ public class SwapFacesActivity extends AdsActivity {
         setContentView(R.layout.activity_swap_faces);
         TelmeLix.getInstance().mSwapFacesActivity = this;
 
-        holder = (RelativeLayout) findViewById(R.id.holder);
         container = (DoubleTapRelativeLayout) findViewById(R.id.container);
         swapFaceArea = (SwapFaceArea) findViewById(R.id.swapFaceArea);
         swapFaceArea.setEditorActivity(this);
@@ -58,28 +56,18 @@ public class SwapFacesActivity extends AdsActivity {
 
     /**
      * On the first focus the screen is laid out: the face area gets the size the select screen's
-     * face area had (the face places are in its pixels), the photo behind it, and the faces.
+     * face area has (the face places are in its pixels), the photo behind it, and the faces.
      */
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        Bitmap photo = FaceSwap.getInstance().backgroundImage;
-        if (firstIn && photo != null) {
+        if (firstIn) {
             firstIn = false;
-            int width, height;
-            SelectFacesActivity selectFaces = TelmeLix.getInstance().mSelectFacesActivity;
-            if (selectFaces != null && selectFaces.faceArea != null && selectFaces.faceArea.getWidth() > 0) {
-                width = selectFaces.faceArea.getWidth();
-                height = selectFaces.faceArea.getHeight();
-            } else {
-                float ratio = Math.min((float) holder.getWidth() / photo.getWidth(), (float) holder.getHeight() / photo.getHeight());
-                width = (int) (photo.getWidth() * ratio);
-                height = (int) (photo.getHeight() * ratio);
-            }
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, height);
+            View faceArea = TelmeLix.getInstance().mSelectFacesActivity.faceArea;
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(faceArea.getWidth(), faceArea.getHeight());
             params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             container.setLayoutParams(params);
-            swapFaceArea.setBackgroundDrawable(new BitmapDrawable(getResources(), photo));
+            swapFaceArea.setBackgroundDrawable(new BitmapDrawable(getResources(), FaceSwap.getInstance().backgroundImage));
 
             // faceProperties.get(i) is the place of another face (shuffled on the select screen).
             shuffleFaces = true;
@@ -108,8 +96,6 @@ public class SwapFacesActivity extends AdsActivity {
                     Intent intent = new Intent(SwapFacesActivity.this, FaceSwapEditorActivity.class);
                     intent.putExtra("extra", bundle);
                     startActivity(intent);
-                    break;
-                default:
                     break;
             }
         }

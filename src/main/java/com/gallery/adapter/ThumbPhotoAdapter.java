@@ -22,7 +22,8 @@ import java.util.HashMap;
 
 /**
  * Grid cells of the photo picker: the custom tiles first (drawable ids), then the photos. Keeps the
- * picked photos in pick order and reports taps to the hosting screen.
+ * picked photos in pick order and reports taps to the hosting activity: picks to its
+ * {@link IItemsListener}, tile taps to its {@link ICustomComponentListener}.
  */
 public class ThumbPhotoAdapter extends RecyclerView.Adapter<ThumbPhotoAdapter.ViewHolder> {
 
@@ -69,7 +70,6 @@ public class ThumbPhotoAdapter extends RecyclerView.Adapter<ThumbPhotoAdapter.Vi
     private final int thumbSelectedRes;
     private final int spacing;
     private final IItemsListener itemsListener;
-    private final ICustomComponentListener customListener;
     private int maxSelected;
     private int cellSize;
 
@@ -78,8 +78,7 @@ public class ThumbPhotoAdapter extends RecyclerView.Adapter<ThumbPhotoAdapter.Vi
     private final ArrayList<Photo> selected = new ArrayList<Photo>();
 
     public ThumbPhotoAdapter(Context context, int itemLayout, int columns, int pickMode, int maxSelected,
-                             int noPictureRes, int thumbSelectedRes, int spacing,
-                             IItemsListener itemsListener, ICustomComponentListener customListener) {
+                             int noPictureRes, int thumbSelectedRes, int spacing) {
         this.context = context;
         this.itemLayout = itemLayout;
         this.columns = columns;
@@ -88,8 +87,7 @@ public class ThumbPhotoAdapter extends RecyclerView.Adapter<ThumbPhotoAdapter.Vi
         this.noPictureRes = noPictureRes;
         this.thumbSelectedRes = thumbSelectedRes;
         this.spacing = spacing;
-        this.itemsListener = itemsListener;
-        this.customListener = customListener;
+        this.itemsListener = (IItemsListener) context;
     }
 
     static class ViewHolder extends RecyclerView.ViewHolder {
@@ -174,18 +172,14 @@ public class ThumbPhotoAdapter extends RecyclerView.Adapter<ThumbPhotoAdapter.Vi
 
     private void clicked(int position) {
         if (position < customElements.size()) {
-            if (customListener != null) {
-                customListener.onCustomComponentClicked(position);
-            }
+            ((ICustomComponentListener) context).onCustomComponentClicked(position);
             return;
         }
         Photo photo = photos.get(position - customElements.size());
         if (pickMode != PickConfig.MODE_SINGLE_PICK && selected.contains(photo)) {
             selected.remove(photo);
             notifyItemChanged(position);
-            if (itemsListener != null) {
-                itemsListener.itemDeselected(photo);
-            }
+            itemsListener.itemDeselected(photo);
         } else {
             pick(photo);
         }
@@ -201,35 +195,26 @@ public class ThumbPhotoAdapter extends RecyclerView.Adapter<ThumbPhotoAdapter.Vi
             selected.clear();
             selected.add(photo);
             notifyDataSetChanged();
-            if (itemsListener != null) {
-                itemsListener.itemSingleClicked(photo);
-            }
+            itemsListener.itemSingleClicked(photo);
             return;
         }
         if (!selected.contains(photo)) {
             if (selected.size() >= maxSelected) {
-                if (itemsListener != null) {
-                    itemsListener.itemNumOverflow(photo);
-                }
+                itemsListener.itemNumOverflow(photo);
                 return;
             }
             selected.add(photo);
             notifyItemChanged(customElements.size() + photos.indexOf(photo));
         }
-        if (itemsListener != null) {
-            itemsListener.itemSelected(photo);
-        }
+        itemsListener.itemSelected(photo);
     }
 
     /**
-     * Replaces the listed photos. A photo already known keeps its Photo object (and Uri), so the
-     * pick and the objects handed to the listener stay the same across a refresh.
+     * Replaces the listed photos. A picked photo keeps its Photo object (and Uri), so the pick and
+     * the objects handed to the listener stay the same across a refresh.
      */
     public void setPhotos(ArrayList<Uri> uris) {
         HashMap<Uri, Photo> known = new HashMap<Uri, Photo>();
-        for (Photo photo : photos) {
-            known.put(photo.getUri(), photo);
-        }
         for (Photo photo : selected) {
             known.put(photo.getUri(), photo);
         }
@@ -289,13 +274,5 @@ public class ThumbPhotoAdapter extends RecyclerView.Adapter<ThumbPhotoAdapter.Vi
             uris.add(photo.getUri());
         }
         return uris;
-    }
-
-    /** Forgets every tile, photo and pick. */
-    public void clear() {
-        customElements.clear();
-        photos.clear();
-        selected.clear();
-        notifyDataSetChanged();
     }
 }

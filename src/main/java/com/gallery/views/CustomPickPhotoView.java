@@ -2,7 +2,6 @@ package com.gallery.views;
 
 import android.content.ContentUris;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -18,9 +17,7 @@ import java.util.ArrayList;
 
 /**
  * The photo picker: a grid of the device's photos (newest first), optionally preceded by custom
- * tiles. The hosting activity is its listener: it receives the picks when it implements
- * {@link ThumbPhotoAdapter.IItemsListener} and the tile taps when it implements
- * {@link ThumbPhotoAdapter.ICustomComponentListener}.
+ * tiles. The hosting activity is its listener (see {@link ThumbPhotoAdapter}).
  */
 public class CustomPickPhotoView extends FrameLayout {
 
@@ -51,44 +48,18 @@ public class CustomPickPhotoView extends FrameLayout {
     }
 
     /**
-     * Builds the grid and loads the photos.
-     *
-     * @param type             what the grid lists (only the device's photos)
-     * @param customElements   tiles shown before the photos (drawable ids), or null
-     * @param itemLayout       cell layout: ImageView thumbImage + overlay ImageView thumbSelected
-     * @param columns          cells per row
-     * @param pickMode         PickConfig.MODE_SINGLE_PICK or MODE_MULTIP_PICK
-     * @param maxSelected      most photos picked at once (multi pick)
-     * @param showNativeAds    ad cells in the grid (ads never fill, so none are shown)
-     * @param noPictureRes     drawable shown until a thumbnail is decoded
-     * @param thumbSelectedRes drawable laid over a picked photo
-     * @param firstAdPosition  where the first ad cell would go
-     * @param adEvery          rows between ad cells
-     * @param spacingDp        gap between cells, in dp
+     * Builds the grid and loads the photos. The custom elements (always null here) and the ad
+     * placement (ads never fill) are not used; spacingDp is the gap between cells.
      */
     public void setup(TYPE type, ArrayList<Object> customElements, int itemLayout, int columns, int pickMode,
                       int maxSelected, boolean showNativeAds, int noPictureRes, int thumbSelectedRes,
                       int firstAdPosition, int adEvery, int spacingDp) {
         int spacing = (int) (spacingDp * getResources().getDisplayMetrics().density + 0.5f);
         adapter = new ThumbPhotoAdapter(getContext(), itemLayout, columns, pickMode, maxSelected,
-                noPictureRes, thumbSelectedRes, spacing,
-                (ThumbPhotoAdapter.IItemsListener) findHost(ThumbPhotoAdapter.IItemsListener.class),
-                (ThumbPhotoAdapter.ICustomComponentListener) findHost(ThumbPhotoAdapter.ICustomComponentListener.class));
+                noPictureRes, thumbSelectedRes, spacing);
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), columns));
         recyclerView.setAdapter(adapter);
-        if (customElements != null) {
-            adapter.insertCustomElements(customElements);
-        }
         refreshAll();
-    }
-
-    /** The activity (or other context) hosting this view that implements the listener, or null. */
-    private Object findHost(Class<?> listener) {
-        Context context = getContext();
-        while (!listener.isInstance(context) && context instanceof ContextWrapper) {
-            context = ((ContextWrapper) context).getBaseContext();
-        }
-        return listener.isInstance(context) ? context : null;
     }
 
     /** Native ads in the grid: no ad ever fills, so nothing is added. */
@@ -97,9 +68,7 @@ public class CustomPickPhotoView extends FrameLayout {
 
     /** Lists the device's photos again, newest first, keeping the pick. */
     public void refreshAll() {
-        if (progressSetter != null) {
-            progressSetter.startProgressBar();
-        }
+        progressSetter.startProgressBar();
         ArrayList<Uri> uris = new ArrayList<Uri>();
         Cursor cursor = getContext().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 new String[]{MediaStore.Images.Media._ID}, null, null,
@@ -112,9 +81,7 @@ public class CustomPickPhotoView extends FrameLayout {
             cursor.close();
         }
         adapter.setPhotos(uris);
-        if (progressSetter != null) {
-            progressSetter.stopProgressBar();
-        }
+        progressSetter.stopProgressBar();
     }
 
     /** The picked photos, in pick order. */
@@ -146,11 +113,8 @@ public class CustomPickPhotoView extends FrameLayout {
         adapter.insertCustomElements(elements);
     }
 
-    /** Releases the grid's cells and lists (the screen is closing). */
+    /** Releases the grid's cells (the screen is closing). */
     public void stop() {
-        if (adapter != null) {
-            adapter.clear();
-        }
         recyclerView.setAdapter(null);
     }
 }

@@ -7,15 +7,11 @@ import android.widget.RelativeLayout;
 
 /**
  * Holder of a face area. A double tap on a selected face zooms the drawing onto that face (the face
- * at the centre, twice as big) and the next one zooms back. Only the drawing is zoomed: touches
- * reach the face area unchanged, and SwapFaceArea maps them back while it is zoomed.
+ * at the centre, twice as big, the zoom SwapFaceArea's hit test assumes) and the next one zooms
+ * back. Touches reach the face area unchanged.
  */
 public class DoubleTapRelativeLayout extends RelativeLayout implements SwapFaceArea.OnSelectInterface {
 
-    /**
-     * The zoom SwapFaceArea's hit test assumes: it shows the half-size window around the face.
-     */
-    static final float ZOOM = 2f;
     float zoomX, zoomY;
     boolean zoomed = false;
 
@@ -28,8 +24,7 @@ public class DoubleTapRelativeLayout extends RelativeLayout implements SwapFaceA
     }
 
     /**
-     * Called on every double tap of the face area, which toggles its isZoomed: zoom in onto (x, y),
-     * or back out.
+     * Called on every double tap of the face area, which toggles its isZoomed likewise.
      */
     @Override
     public void onDoubleTap(float x, float y, float scale) {
@@ -41,15 +36,13 @@ public class DoubleTapRelativeLayout extends RelativeLayout implements SwapFaceA
 
     @Override
     protected void dispatchDraw(Canvas canvas) {
+        canvas.save();
         if (zoomed) {
-            canvas.save();
             canvas.translate(getWidth() / 2f, getHeight() / 2f);
-            canvas.scale(ZOOM, ZOOM);
+            canvas.scale(2, 2);
             canvas.translate(-zoomX, -zoomY);
-            super.dispatchDraw(canvas);
-            canvas.restore();
-        } else {
-            super.dispatchDraw(canvas);
         }
+        super.dispatchDraw(canvas);
+        canvas.restore();
     }
 }

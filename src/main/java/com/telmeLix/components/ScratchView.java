@@ -46,7 +46,7 @@ public class ScratchView extends View {
     public boolean eraser = false;
     /** When true the next draw clears the mask and replays every stroke. */
     public boolean drawAll = true;
-    /** When true the next draw takes the view size again (a new aspect or picture). */
+    /** Set by the activity on a new size; the view reads its size on every draw. */
     public boolean firstSizeChanged = true;
 
     private float scratchWidth = 10;
@@ -57,7 +57,6 @@ public class ScratchView extends View {
     private Bitmap drawnMask;
     private final Paint srcIn = new Paint();
     private final Paint bitmapPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
-    private final Rect viewRect = new Rect();
 
     public ScratchView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -97,21 +96,10 @@ public class ScratchView extends View {
     }
 
     @Override
-    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
-        super.onSizeChanged(w, h, oldw, oldh);
-        firstSizeChanged = true;
-    }
-
-    @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         if (tmpBitmap == null || startBitmap == null || c == null)
             return;
-        if (firstSizeChanged) {
-            viewRect.set(0, 0, getWidth(), getHeight());
-            drawAll = true;
-            firstSizeChanged = false;
-        }
         // A new picture (another photo) gets a cache of its size and the strokes replayed on it.
         if (mFillCache == null || mFillCache.getWidth() != tmpBitmap.getWidth() || mFillCache.getHeight() != tmpBitmap.getHeight()) {
             if (mFillCache != null)
@@ -132,12 +120,12 @@ public class ScratchView extends View {
         mFillCanvas.drawBitmap(bmpForCanvas, 0, 0, null);
         mFillCanvas.drawBitmap(startBitmap, null, new Rect(0, 0, mFillCache.getWidth(), mFillCache.getHeight()), srcIn);
         mFillCanvas.restoreToCount(layer);
-        canvas.drawBitmap(mFillCache, null, viewRect, bitmapPaint);
+        canvas.drawBitmap(mFillCache, null, new Rect(0, 0, getWidth(), getHeight()), bitmapPaint);
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (c == null || getWidth() == 0 || getHeight() == 0)
+        if (c == null)
             return false;
         // View pixels to bitmap pixels.
         float x = event.getX() * bmpForCanvas.getWidth() / getWidth();
@@ -172,8 +160,7 @@ public class ScratchView extends View {
                 mPath.lineTo(x, y);
                 c.drawPath(mPath, mPaint);
                 // Lets the splash footer show the undo/redo state of the new stroke.
-                if (getContext() instanceof EditorActivity)
-                    ((EditorActivity) getContext()).checkIfSpecificTypeIsSelect();
+                ((EditorActivity) getContext()).checkIfSpecificTypeIsSelect();
                 break;
         }
         lastX = x;
@@ -186,21 +173,11 @@ public class ScratchView extends View {
      * Releases the bitmaps and the strokes.
      */
     public void onStop() {
-        if (tmpBitmap != null)
-            tmpBitmap.recycle();
-        if (startBitmap != null)
-            startBitmap.recycle();
-        if (bmpForCanvas != null)
-            bmpForCanvas.recycle();
-        if (mFillCache != null)
-            mFillCache.recycle();
-        tmpBitmap = null;
-        startBitmap = null;
-        bmpForCanvas = null;
-        mFillCache = null;
-        drawnMask = null;
+        for (Bitmap b : new Bitmap[]{tmpBitmap, startBitmap, bmpForCanvas, mFillCache})
+            if (b != null)
+                b.recycle();
+        tmpBitmap = startBitmap = bmpForCanvas = mFillCache = null;
         c = null;
-        mFillCanvas = null;
         paths.clear();
         paints.clear();
         undonePaths.clear();

@@ -67,16 +67,15 @@ public class WorkAreaView extends View implements MultiTouchControllerForFace.Mu
     /**
      * Adds an item (resourceType 0 sticker, 1 photo, 2 text) and selects it. It goes at the
      * last* values when lookAtLastValues is set (the flag is then cleared), else at the centre,
-     * fitted into half the view; that placement is made again at the next layout, which gives
-     * the view its final size.
+     * fitted into half the view. The id is not used.
      */
     public void addImage(Bitmap bitmap, int resourceType, int id) {
-        add(new Img(bitmap, resourceType, id));
+        add(new Img(bitmap, resourceType));
     }
 
     /** Adds a text item drawn with the current TelmeLix font, colour and outline. */
     public void addText(String text) {
-        Img img = new Img(renderText(text), 2, 0);
+        Img img = new Img(renderText(text), 2);
         img.text = text;
         add(img);
     }
@@ -90,9 +89,7 @@ public class WorkAreaView extends View implements MultiTouchControllerForFace.Mu
             img.angle = lastAngle;
             lookAtLastValues = false;
         } else {
-            img.pending = true;
             place(img);
-            requestLayout();
         }
         images.add(img);
         select(img, false);
@@ -123,7 +120,6 @@ public class WorkAreaView extends View implements MultiTouchControllerForFace.Mu
 
     /** Replaces the selected item's picture (a filter result), keeping its size on screen. */
     public void setSelectedBitmap(Bitmap bitmap) {
-        if (selected == null) return;
         selected.scaleX *= (float) selected.bitmap.getWidth() / bitmap.getWidth();
         selected.scaleY *= (float) selected.bitmap.getHeight() / bitmap.getHeight();
         selected.bitmap = bitmap;
@@ -143,7 +139,7 @@ public class WorkAreaView extends View implements MultiTouchControllerForFace.Mu
     /** Adds a copy of the selected item a little below and right of it, and selects the copy. */
     public void duplicateSelected() {
         if (selected == null) return;
-        Img copy = new Img(selected.bitmap, selected.resourceType, selected.id);
+        Img copy = new Img(selected.bitmap, selected.resourceType);
         copy.text = selected.text;
         copy.x = selected.x + 20 * density;
         copy.y = selected.y + 20 * density;
@@ -155,7 +151,6 @@ public class WorkAreaView extends View implements MultiTouchControllerForFace.Mu
     }
 
     public void removeSelected() {
-        if (selected == null) return;
         images.remove(selected);
         select(null, false);
     }
@@ -212,11 +207,9 @@ public class WorkAreaView extends View implements MultiTouchControllerForFace.Mu
     }
 
     private void redrawLayer() {
-        if (mCanvas != null) {
-            mCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
-            for (int i = 0; i < paths.size(); i++) {
-                mCanvas.drawPath(paths.get(i), paints.get(i));
-            }
+        mCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+        for (int i = 0; i < paths.size(); i++) {
+            mCanvas.drawPath(paths.get(i), paints.get(i));
         }
         invalidate();
     }
@@ -224,7 +217,6 @@ public class WorkAreaView extends View implements MultiTouchControllerForFace.Mu
     private void select(Img img, boolean alwaysNotify) {
         boolean changed = img != selected;
         selected = img;
-        isImageSelected = img != null;
         if (img != null && img.resourceType == 2) {
             // The text dialog and refreshSelectedText work on the selected text.
             TelmeLix.CURRENT_TEXT = img.text;
@@ -237,7 +229,6 @@ public class WorkAreaView extends View implements MultiTouchControllerForFace.Mu
 
     /** Centre of the view, fitted into half of it (texts are not enlarged). */
     private void place(Img img) {
-        if (getWidth() == 0 || getHeight() == 0) return;
         float scale = Math.min(getWidth() / 2f / img.bitmap.getWidth(), getHeight() / 2f / img.bitmap.getHeight());
         if (img.resourceType == 2) scale = Math.min(scale, 1);
         img.x = getWidth() / 2f;
@@ -247,10 +238,8 @@ public class WorkAreaView extends View implements MultiTouchControllerForFace.Mu
     }
 
     private Bitmap renderText(String text) {
-        String font = TelmeLix.CURRENT_FONT;
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paint.setTypeface(font.endsWith(".ttf") ? Typeface.createFromAsset(getContext().getAssets(), "fonts/" + font)
-                : Typeface.create(font, Typeface.NORMAL));
+        paint.setTypeface(typeface(getContext(), TelmeLix.CURRENT_FONT));
         paint.setTextSize(40 * density);
         paint.setStrokeJoin(Paint.Join.ROUND);
         Paint.FontMetrics fm = paint.getFontMetrics();
@@ -278,6 +267,12 @@ public class WorkAreaView extends View implements MultiTouchControllerForFace.Mu
         return b;
     }
 
+    /** A font name ending in .ttf is a file in assets/fonts/, any other a system family. */
+    public static Typeface typeface(Context context, String font) {
+        return font.endsWith(".ttf") ? Typeface.createFromAsset(context.getAssets(), "fonts/" + font)
+                : Typeface.create(font, Typeface.NORMAL);
+    }
+
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
@@ -285,21 +280,7 @@ public class WorkAreaView extends View implements MultiTouchControllerForFace.Mu
         // A new layer for the new size; strokes kept from before are drawn on it again.
         layer = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         mCanvas = new Canvas(layer);
-        if (!firstCanvasInit) {
-            redrawLayer();
-        }
-        firstCanvasInit = false;
-    }
-
-    @Override
-    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
-        super.onLayout(changed, left, top, right, bottom);
-        for (Img img : images) {
-            if (img.pending) {
-                place(img);
-                img.pending = false;
-            }
-        }
+        redrawLayer();
     }
 
     @Override
@@ -367,12 +348,12 @@ public class WorkAreaView extends View implements MultiTouchControllerForFace.Mu
             paints.add(paint);
             undonePaths.clear();
             undonePaints.clear();
-            if (mCanvas != null) mCanvas.drawPath(path, paint);
+            mCanvas.drawPath(path, paint);
         } else if (event.getActionMasked() == MotionEvent.ACTION_MOVE && !paths.isEmpty()) {
             Paint paint = paints.get(paints.size() - 1);
             paths.get(paths.size() - 1).lineTo(x, y);
             // Only the new piece is drawn; with round caps the pieces join like the whole path.
-            if (mCanvas != null) mCanvas.drawLine(touchX, touchY, x, y, paint);
+            mCanvas.drawLine(touchX, touchY, x, y, paint);
         }
         touchX = x;
         touchY = y;
@@ -403,7 +384,6 @@ public class WorkAreaView extends View implements MultiTouchControllerForFace.Mu
         img.scaleY = newImgPosAndScale.getScaleY() * newImgPosAndScale.getScale() / newImgPosAndScale.getScaleX();
         img.scaleX = newImgPosAndScale.getScale();
         img.angle = newImgPosAndScale.getAngle();
-        img.pending = false;
         invalidate();
         return true;
     }
@@ -423,16 +403,12 @@ public class WorkAreaView extends View implements MultiTouchControllerForFace.Mu
         public int resourceType;
         public Bitmap bitmap;
         public String text;
-        int id;
         float x, y, scaleX = 1, scaleY = 1, angle;
-        /** Placed at the centre until the next layout. */
-        boolean pending;
         private final Matrix matrix = new Matrix();
 
-        Img(Bitmap bitmap, int resourceType, int id) {
+        Img(Bitmap bitmap, int resourceType) {
             this.bitmap = bitmap;
             this.resourceType = resourceType;
-            this.id = id;
         }
 
         /** Bitmap pixels to view pixels. */

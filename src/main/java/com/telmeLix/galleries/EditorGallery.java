@@ -32,9 +32,6 @@ public class EditorGallery extends NewMainActivity {
             }
         }
         super.onCreate(savedInstanceState);
-        if (isFinishing()) {
-            return;
-        }
         if (Constants.getInstance(getApplicationContext()).isBlender()) {
             ((TextView) findViewById(R.id.infoTextView)).setText(R.string.gallery_info_blender);
         }

@@ -11,7 +11,7 @@ import android.opengl.GLSurfaceView;
 public class GPUImage {
 
     private Bitmap image;
-    private GPUImageFilter filter = new GPUImageFilter();
+    private GPUImageFilter filter;
 
     public GPUImage(Context context) {
     }

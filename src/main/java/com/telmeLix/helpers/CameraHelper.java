@@ -1,6 +1,5 @@
 package com.telmeLix.helpers;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -22,13 +21,13 @@ import java.util.Date;
  */
 public class CameraHelper {
 
-    private final Activity activity;
+    private final NewMainActivity activity;
     /** The file the camera app writes the photo into. */
     public File output;
     /** A preview of the last capture carried across recreation (none is made here). */
     public Bitmap mImageBitmap;
 
-    public CameraHelper(Activity activity) {
+    public CameraHelper(NewMainActivity activity) {
         this.activity = activity;
     }
 
@@ -46,7 +45,6 @@ public class CameraHelper {
             output = File.createTempFile("JPEG_" + timeStamp + "_", ".jpg",
                     activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES));
         } catch (Exception e) {
-            output = null;
             return;
         }
         Uri photoUri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", output);
@@ -71,8 +69,6 @@ public class CameraHelper {
             output.delete();
             output = null;
         }
-        if (activity instanceof NewMainActivity) {
-            ((NewMainActivity) activity).refreshGallery();
-        }
+        activity.refreshGallery();
     }
 }

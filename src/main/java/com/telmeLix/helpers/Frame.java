@@ -1,15 +1,8 @@
 package com.telmeLix.helpers;
 
 /**
- * A frame chosen in the editor: its drawable and that drawable's name.
+ * Type of TelmeLix.lastSelectedFrame, which nothing sets: the chosen frame is
+ * TelmeLix.CURRENT_FRAME_RESOURCE.
  */
 public class Frame {
-
-    public int resourceId;
-    public String name;
-
-    public Frame(int resourceId, String name) {
-        this.resourceId = resourceId;
-        this.name = name;
-    }
 }

@@ -112,9 +112,6 @@ public class MultiTouchControllerForFace<T> {
         private float x, y, x2, y2;
         private int count;
 
-        public PointInfo() {
-        }
-
         public void set(PointInfo other) {
             x = other.x;
             y = other.y;

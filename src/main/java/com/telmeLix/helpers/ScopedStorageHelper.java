@@ -26,51 +26,31 @@ public class ScopedStorageHelper {
 
     /**
      * Adds the bitmap to the photo collection: PNG when the name ends in ".png", JPEG otherwise.
-     *
-     * @return the new photo's Uri, or null when nothing was saved
+     * A null bitmap saves nothing.
      */
-    public Uri savePhotoToExternalStorage(String fileName, Bitmap bmp) {
+    public void savePhotoToExternalStorage(String fileName, Bitmap bmp) {
         if (bmp == null) {
-            return null;
+            return;
         }
-        Context context = application();
-        if (context == null) {
-            return null;
-        }
-        boolean png = fileName.toLowerCase().endsWith(".png");
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Images.Media.DISPLAY_NAME, fileName);
-        values.put(MediaStore.Images.Media.MIME_TYPE, png ? "image/png" : "image/jpeg");
-        if (Build.VERSION.SDK_INT >= 29) {
-            values.put(MediaStore.Images.Media.RELATIVE_PATH,
-                    Environment.DIRECTORY_PICTURES + "/" + context.getString(R.string.app_name));
-        }
-        ContentResolver resolver = context.getContentResolver();
         try {
-            Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-            if (uri == null) {
-                return null;
+            // The callers hand no Context: the app's Application is taken from the ActivityThread.
+            Context context = (Context) Class.forName("android.app.ActivityThread")
+                    .getMethod("currentApplication").invoke(null);
+            boolean png = fileName.toLowerCase().endsWith(".png");
+            ContentValues values = new ContentValues();
+            values.put(MediaStore.Images.Media.DISPLAY_NAME, fileName);
+            values.put(MediaStore.Images.Media.MIME_TYPE, png ? "image/png" : "image/jpeg");
+            if (Build.VERSION.SDK_INT >= 29) {
+                values.put(MediaStore.Images.Media.RELATIVE_PATH,
+                        Environment.DIRECTORY_PICTURES + "/" + context.getString(R.string.app_name));
             }
+            ContentResolver resolver = context.getContentResolver();
+            Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             try (OutputStream out = resolver.openOutputStream(uri)) {
                 bmp.compress(png ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 100, out);
             }
-            return uri;
         } catch (Exception e) {
             e.printStackTrace();
-            return null;
-        }
-    }
-
-    /**
-     * The app's Application: the callers hand no Context, so it is taken from the process's
-     * ActivityThread.
-     */
-    private static Context application() {
-        try {
-            return (Context) Class.forName("android.app.ActivityThread")
-                    .getMethod("currentApplication").invoke(null);
-        } catch (Exception e) {
-            return null;
         }
     }
 }

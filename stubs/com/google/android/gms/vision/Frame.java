@@ -4,21 +4,17 @@ package com.google.android.gms.vision;
 import android.graphics.Bitmap;
 
 /**
- * An image handed to a detector.
+ * An image handed to a detector (the stand-in detector never looks at it).
  */
 public class Frame {
-    private Bitmap bitmap;
 
     public static class Builder {
-        private final Frame frame = new Frame();
-
         public Builder setBitmap(Bitmap image) {
-            frame.bitmap = image;
             return this;
         }
 
         public Frame build() {
-            return frame;
+            return new Frame();
         }
     }
 }

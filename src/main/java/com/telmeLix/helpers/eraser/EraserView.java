@@ -60,7 +60,7 @@ public class EraserView extends View {
     public boolean colorFill = false;
     /** True while restoring (setErase), false while erasing (setDraw). */
     public boolean eraser = false;
-    /** When true the next draw clears the mask and replays every step. */
+    /** Set by the screen to redraw; every step already shows as it is made. */
     public boolean drawAll = true;
     /** Display density; the brush width is in dp. */
     public float scale;
@@ -76,7 +76,7 @@ public class EraserView extends View {
     private Step currentStep;
     private float scratchWidth = 10;
     private float lastX, lastY;
-    private float circleX = -1, circleY = -1;
+    private float circleX, circleY;
     private final Paint dstOut = new Paint();
     private final Paint regionPaint = new Paint();
     private final Paint bitmapPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
@@ -127,19 +127,35 @@ public class EraserView extends View {
     }
 
     public void onClickUndo() {
-        undoStep();
+        if (steps.size() > 0) {
+            undoneSteps.add(steps.remove(steps.size() - 1));
+            // The mask is cleared and the other steps replayed.
+            bmpForCanvas.eraseColor(Color.TRANSPARENT);
+            for (Step step : steps) {
+                drawStep(step);
+            }
+            compose();
+            invalidate();
+        }
     }
 
     public void requestUndoFloodFill() {
-        undoStep();
+        onClickUndo();
     }
 
     public void requestUndoColorFill() {
-        undoStep();
+        onClickUndo();
     }
 
-    public void onClickRedo() {
-        redoStep();
+    /**
+     * Redoes the last undone step; false when there is none.
+     */
+    public boolean onClickRedo() {
+        if (undoneSteps.size() > 0) {
+            apply(undoneSteps.remove(undoneSteps.size() - 1));
+            return true;
+        }
+        return false;
     }
 
     /**
@@ -147,37 +163,27 @@ public class EraserView extends View {
      * does this view.
      */
     public void requestRedoFloodFill() {
-        if (redoStep()) {
+        if (onClickRedo()) {
             undoneSteps.clear();
             myInstance.successFlood(false);
         }
     }
 
     public void requestRedoColorFill() {
-        if (redoStep()) {
+        if (onClickRedo()) {
             undoneSteps.clear();
             myInstance.successColorFill(false);
         }
     }
 
-    private void undoStep() {
-        if (steps.size() > 0 && c != null) {
-            undoneSteps.add(steps.remove(steps.size() - 1));
-            redrawMask();
-            invalidate();
-        }
-    }
-
-    private boolean redoStep() {
-        if (undoneSteps.size() > 0 && c != null) {
-            Step step = undoneSteps.remove(undoneSteps.size() - 1);
-            steps.add(step);
-            drawStep(step);
-            compose();
-            invalidate();
-            return true;
-        }
-        return false;
+    /**
+     * Adds the step and draws it onto the mask and the shown picture.
+     */
+    private void apply(Step step) {
+        steps.add(step);
+        drawStep(step);
+        compose();
+        invalidate();
     }
 
     private void drawStep(Step step) {
@@ -186,17 +192,6 @@ public class EraserView extends View {
         } else {
             c.drawPath(step.path, step.paint);
         }
-    }
-
-    /**
-     * Clears the mask, replays every step and composes the shown picture.
-     */
-    private void redrawMask() {
-        bmpForCanvas.eraseColor(Color.TRANSPARENT);
-        for (Step step : steps) {
-            drawStep(step);
-        }
-        compose();
     }
 
     /**
@@ -216,11 +211,8 @@ public class EraserView extends View {
     private void addFill() {
         Step step = new Step();
         step.region = colorFlood.extractAlpha();
-        steps.add(step);
         undoneSteps.clear();
-        drawStep(step);
-        compose();
-        invalidate();
+        apply(step);
     }
 
     private void startFloodFill(int x, int y) {
@@ -278,22 +270,18 @@ public class EraserView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (tmpBitmap == null || c == null) {
+        if (tmpBitmap == null) {
             return;
         }
-        if (drawAll) {
-            redrawMask();
-            drawAll = false;
-        }
         canvas.drawBitmap(tmpBitmap, null, new Rect(0, 0, getWidth(), getHeight()), bitmapPaint);
-        if (enableDrawCircles && circleX >= 0) {
+        if (enableDrawCircles) {
             canvas.drawCircle(circleX, circleY, scratchWidth * scale / 2, circlePaint);
         }
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (c == null || getWidth() == 0 || getHeight() == 0) {
+        if (c == null) {
             return false;
         }
         float toBitmapX = (float) bmpForCanvas.getWidth() / getWidth();
@@ -304,12 +292,10 @@ public class EraserView extends View {
             if (event.getActionMasked() == MotionEvent.ACTION_DOWN && floodFillThread == null) {
                 int x = (int) (event.getX() * toBitmapX);
                 int y = (int) (event.getY() * toBitmapY);
-                if (x >= 0 && y >= 0 && x < bmpForCanvas.getWidth() && y < bmpForCanvas.getHeight()) {
-                    if (floodFill) {
-                        startFloodFill(x, y);
-                    } else {
-                        fillColor(x, y);
-                    }
+                if (floodFill) {
+                    startFloodFill(x, y);
+                } else {
+                    fillColor(x, y);
                 }
             }
             return true;
@@ -345,18 +331,12 @@ public class EraserView extends View {
                 myInstance.touchStart(event.getX(), event.getY());
                 break;
             case MotionEvent.ACTION_MOVE:
-                if (currentStep == null) {
-                    return true;
-                }
                 currentStep.path.quadTo(lastX, lastY, (x + lastX) / 2, (y + lastY) / 2);
                 c.drawPath(currentStep.path, currentStep.paint);
                 compose();
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                if (currentStep == null) {
-                    return true;
-                }
                 currentStep.path.lineTo(x, y);
                 c.drawPath(currentStep.path, currentStep.paint);
                 steps.add(currentStep);
@@ -372,23 +352,16 @@ public class EraserView extends View {
     }
 
     /**
-     * Releases the bitmaps and the steps.
+     * Releases the bitmaps.
      */
     public void onStop() {
-        if (tmpBitmap != null)
+        if (tmpBitmap != null) {
             tmpBitmap.recycle();
-        if (startBitmap != null)
             startBitmap.recycle();
-        if (bmpForCanvas != null)
             bmpForCanvas.recycle();
-        if (colorFlood != null)
             colorFlood.recycle();
+        }
         tmpBitmap = null;
-        startBitmap = null;
-        bmpForCanvas = null;
-        colorFlood = null;
         c = null;
-        steps.clear();
-        undoneSteps.clear();
     }
 }

@@ -77,7 +77,7 @@ public class FaceSwap {
      */
     public void clearAllFaces() {
         for (Bitmap face : allFaces) {
-            if (face != null) face.recycle();
+            face.recycle();
         }
         allFaces.clear();
         faceProperties.clear();

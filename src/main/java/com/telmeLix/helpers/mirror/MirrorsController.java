@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 public class MirrorsController {
 
     /**
-     * True while a picture is being built.
+     * Never set: a picture is built at once, on the UI thread.
      */
     public static boolean CHANGE_IN_PROGRESS = false;
 
@@ -27,7 +27,7 @@ public class MirrorsController {
     private ImageView mirrorView;
     private Bitmap source;
     private Bitmap result;
-    private int mirrorType = 1;
+    private int mirrorType;
     private int width, height;
     /** Offset of the visible part inside the scaled photo, in pixels of the picture. */
     private float offsetX, offsetY;
@@ -40,25 +40,15 @@ public class MirrorsController {
     public View.OnTouchListener mOnTouchListener = new View.OnTouchListener() {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            switch (event.getActionMasked()) {
-                case MotionEvent.ACTION_DOWN:
-                    lastX = event.getX();
-                    lastY = event.getY();
-                    return true;
-                case MotionEvent.ACTION_MOVE:
-                    // The view may be drawn scaled; move in picture pixels.
-                    float sx = v.getWidth() > 0 ? (float) width / v.getWidth() : 1f;
-                    float sy = v.getHeight() > 0 ? (float) height / v.getHeight() : 1f;
-                    float dx = (event.getX() - lastX) * sx;
-                    float dy = (event.getY() - lastY) * sy;
-                    lastX = event.getX();
-                    lastY = event.getY();
-                    // Moving the finger right moves the photo right, so the window goes left.
-                    offsetX -= dx;
-                    offsetY -= dy;
-                    refreshAll((RelativeLayout) v);
-                    return true;
+            if (event.getActionMasked() == MotionEvent.ACTION_MOVE) {
+                // Moving the finger right moves the photo right, so the window goes left (in
+                // picture pixels: the view may be drawn scaled).
+                offsetX -= (event.getX() - lastX) * width / v.getWidth();
+                offsetY -= (event.getY() - lastY) * height / v.getHeight();
+                refreshAll((RelativeLayout) v);
             }
+            lastX = event.getX();
+            lastY = event.getY();
             return true;
         }
     };
@@ -72,29 +62,23 @@ public class MirrorsController {
      * view into the holder. The photo starts centred.
      */
     public void setViewByMirrorType(RelativeLayout holder, int mirrorType, Bitmap image, int width, int height) {
-        CHANGE_IN_PROGRESS = true;
         this.mirrorType = mirrorType;
         this.source = image;
         this.width = width;
         this.height = height;
         centre = true;
-        if (mirrorView == null || mirrorView.getParent() != holder) {
-            holder.removeAllViews();
+        if (mirrorView == null) {
             mirrorView = new ImageView(context);
             mirrorView.setScaleType(ImageView.ScaleType.FIT_XY);
             holder.addView(mirrorView, new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         }
-        CHANGE_IN_PROGRESS = false;
     }
 
     /**
      * Builds the picture again from the current layout, photo and offset and shows it.
      */
     public void refreshAll(RelativeLayout holder) {
-        if (source == null || mirrorView == null)
-            return;
-        CHANGE_IN_PROGRESS = true;
         boolean horizontal = mirrorType == 1 || mirrorType == 2;
         // The shown half; with an odd size the middle line is its own mirror.
         int halfW = horizontal ? (width + 1) / 2 : width;
@@ -139,7 +123,6 @@ public class MirrorsController {
             result.recycle();
         result = picture;
         holder.invalidate();
-        CHANGE_IN_PROGRESS = false;
     }
 
     /**

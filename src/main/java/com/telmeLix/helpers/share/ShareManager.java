@@ -15,18 +15,12 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * Shares the finished image: to one app by its package name, or through the system chooser.
- * The host activity gets the results back with the request codes below and hears about
- * failures through IShareTaskStatus.
+ * Shares the finished image: to one app by its package name, or through the system chooser
+ * (request codes 8000 and 100). The host activity hears about failures through IShareTaskStatus.
  */
 public class ShareManager {
     /** Request code of a share sent to one app. */
     public static final int REQUEST_SHARE_APP = 8000;
-    /** Request code of a share through the chooser. */
-    public static final int REQUEST_SHARE_CHOOSER = 100;
-    /** Cache sub folder of the shared image; file_paths.xml exposes it as a cache-path. */
-    static final String SHARE_FOLDER = "share";
-    static final String SHARE_FILE = "share.png";
 
     private static ShareManager instance;
 
@@ -36,8 +30,6 @@ public class ShareManager {
     String link;
     String message;
     String title;
-    /** True from the start of a share until the host is resumed again. */
-    boolean shareStarted = false;
 
     public interface IShareTaskStatus {
         void onShareTaskFinished(boolean success, String message);
@@ -77,7 +69,6 @@ public class ShareManager {
             return;
         }
         intent.setPackage(packageName);
-        shareStarted = true;
         activity.startActivityForResult(intent, REQUEST_SHARE_APP);
     }
 
@@ -89,18 +80,13 @@ public class ShareManager {
         if (intent == null) {
             return;
         }
-        shareStarted = true;
-        activity.startActivityForResult(Intent.createChooser(intent, activity.getString(R.string.share_choose_app)), REQUEST_SHARE_CHOOSER);
+        activity.startActivityForResult(Intent.createChooser(intent, activity.getString(R.string.share_choose_app)), 100);
     }
 
     /**
-     * Called by the host when it is shown again: a share that was started is over.
+     * Called by the host when it is shown again. A finished share needs no message.
      */
     public void onResume() {
-        if (shareStarted) {
-            shareStarted = false;
-            listener.onShareTaskFinished(true, "");
-        }
     }
 
     /**
@@ -110,13 +96,13 @@ public class ShareManager {
     private Intent buildShareIntent() {
         Uri uri;
         try {
-            File folder = new File(activity.getCacheDir(), SHARE_FOLDER);
+            // file_paths.xml shares the cache's "share" folder.
+            File folder = new File(activity.getCacheDir(), "share");
             folder.mkdirs();
-            File file = new File(folder, SHARE_FILE);
-            FileOutputStream out = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            out.flush();
-            out.close();
+            File file = new File(folder, "share.png");
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
             uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", file);
         } catch (IOException e) {
             e.printStackTrace();
