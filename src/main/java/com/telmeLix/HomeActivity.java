@@ -132,6 +132,7 @@ public class HomeActivity extends AdsActivity {
                 if (grantResults.length > 0) {
                     switch (grantResults[0]) {
                         case PackageManager.PERMISSION_DENIED:
+                            clicked = false;
                             // True when the user denied without asking never to be asked again, so
                             // asking once more can still work.
                             if (ActivityCompat.shouldShowRequestPermissionRationale(HomeActivity.this, read_permission)) {

@@ -88,8 +88,16 @@ public class FaceSwapTest {
     }
 
     @Test
-    public void backGoesToTheGalleryAndMaskBorderBoxesOpaquePixels() throws Exception {
+    public void faceNearTheEdgeIsCroppedThenBackGoesToTheGalleryAndMaskBorderBoxesOpaquePixels() throws Exception {
         SelectFacesActivity select = openSelectFaces();
+        View area = select.findViewById(R.id.faceArea);
+        select.addFace.performClick();
+        drag(area, 20, 20, 684, 504);
+        select.addFace.performClick();
+        drag(area, 20, 20, 198, 270);
+        select.next.performClick();
+        assertEquals(SwapFacesActivity.class.getName(), shadowOf(select).getNextStartedActivity().getComponent().getClassName());
+
         select.onBackPressed();
         TestMedia.next(select, FaceSwapGallery.class);
         assertEquals(1, NewMainActivity.CURRENT_MAX_SELECT);

@@ -93,6 +93,10 @@ public class HomeTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent settings = shadowOf(home).getNextStartedActivity();
         assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions[0]);
+        home.findViewById(R.id.mirror).performClick();
+        assertEquals(MirrorGallery.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static String dialogMessage() {

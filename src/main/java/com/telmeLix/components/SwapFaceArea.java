@@ -601,8 +601,7 @@ public class SwapFaceArea extends FaceOverlayView implements MultiTouchControlle
         float right = image.lastX + Math.max(image.width / 2 * image.lastScaleX * 0.87f, image.height / 2 * image.lastScaleY * 0.87f);
         float bottom = image.lastY + Math.max(image.width / 2 * image.lastScaleX * 0.87f, image.height / 2 * image.lastScaleY * 0.87f);
 
-        // Only left and top are clamped to zero; right and bottom must already lie inside the
-        // source bitmap or createBitmap throws.
+        // The square is clamped to the source bitmap on every side, or createBitmap throws.
         if (left > 0.0f) {
         } else
             left = 0.0f;
@@ -610,6 +609,8 @@ public class SwapFaceArea extends FaceOverlayView implements MultiTouchControlle
         if (top > 0.0f) {
         } else
             top = 0.0f;
+        right = Math.min(right, crop.getWidth());
+        bottom = Math.min(bottom, crop.getHeight());
 
         cropedBitmap = Bitmap.createBitmap(crop, (int) left, (int) top, (int) (right - left), (int) (bottom - top));
 
