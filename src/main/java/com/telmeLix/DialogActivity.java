@@ -237,6 +237,8 @@ public class DialogActivity extends Activity {
                     (int) (72 * getResources().getDisplayMetrics().density)));
             view.setGravity(Gravity.CENTER);
             view.setTextColor(Color.WHITE);
+            // A dark halo keeps the label readable over a white preview or swatch.
+            view.setShadowLayer(6, 0, 0, Color.BLACK);
             Choice choice = choices.get(position);
             view.setText(choice.label);
             view.setTypeface(choice.typeface);

@@ -36,6 +36,7 @@ import com.telmeLix.gpuimage.GPUImageGrayscaleFilter;
 import com.telmeLix.helpers.ExifUtil;
 import com.telmeLix.helpers.ImageHelper;
 import com.telmeLix.helpers.appHelpers.TelmeLix;
+import com.telmeLix.helpers.eraser.EraserController;
 import com.telmeLix.models.Constants;
 
 import java.io.IOException;
@@ -209,7 +210,8 @@ public class EditorActivity extends AdsActivity {
 
     /**
      * The main row: the subclass's mode tab (if any), then format, photo, stickers, text, draw and
-     * add. Without a mode tab the format tools are shown first.
+     * add. Without a mode tab the format tools are shown first. A subclass with a mode tab draws
+     * its own picture, which the photo tools don't reach, so it has no photo tab.
      */
     private void initMainFooter() {
         int slot = 0;
@@ -218,7 +220,9 @@ public class EditorActivity extends AdsActivity {
             setMainTab(slot++, modeIcon(mode), mode);
         }
         setMainTab(slot++, R.drawable.tab_format, TelmeLix.FORMAT);
-        setMainTab(slot++, R.drawable.tab_photo, TelmeLix.PHOTO);
+        if (mode == 0) {
+            setMainTab(slot++, R.drawable.tab_photo, TelmeLix.PHOTO);
+        }
         setMainTab(slot++, R.drawable.tab_stickers, TelmeLix.STICKERS);
         setMainTab(slot++, R.drawable.tab_text, TelmeLix.TEXT);
         setMainTab(slot++, R.drawable.tab_draw, TelmeLix.DRAW);
@@ -446,8 +450,22 @@ public class EditorActivity extends AdsActivity {
         toolMenuLayout.setWeightSum(tools.size());
     }
 
+    /**
+     * The format tools, without background where the blend, the collage or the eraser's chosen
+     * background covers the container, and without aspect when there is only one.
+     */
     private void populateFormatFooter() {
-        populateTools(TelmeLix.FORMAT, Constants.formatResIDs);
+        int mode = getModeTab();
+        boolean covered = mode == TelmeLix.BLENDER_SELECT_BLENDER || mode == TelmeLix.COLLAGE
+                || mode == TelmeLix.BGD_ERASER && EraserController.CURRENT_BGD_SELECTED != 2;
+        boolean oneAspect = Constants.getInstance(getApplicationContext()).getAspects().size() == 1;
+        List<Pair<Integer, Integer>> tools = new ArrayList<>();
+        for (Pair<Integer, Integer> tool : Constants.formatResIDs) {
+            if ((!covered || tool.second != TelmeLix.BACKGROUND) && (!oneAspect || tool.second != TelmeLix.ASPECT)) {
+                tools.add(tool);
+            }
+        }
+        populateTools(TelmeLix.FORMAT, tools);
     }
 
     private void populatePhotoFooter() {

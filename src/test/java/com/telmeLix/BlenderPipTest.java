@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -111,6 +112,10 @@ public class BlenderPipTest {
         b = shown(editor, R.id.blenderView);
         near("swapped: centre", Color.RED, b.getPixel(w / 2, h / 2));
         near("swapped: corner", Color.BLUE, b.getPixel(1, 1));
+        // The blend covers the container and the photo tools don't reach it.
+        editor.getImageViewByTypeInTag(TelmeLix.FORMAT, true).performClick();
+        assertNull(editor.getImageViewByTypeInTag(TelmeLix.BACKGROUND, false));
+        assertNull(editor.getImageViewByTypeInTag(TelmeLix.PHOTO, true));
 
         save(editor);
         Bitmap saved = TelmeLix.finishBitmap;

@@ -32,6 +32,7 @@ import java.io.File;
 import java.util.TreeSet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,6 +105,9 @@ public class CollageTest {
         settle(editor);
         shown = shot(editor.centerContainer);
         assertEquals(color, at(shown, 0.5f, 0.5f));
+        editor.getImageViewByTypeInTag(TelmeLix.FORMAT, true).performClick();
+        assertNull(editor.getImageViewByTypeInTag(TelmeLix.BACKGROUND, false));
+        assertNull(editor.getImageViewByTypeInTag(TelmeLix.ASPECT, false));
 
         editor.findViewById(R.id.save).performClick();
         EndActivity end = TestMedia.next(editor, EndActivity.class);

@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -132,6 +133,7 @@ public class MirrorTest {
 
         // Aspect 16:9 from the format tab rebuilds the picture at the new size.
         e.getImageViewByTypeInTag(TelmeLix.FORMAT, true).performClick();
+        assertNull(e.getImageViewByTypeInTag(TelmeLix.PHOTO, true));
         tap(e, TelmeLix.ASPECT);
         choose(e, 3);
         b = picture(e);
