@@ -9,6 +9,8 @@ import android.graphics.Shader;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
+import android.text.SpannableString;
+import android.text.style.BackgroundColorSpan;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -237,10 +239,11 @@ public class DialogActivity extends Activity {
                     (int) (72 * getResources().getDisplayMetrics().density)));
             view.setGravity(Gravity.CENTER);
             view.setTextColor(Color.WHITE);
-            // A dark halo keeps the label readable over a white preview or swatch.
-            view.setShadowLayer(6, 0, 0, Color.BLACK);
             Choice choice = choices.get(position);
-            view.setText(choice.label);
+            // A dark box behind the label keeps it readable over a white preview.
+            SpannableString label = new SpannableString(choice.label);
+            label.setSpan(new BackgroundColorSpan(0xA0000000), 0, label.length(), 0);
+            view.setText(label);
             view.setTypeface(choice.typeface);
             if (choice.color != null) {
                 view.setBackgroundColor(choice.color);
