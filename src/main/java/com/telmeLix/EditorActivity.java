@@ -451,13 +451,12 @@ public class EditorActivity extends AdsActivity {
     }
 
     /**
-     * The format tools, without background where the blend, the collage or the eraser's chosen
-     * background covers the container, and without aspect when there is only one.
+     * The format tools, without background where a mode tab's own picture covers the container
+     * (all but the eraser editor over no background), and without aspect when there is only one.
      */
     private void populateFormatFooter() {
         int mode = getModeTab();
-        boolean covered = mode == TelmeLix.BLENDER_SELECT_BLENDER || mode == TelmeLix.COLLAGE
-                || mode == TelmeLix.BGD_ERASER && EraserController.CURRENT_BGD_SELECTED != 2;
+        boolean covered = mode != 0 && !(mode == TelmeLix.BGD_ERASER && EraserController.CURRENT_BGD_SELECTED == 2);
         boolean oneAspect = Constants.getInstance(getApplicationContext()).getAspects().size() == 1;
         List<Pair<Integer, Integer>> tools = new ArrayList<>();
         for (Pair<Integer, Integer> tool : Constants.formatResIDs) {
