@@ -71,14 +71,13 @@ public class ColorSplashActivity extends EditorActivity {
 
     @Override
     public void firstInitWindow() {
-        try{
+        try (InputStream in_s = this.getContentResolver().openInputStream(allPath.get(0))) {
             // Only the first selected image is used; it is first reduced to about 125 dp per side,
             // so with scale 2.0 the target is (int)(250 + 0.5) = 250 px, and the 0.5 rounds to the
             // nearest pixel.
             startBitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), allPath.get(0));
             startBitmap = ImageHelper.decodeSampledBitmapFromResource(startBitmap, (int)(125* scale+ 0.5f),(int)(125* scale+ 0.5f));
 
-            InputStream in_s = this.getContentResolver().openInputStream(allPath.get(0));
             // The ExifInterface(InputStream) constructor exists only from API 24, so on older
             // devices the bitmap keeps its stored orientation.
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N)
@@ -123,6 +122,9 @@ public class ColorSplashActivity extends EditorActivity {
 
         }catch (Exception f){
             Log.i("TAGTEST", f.toString() );
+            // An unreadable photo ends the screen with the same message as a missing one.
+            Toast.makeText(this , getString(R.string.error_photos) , Toast.LENGTH_SHORT).show();
+            this.finish();
         }
     }
 

@@ -225,16 +225,16 @@ public class EndActivity extends AdsActivity implements ShareManager.IShareTaskS
                 if (requestCode != 102) {
                     return;
                 }
-                // Asks about read_permission, not the write permission requested in
-                // checkPermissionAndRun. If the system still allows a rationale, the user is asked
-                // again; otherwise they are sent to the app settings page.
-                if (ActivityCompat.shouldShowRequestPermissionRationale(this, this.read_permission)) {
+                // Asks about the write permission requested in checkPermissionAndRun. If the
+                // system still allows a rationale, the user is asked again; otherwise they are sent
+                // to the app settings page.
+                if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     builder.setTitle(getString(R.string.permission_denied));
                     builder.setMessage(getString(R.string.permission_storage_gallery));
                     builder.setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialogInterface, int which) {
-                            ActivityCompat.requestPermissions(EndActivity.this, new String[]{EndActivity.this.read_permission}, 102);
+                            ActivityCompat.requestPermissions(EndActivity.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 102);
                         }
                     });
                     builder.setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
@@ -335,7 +335,7 @@ public class EndActivity extends AdsActivity implements ShareManager.IShareTaskS
                 fileName = "" + System.currentTimeMillis() + ".png";
             }
             if (Build.VERSION.SDK_INT >= 29) {
-                ScopedStorageHelper.INSTANCE.savePhotoToExternalStorage(fileName, bitmap);
+                return ScopedStorageHelper.INSTANCE.savePhotoToExternalStorage(fileName, bitmap);
             } else {
                 File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), getString(R.string.app_name));
                 // The Pictures/<app name> folder is created on first use. If it cannot be created,
@@ -344,10 +344,10 @@ public class EndActivity extends AdsActivity implements ShareManager.IShareTaskS
                     return false;
                 }
                 File file2 = new File(file, fileName);
-                FileOutputStream fileOutputStream = new FileOutputStream(file2);
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
-                fileOutputStream.flush();
-                fileOutputStream.close();
+                try (FileOutputStream fileOutputStream = new FileOutputStream(file2)) {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+                    fileOutputStream.flush();
+                }
                 // Adds the new file to the media index so it shows up in the gallery.
                 new SingleMediaScanner(this, file2);
             }
@@ -385,14 +385,14 @@ public class EndActivity extends AdsActivity implements ShareManager.IShareTaskS
             this.backFromShare = true;
             FaceSwap.getInstance().showTutorial = false;
         }
-        // Back from the settings page. Below API 29 the write permission is requested again only
-        // when it is already granted, and saveAs runs either way, so a save is tried even if the
-        // user denied access.
+        // Back from the settings page. Below API 29 the write permission is requested again while
+        // it is still missing; otherwise the save runs.
         if (requestCode == 102) {
-            if (Build.VERSION.SDK_INT < 29 && ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+            if (Build.VERSION.SDK_INT < 29 && ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
                 ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 102);
+            } else {
+                saveAs();
             }
-            saveAs();
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
@@ -444,10 +444,12 @@ public class EndActivity extends AdsActivity implements ShareManager.IShareTaskS
 
         protected Boolean doInBackground(Boolean... params) {
             if (this.id == R.id.mainOption5) {
-                // The result of saveImage is not checked, so the "saved" toast is shown even when
-                // the save failed.
-                EndActivity.this.saveImage(false);
-                this.textForToast = EndActivity.this.getString(R.string.ImageSavedToGalleryMessage);
+                // A failed save shows its own message instead of the "saved" one.
+                if (EndActivity.this.saveImage(false)) {
+                    this.textForToast = EndActivity.this.getString(R.string.ImageSavedToGalleryMessage);
+                } else {
+                    this.textForToast = EndActivity.this.getString(R.string.ImageNotSavedMessage);
+                }
             }
             return true;
         }

@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
+import android.widget.Toast;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -432,9 +433,8 @@ public class EraseBackgroundActivity extends AdsActivity implements EraserView.E
                         this.getIntent().getBundleExtra("extra").getSerializable("all_path");
             }
 
-            try {
+            try (InputStream inputStream = getContentResolver().openInputStream(allPath.get(0))) {
                 startBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), allPath.get(0));
-                InputStream inputStream = getContentResolver().openInputStream(allPath.get(0));
 
                 // Target size is 125 dp-like units times scale, rounded; with scale 3.0 that is
                 // 375 px on each side.
@@ -491,6 +491,8 @@ public class EraseBackgroundActivity extends AdsActivity implements EraserView.E
                 }
             } catch (IOException ex) {
                 Log.i("TAGTEST", "loadPhotoFromUri" + ex.toString());
+                Toast.makeText(this, getString(R.string.error_photos), Toast.LENGTH_SHORT).show();
+                finish();
             }
         }
     }

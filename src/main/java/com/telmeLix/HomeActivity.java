@@ -154,11 +154,11 @@ public class HomeActivity extends AdsActivity {
                                             finish();
                                     }
                                 });
-                                builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                                builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
                                     @Override
-                                    public void onDismiss(DialogInterface dialog) {
-                                        // Dismissing counts as declining, and it also runs after
-                                        // the buttons above, so finish() may be reached twice.
+                                    public void onCancel(DialogInterface dialog) {
+                                        // Cancelling (back or a tap outside) counts as declining;
+                                        // the buttons above do not cancel the dialog.
                                         if (!Resources.isMultiDerivats)
                                             finish();
                                     }
@@ -186,9 +186,9 @@ public class HomeActivity extends AdsActivity {
                                             finish();
                                     }
                                 });
-                                builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                                builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
                                     @Override
-                                    public void onDismiss(DialogInterface dialog) {
+                                    public void onCancel(DialogInterface dialog) {
                                         if (!Resources.isMultiDerivats)
                                             finish();
                                     }

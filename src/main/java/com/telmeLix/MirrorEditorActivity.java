@@ -55,11 +55,10 @@ public class MirrorEditorActivity extends EditorActivity {
     @Override
     public void firstInitWindow() {
         mirrorHolder.setVisibility(View.VISIBLE);
-        try {
+        try (InputStream input = getContentResolver().openInputStream(allPath.get(0))) {
             // Loads full size, then downsamples to about 250dp; with scale 2.0 the target is
             // (int)(500.5) = 500 px.
             image = MediaStore.Images.Media.getBitmap(getContentResolver(), allPath.get(0));
-            InputStream input = getContentResolver().openInputStream(allPath.get(0));
             this.image = ImageHelper.decodeSampledBitmapFromResource(image, (int) (250.0f * scale + 0.5f), (int) (250.0f * scale + 0.5f));
             // ExifInterface(InputStream) needs API 24, so older devices keep the photo unrotated.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -85,6 +84,9 @@ public class MirrorEditorActivity extends EditorActivity {
             progressBar.clearAnimation();
         } catch (IOException e) {
             Log.i("TAGTEST", "loadPhotoFromUri" + e.toString());
+            // An unreadable photo ends the activity with the same message as a missing one.
+            Toast.makeText(MirrorEditorActivity.this, getString(R.string.error_photos), Toast.LENGTH_SHORT).show();
+            MirrorEditorActivity.this.finish();
         }
     }
 
@@ -251,12 +253,11 @@ public class MirrorEditorActivity extends EditorActivity {
     public void setImageWithFilter(Context context, GPUImageFilter filter, int selectedItem) {
         GPUImage mGPUImage = new GPUImage(context);
         mGPUImage.setGLSurfaceView(new GPUImageGLSurfaceView(context));
-        try {
+        try (InputStream input = getContentResolver().openInputStream(TelmeLix.selectedPath)) {
             // Filters always start from the original file, not from this.image, so filters do not
             // stack.
             Bitmap image = MediaStore.Images.Media.getBitmap(getContentResolver(), TelmeLix.selectedPath);
             image = ImageHelper.decodeSampledBitmapFromResource(image, (int) (250.0f * scale + 0.5f), (int) (250.0f * scale + 0.5f));
-            InputStream input = getContentResolver().openInputStream(TelmeLix.selectedPath);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 ExifInterface ei = new ExifInterface(input);
                 image = ExifUtil.rotateBitmap(ei, image);
@@ -277,6 +278,7 @@ public class MirrorEditorActivity extends EditorActivity {
 
         } catch (IOException e) {
             Log.i("TAGTEST", "loadPhotoFromUri" + e.toString());
+            Toast.makeText(MirrorEditorActivity.this, getString(R.string.error_photos), Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -199,9 +199,8 @@ public class SelectFacesActivity extends AdsActivity {
         // Runs only on the first focus change, when the container has been laid out and has real
         // dimensions. It reloads the full photo, replacing the thumbnail made in onCreate.
         if (firstIn) {
-            try {
+            try (InputStream in = getContentResolver().openInputStream(allPath.get(0))) {
                 bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), allPath.get(0));
-                InputStream in = getContentResolver().openInputStream(allPath.get(0));
                 // Exif rotation is applied only above API 23, read from a stream of the same Uri.
                 if (Build.VERSION.SDK_INT > 23)
                     bitmap = ExifUtil.rotateBitmap(new ExifInterface(in), bitmap);
@@ -392,11 +391,12 @@ public class SelectFacesActivity extends AdsActivity {
 
         // With exactly two faces, the only arrangement that moves both is a swap, so it is done
         // directly instead of by random reshuffling.
+        // A single face left after skipped crops has nowhere to move, so it is not shuffled.
         if (FaceSwap.getInstance().faceProperties.size() == 2) {
             FaceProperties temp = FaceSwap.getInstance().faceProperties.get(0);
             FaceSwap.getInstance().faceProperties.set(0, FaceSwap.getInstance().faceProperties.get(1));
             FaceSwap.getInstance().faceProperties.set(1, temp);
-        } else
+        } else if (FaceSwap.getInstance().faceProperties.size() > 2)
             shuffleElements();
         // backgroundImage is the same bitmap this activity recycles in stopSelf.
         FaceSwap.getInstance().backgroundImage = bitmap;

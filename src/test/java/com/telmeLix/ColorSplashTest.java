@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
@@ -87,6 +88,26 @@ public class ColorSplashTest {
         assertEquals(redo, shadowOf(e.getImageViewByTypeInTag(TelmeLix.SPLASH_REDO, false).getDrawable()).getCreatedFromResId());
     }
 
+    /** From the launcher to the splash gallery, where the photo is picked. */
+    private static ColorSplashGallery pick(Uri uri) {
+        OldHomeActivity home = TestMedia.next(Robolectric.buildActivity(BasicActivity.class).setup().get(), OldHomeActivity.class);
+        home.findViewById(R.id.splash).performClick();
+        ColorSplashGallery gallery = TestMedia.next(home, ColorSplashGallery.class);
+        ((CustomPickPhotoView) gallery.findViewById(R.id.gridGallery)).select(uri.toString());
+        idle();
+        return gallery;
+    }
+
+    @Test
+    public void photoRemovedAfterPickingClosesTheScreenWithAMessage() throws Exception {
+        TestMedia.install();
+        ColorSplashGallery gallery = pick(TestMedia.addPhoto(TestMedia.solid(20, 20, Color.RED)));
+        assertTrue(TestMedia.files.get(0).delete());
+        e = TestMedia.next(gallery, ColorSplashActivity.class);
+        assertEquals(e.getString(R.string.error_photos), ShadowToast.getTextOfLatestToast());
+        assertTrue(e.isFinishing());
+    }
+
     @Test
     public void splashJobFromHomeToFinish() throws Exception {
         TestMedia.install();
@@ -96,13 +117,7 @@ public class ColorSplashTest {
         }
         Uri uri = TestMedia.addPhoto(photo);
         TelmeLix.DISPLAY_COLOR_SPLASH_TUTORIAL = true;
-        BasicActivity launcher = Robolectric.buildActivity(BasicActivity.class).setup().get();
-        OldHomeActivity home = TestMedia.next(launcher, OldHomeActivity.class);
-        home.findViewById(R.id.splash).performClick();
-        ColorSplashGallery gallery = TestMedia.next(home, ColorSplashGallery.class);
-        ((CustomPickPhotoView) gallery.findViewById(R.id.gridGallery)).select(uri.toString());
-        idle();
-        e = TestMedia.next(gallery, ColorSplashActivity.class);
+        e = TestMedia.next(pick(uri), ColorSplashActivity.class);
         w = e.centerContainer.getWidth();
         h = e.centerContainer.getHeight();
         int left = w / 4, right = 3 * w / 4, mid = h / 2;

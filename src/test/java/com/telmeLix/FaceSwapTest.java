@@ -66,6 +66,8 @@ public class FaceSwapTest {
         drag(area, 20, 20, 542, 290);
         pinch(area, 198, 270, 40, 60);
         assertEquals(1.5f, select.faceArea.getImage(1).getScaleX(), 0.01f);
+        // A drag off the view is refused: the marker, its mask and its crop stay in place.
+        drag(area, 542, 290, 2000, 290);
         select.next.performClick();
 
         SwapFacesActivity swap = TestMedia.next(select, SwapFacesActivity.class);
@@ -97,6 +99,8 @@ public class FaceSwapTest {
         drag(area, 20, 20, 198, 270);
         select.next.performClick();
         assertEquals(SwapFacesActivity.class.getName(), shadowOf(select).getNextStartedActivity().getComponent().getClassName());
+        select.faceArea.addImage(select.allPath.get(0), null);
+        assertEquals(3, select.faceArea.getNumOfImages());
 
         select.onBackPressed();
         TestMedia.next(select, FaceSwapGallery.class);
@@ -161,15 +165,18 @@ public class FaceSwapTest {
         idle(500);
     }
 
-    /** Two fingers on a horizontal line around (cx, cy) spread from +-d0 to +-d1. */
+    /**
+     * Two fingers on a horizontal line around (cx, cy) spread from +-d0 to +-d1; the first ends a
+     * pixel higher, so the angle between them crosses +-180.
+     */
     private static void pinch(View v, float cx, float cy, float d0, float d1) {
         long t = SystemClock.uptimeMillis();
         int second = 1 << ACTION_POINTER_INDEX_SHIFT;
         send(v, t, t, ACTION_DOWN, cx - d0, cy);
         send(v, t, t + 10, ACTION_POINTER_DOWN | second, cx - d0, cy, cx + d0, cy);
-        send(v, t, t + 40, ACTION_MOVE, cx - d1, cy, cx + d1, cy);
-        send(v, t, t + 70, ACTION_POINTER_UP | second, cx - d1, cy, cx + d1, cy);
-        send(v, t, t + 80, ACTION_UP, cx - d1, cy);
+        send(v, t, t + 40, ACTION_MOVE, cx - d1, cy - 1, cx + d1, cy);
+        send(v, t, t + 70, ACTION_POINTER_UP | second, cx - d1, cy - 1, cx + d1, cy);
+        send(v, t, t + 80, ACTION_UP, cx - d1, cy - 1);
         idle(500);
     }
 

@@ -44,14 +44,13 @@ public class FinishTest {
         assertSame(picture, ((BitmapDrawable) end.finishImageView.getDrawable()).getBitmap());
 
         // Save: a new photo in MediaStore holding the picture, then the toast.
-        end.mainOption5.performClick();
-        for (int i = 0; i < 500 && ShadowToast.getTextOfLatestToast() == null; i++) {
-            Thread.sleep(10);
-            idle();
-        }
-        assertEquals(end.getString(R.string.ImageSavedToGalleryMessage), ShadowToast.getTextOfLatestToast());
+        assertEquals(end.getString(R.string.ImageSavedToGalleryMessage), save(end));
         assertEquals(1, TestMedia.files.size());
         assertTrue(picture.sameAs(BitmapFactory.decodeFile(TestMedia.files.get(0).getPath())));
+        // Storage that takes nothing: the failure is told, not "saved".
+        TestMedia.refuse = true;
+        assertEquals(end.getString(R.string.ImageNotSavedMessage), save(end));
+        TestMedia.refuse = false;
 
         // Share to an installed app: ACTION_SEND to it, with the picture as the stream.
         PackageInfo facebook = new PackageInfo();
@@ -91,6 +90,16 @@ public class FinishTest {
         newImage(end);
         assertEquals(BasicActivity.class.getName(), shadowOf(end).getNextStartedActivity().getComponent().getClassName());
         Resources.isMultiDerivats = true;
+    }
+
+    private static String save(EndActivity end) throws InterruptedException {
+        ShadowToast.reset();
+        end.mainOption5.performClick();
+        for (int i = 0; i < 500 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        return ShadowToast.getTextOfLatestToast();
     }
 
     private static void newImage(EndActivity end) {

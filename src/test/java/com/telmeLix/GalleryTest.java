@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
@@ -142,7 +143,10 @@ public class GalleryTest {
     @Test
     public void cameraPhotoIsSavedAndJoinsTheGrid() throws Exception {
         home(2);
-        NewMainActivity gallery = open(R.id.freeEdit, EditorGallery.class);
+        Constants.resetSettings();
+        home.findViewById(R.id.freeEdit).performClick();
+        ActivityController<EditorGallery> screen = Robolectric.buildActivity(EditorGallery.class, shadowOf(home).getNextStartedActivity()).setup();
+        NewMainActivity gallery = screen.get();
         ResolveInfo camera = new ResolveInfo();
         camera.activityInfo = new ActivityInfo();
         camera.activityInfo.packageName = camera.activityInfo.name = "com.camera";
@@ -155,6 +159,8 @@ public class GalleryTest {
         try (OutputStream out = gallery.getContentResolver().openOutputStream(output)) {
             TestMedia.solid(64, 48, Color.RED).compress(Bitmap.CompressFormat.JPEG, 95, out);
         }
+        // The system recreates the gallery while the camera is in front.
+        gallery = screen.recreate().get();
         shadowOf(gallery).receiveResult(shot.intent, Activity.RESULT_OK, null);
 
         assertEquals(3, TestMedia.files.size());

@@ -14,6 +14,7 @@ import com.telmeLix.galleries.ColorSplashGallery;
 import com.telmeLix.galleries.EditorGallery;
 import com.telmeLix.galleries.FaceSwapGallery;
 import com.telmeLix.galleries.MirrorGallery;
+import com.telmeLix.helpers.appHelpers.Resources;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,18 +87,30 @@ public class HomeTest {
         shadowOf(home.getPackageManager()).setShouldShowRequestPermissionRationale(permissions[0], true);
         home.onRequestPermissionsResult(102, permissions, denied);
         assertEquals(home.getString(R.string.permission_storage_gallery), dialogMessage());
+        // A build with a single tool stays open for the answer to asking again.
+        Resources.isMultiDerivats = false;
+        positive();
+        assertFalse(home.isFinishing());
+        shadowOf(home).clearNextStartedActivities();
 
         shadowOf(home.getPackageManager()).setShouldShowRequestPermissionRationale(permissions[0], false);
         home.onRequestPermissionsResult(102, permissions, denied);
         assertEquals(home.getString(R.string.permission_storage_gallery_settings), dialogMessage());
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        positive();
         Intent settings = shadowOf(home).getNextStartedActivity();
         assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        // ... and for the return from the settings.
+        assertFalse(home.isFinishing());
+        Resources.isMultiDerivats = true;
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions[0]);
         home.findViewById(R.id.mirror).performClick();
         assertEquals(MirrorGallery.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static void positive() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static String dialogMessage() {

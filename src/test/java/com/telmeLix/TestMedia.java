@@ -35,6 +35,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class TestMedia extends ContentProvider {
 
     static final List<File> files = new ArrayList<>();
+    /** A full or unavailable storage: no new photo is taken. */
+    static boolean refuse;
 
     /**
      * Registers the provider with no photos and grants the permissions a user would. FileProvider
@@ -42,6 +44,7 @@ public class TestMedia extends ContentProvider {
      */
     static void install() {
         files.clear();
+        refuse = false;
         try {
             java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
             cache.setAccessible(true);
@@ -115,6 +118,7 @@ public class TestMedia extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
+        if (refuse) return null;
         try {
             files.add(File.createTempFile("saved", ".png"));
         } catch (IOException e) {

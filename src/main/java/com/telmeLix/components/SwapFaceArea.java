@@ -301,7 +301,8 @@ public class SwapFaceArea extends FaceOverlayView implements MultiTouchControlle
                     // A turn of more than 30 degrees between the fingers counts as rotation, and
                     // setPos then freezes both scale axes so rotating does not also stretch the
                     // face.
-                    isRotate = Math.abs(angle - startAngle) % 360 > 30;
+                    // The difference is taken the short way round, so crossing +-180 is no turn.
+                    isRotate = Math.abs(((angle - startAngle) % 360 + 540) % 360 - 180) > 30;
                 }
 
                 break;
@@ -544,6 +545,7 @@ public class SwapFaceArea extends FaceOverlayView implements MultiTouchControlle
 
     public void addImage(Uri uri, Object p) {
         nextImageID++;
+        images.add(new Img(nextImageID, (Bitmap) null, 0, context.getResources(), p));
         images.get(images.size() - 1).load(uri);
 
         invalidate();
@@ -570,12 +572,12 @@ public class SwapFaceArea extends FaceOverlayView implements MultiTouchControlle
 
 
         // The mask is an oval at 87 percent of the displayed half-size, drawn in black on a
-        // transparent view-sized bitmap and rotated by lastAngle around the bounding-box centre so
-        // it lines up with the drawn face.
-        float left = image.lastX - image.width / 2 * image.lastScaleX * 0.87f;
-        float top = image.lastY - image.height / 2 * image.lastScaleY * 0.87f;
-        float right = image.lastX + image.width / 2 * image.lastScaleX * 0.87f;
-        float bottom = image.lastY + image.height / 2 * image.lastScaleY * 0.87f;
+        // transparent view-sized bitmap and rotated by the accepted angle around the bounding-box
+        // centre so it lines up with the drawn face (the last* values may have been refused).
+        float left = image.centerX - image.width / 2 * image.scaleX * 0.87f;
+        float top = image.centerY - image.height / 2 * image.scaleY * 0.87f;
+        float right = image.centerX + image.width / 2 * image.scaleX * 0.87f;
+        float bottom = image.centerY + image.height / 2 * image.scaleY * 0.87f;
 
         RectF oval = new RectF(left, top, right, bottom);
 
@@ -583,7 +585,7 @@ public class SwapFaceArea extends FaceOverlayView implements MultiTouchControlle
         float centerY = (image.maxY + image.minY) / 2;
         canvas.translate(centerX, centerY);
         // Angles are stored in radians and the canvas takes degrees.
-        canvas.rotate(image.lastAngle * 180 / (float) Math.PI);
+        canvas.rotate(image.angle * 180 / (float) Math.PI);
         canvas.translate(-centerX, -centerY);
 
         canvas.drawOval(oval, paint);
@@ -596,10 +598,10 @@ public class SwapFaceArea extends FaceOverlayView implements MultiTouchControlle
 
         // The crop is a square whose half-side is the larger of the two scaled half-sizes at 87
         // percent, so the face fits at any rotation before the rotated bitmap is trimmed.
-        float left = image.lastX - Math.max(image.width / 2 * image.lastScaleX * 0.87f, image.height / 2 * image.lastScaleY * 0.87f);
-        float top = image.lastY - Math.max(image.width / 2 * image.lastScaleX * 0.87f, image.height / 2 * image.lastScaleY * 0.87f);
-        float right = image.lastX + Math.max(image.width / 2 * image.lastScaleX * 0.87f, image.height / 2 * image.lastScaleY * 0.87f);
-        float bottom = image.lastY + Math.max(image.width / 2 * image.lastScaleX * 0.87f, image.height / 2 * image.lastScaleY * 0.87f);
+        float left = image.centerX - Math.max(image.width / 2 * image.scaleX * 0.87f, image.height / 2 * image.scaleY * 0.87f);
+        float top = image.centerY - Math.max(image.width / 2 * image.scaleX * 0.87f, image.height / 2 * image.scaleY * 0.87f);
+        float right = image.centerX + Math.max(image.width / 2 * image.scaleX * 0.87f, image.height / 2 * image.scaleY * 0.87f);
+        float bottom = image.centerY + Math.max(image.width / 2 * image.scaleX * 0.87f, image.height / 2 * image.scaleY * 0.87f);
 
         // The square is clamped to the source bitmap on every side, or createBitmap throws.
         if (left > 0.0f) {
@@ -617,7 +619,7 @@ public class SwapFaceArea extends FaceOverlayView implements MultiTouchControlle
         Matrix matrix = new Matrix();
         // The crop is rotated back by the image angle so the face is upright before FaceSwap finds
         // the mask border.
-        matrix.postRotate(-image.lastAngle * 180 / (float) Math.PI);
+        matrix.postRotate(-image.angle * 180 / (float) Math.PI);
 
         rotatedBitmap = Bitmap.createBitmap(cropedBitmap, 0, 0, cropedBitmap.getWidth(), cropedBitmap.getHeight(), matrix, true);
         FaceSwap.getInstance().getMaskBorder(rotatedBitmap);
@@ -742,11 +744,10 @@ public class SwapFaceArea extends FaceOverlayView implements MultiTouchControlle
                     // about 125 with a 50-pixel thumbnail. The 0.5 rounds to the nearest pixel.
                     b = (ImageHelper.decodeSampledBitmapFromResource(getResources(), resourceId, (int) (250 * scale + 0.5f), (int) (250 * scale + 0.5f)));
                 } else {
-                    try {
+                    try (InputStream input = context.getContentResolver().openInputStream(this.uri)) {
                         b = MediaStore.Images.Media.getBitmap(context.getContentResolver(), this.uri);
                         b = (ImageHelper.decodeSampledBitmapFromResource(b, (int) (125 * scale + 0.5f), (int) (125 * scale + 0.5f)));
 
-                        InputStream input = context.getContentResolver().openInputStream(this.uri);
                         // EXIF rotation is applied only above API 23, where ExifInterface accepts
                         // an InputStream.
                         if (Build.VERSION.SDK_INT > 23) {

@@ -62,10 +62,10 @@ public class FaceOverlayView extends View {
 
 			Frame frame = new Frame.Builder().setBitmap(bitmap).build();
 			mFaces = detector.detect(frame);
-			// The detector is released once the single frame has been processed, so every call
-			// builds a new detector.
-			detector.release();
 		}
+		// The detector is released once the single frame has been processed, or at once when it
+		// is not operational, so every call builds a new detector.
+		detector.release();
 		logFaceData();
 		invalidate();
 	}

@@ -15,6 +15,7 @@ import android.provider.MediaStore;
 import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -239,6 +240,9 @@ public class NewCollageGallery extends NewMainActivity implements IndicatorAdapt
 				paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 				if ((selectedImageBitmap == null) || selectedImageBitmap.isRecycled()) {
 					Log.i("RECYCLE", "onCollageClick drawBitmap");
+					// A photo that could not be read fills no slot, so it does not stay picked.
+					gridGallery.deselect(data);
+					Toast.makeText(this, getString(R.string.error_photos), Toast.LENGTH_SHORT).show();
 					return;
 				} else {
 					canvas.drawBitmap(selectedImageBitmap.copy(selectedImageBitmap.getConfig(), true), new Matrix(), paint);

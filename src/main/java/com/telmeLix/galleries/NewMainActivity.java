@@ -464,6 +464,10 @@ public class NewMainActivity extends AppCompatActivity implements ThumbPhotoAdap
         // saved here and is never read back.
         outState.putParcelable("viewbitmap", cameraHelper.mImageBitmap);
         outState.putBoolean("imageviewvisibility", cameraHelper.mImageBitmap != null);
+        // The capture in progress is carried too, so its result still finds the photo.
+        outState.putParcelable("cameraCapturedImageUri", cameraCapturedImageUri);
+        outState.putString("filename", filename);
+        outState.putSerializable("output", cameraHelper.output);
         super.onSaveInstanceState(outState);
     }
 
@@ -471,6 +475,9 @@ public class NewMainActivity extends AppCompatActivity implements ThumbPhotoAdap
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         cameraHelper.mImageBitmap = savedInstanceState.getParcelable("viewbitmap");
+        cameraCapturedImageUri = savedInstanceState.getParcelable("cameraCapturedImageUri");
+        filename = savedInstanceState.getString("filename");
+        cameraHelper.output = (File) savedInstanceState.getSerializable("output");
     }
 
 

@@ -26,11 +26,11 @@ public class ScopedStorageHelper {
 
     /**
      * Adds the bitmap to the photo collection: PNG when the name ends in ".png", JPEG otherwise.
-     * A null bitmap saves nothing.
+     * A null bitmap saves nothing. Returns whether the picture was written.
      */
-    public void savePhotoToExternalStorage(String fileName, Bitmap bmp) {
+    public boolean savePhotoToExternalStorage(String fileName, Bitmap bmp) {
         if (bmp == null) {
-            return;
+            return false;
         }
         try {
             // The callers hand no Context: the app's Application is taken from the ActivityThread.
@@ -47,10 +47,11 @@ public class ScopedStorageHelper {
             ContentResolver resolver = context.getContentResolver();
             Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             try (OutputStream out = resolver.openOutputStream(uri)) {
-                bmp.compress(png ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 100, out);
+                return bmp.compress(png ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 100, out);
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
     }
 }
