@@ -47,10 +47,10 @@ public class BlenderEditorActivity extends EditorActivity {
 
     @Override
     public void initView() {
-        blenderView = (ImageView) findViewById(R.id.blenderView);
+        blenderView = findViewById(R.id.blenderView);
         // Shown once; a tap hides it for the rest of the process.
         if (TelmeLix.DISPLAY_BLENDER_TUTORIAL) {
-            ImageView tutorial = (ImageView) findViewById(R.id.tutorial);
+            ImageView tutorial = findViewById(R.id.tutorial);
             tutorial.setVisibility(View.VISIBLE);
             tutorial.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -69,9 +69,9 @@ public class ChoseCollageActivity extends AdsActivity implements ChoseCollageAda
     protected boolean memoryClean = false;
     
     private void findViews(){
-    	adView = (RelativeLayout) findViewById(R.id.adView);
-    	back = (ImageView) findViewById(R.id.back);
-    	collageGridView = (RecyclerView) findViewById(R.id.collageGridView);
+    	adView = findViewById(R.id.adView);
+    	back = findViewById(R.id.back);
+    	collageGridView = findViewById(R.id.collageGridView);
     }
     
     @Override
@@ -87,7 +87,7 @@ public class ChoseCollageActivity extends AdsActivity implements ChoseCollageAda
         
         addBanner();
         
-        privacyPolicyTextView = (TextView) findViewById(R.id.privacyPolicyTextView);
+        privacyPolicyTextView = findViewById(R.id.privacyPolicyTextView);
         privacyPolicyTextView.setPaintFlags(privacyPolicyTextView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         privacyPolicyTextView.setTextColor(ContextCompat.getColor(ChoseCollageActivity.this, R.color.privacyPolicyTextColor));
         privacyPolicyTextView.setOnClickListener(new View.OnClickListener() {
@@ -281,7 +281,7 @@ public class ChoseCollageActivity extends AdsActivity implements ChoseCollageAda
 			ActivityCompat.requestPermissions(ChoseCollageActivity.this, new String[]{read_permission}, REQUEST_EXTERNAL_STORAGE_CODE);
 		}
 		else{
-			startActivity2(activityToStart);
+			startNextActivity(activityToStart);
 		}
 	}
 
@@ -296,7 +296,7 @@ public class ChoseCollageActivity extends AdsActivity implements ChoseCollageAda
 			int permission_granted = grantResults[0];
 			if (permission_granted == PackageManager.PERMISSION_GRANTED) {
 				if (requestCode == REQUEST_EXTERNAL_STORAGE_CODE) {
-					startActivity2(activityToStart);
+					startNextActivity(activityToStart);
 				}
 			} else if(permission_granted == PackageManager.PERMISSION_DENIED) {
 				if(requestCode == REQUEST_EXTERNAL_STORAGE_CODE){
@@ -350,12 +350,12 @@ public class ChoseCollageActivity extends AdsActivity implements ChoseCollageAda
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == REQUEST_EXTERNAL_STORAGE_CODE) {
 			if (ContextCompat.checkSelfPermission(ChoseCollageActivity.this, read_permission) == PackageManager.PERMISSION_GRANTED) {
-				startActivity2(activityToStart);
+				startNextActivity(activityToStart);
 			}
 		}
     }
 	
-	private void startActivity2(Class<?> chooseActivity){
+	private void startNextActivity(Class<?> chooseActivity){
 		Intent i = new Intent(ChoseCollageActivity.this, chooseActivity);
     	// The share path from the incoming intent is passed on only when present, so the next
     	// screen can tell a share launch from a normal one.

@@ -55,7 +55,7 @@ public class CollageEditorActivity extends EditorActivity {
 
     @Override
     public void initView() {
-        collageImageView = (ImageView) findViewById(R.id.collageImageView);
+        collageImageView = findViewById(R.id.collageImageView);
         super.initView();
     }
 

@@ -51,7 +51,7 @@ public class ColorSplashActivity extends EditorActivity {
         // The flag is static, so once the tutorial is tapped away it stays hidden for the rest of
         // the process.
         if(TelmeLix.DISPLAY_COLOR_SPLASH_TUTORIAL){
-            tutorial = (ImageView) findViewById(R.id.tutorial);
+            tutorial = findViewById(R.id.tutorial);
             tutorial.setImageResource(getResources().getIdentifier("color_splash_tutorial", "drawable", getPackageName()));
 
             tutorial.setVisibility(View.VISIBLE);
@@ -65,7 +65,7 @@ public class ColorSplashActivity extends EditorActivity {
             });
         }
 
-        scratchArea =  (ScratchView) findViewById(R.id.scratchArea);
+        scratchArea =  findViewById(R.id.scratchArea);
         super.initView();
     }
 
@@ -263,7 +263,7 @@ public class ColorSplashActivity extends EditorActivity {
             getImageViewByNumber(2,false).setBackgroundColor(Color.TRANSPARENT);
         }
 
-        ImageView imgView = ( ImageView ) findViewById(view.getId());
+        ImageView imgView = findViewById(view.getId());
         // -4 is the main container button; it switches the footer back to six splash slots.
         if(whatWasClicked ==  -4){
             // daca dai in container pui colorsplash engine;

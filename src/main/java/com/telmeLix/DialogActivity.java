@@ -56,7 +56,7 @@ public class DialogActivity extends Activity {
         setContentView(R.layout.activity_dialog);
         type = getIntent().getIntExtra("type", 0);
         if (type == TelmeLix.EDIT_TEXT) {
-            final EditText text = (EditText) findViewById(R.id.dialogText);
+            final EditText text = findViewById(R.id.dialogText);
             text.setText(TelmeLix.CURRENT_TEXT);
             text.setVisibility(View.VISIBLE);
             findViewById(R.id.dialogGrid).setVisibility(View.GONE);
@@ -72,7 +72,7 @@ public class DialogActivity extends Activity {
             return;
         }
         addChoices();
-        GridView grid = (GridView) findViewById(R.id.dialogGrid);
+        GridView grid = findViewById(R.id.dialogGrid);
         grid.setAdapter(new ChoiceAdapter());
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -157,22 +157,22 @@ public class EditorActivity extends AdsActivity {
     }
 
     public void initView() {
-        centerContainer = (RelativeLayout) findViewById(R.id.centerContainer);
-        workArea = (WorkAreaView) findViewById(R.id.workArea);
-        progressBar = (ImageView) findViewById(R.id.progressBar);
+        centerContainer = findViewById(R.id.centerContainer);
+        workArea = findViewById(R.id.workArea);
+        progressBar = findViewById(R.id.progressBar);
         progressBar.startAnimation(AnimationUtils.loadAnimation(this, R.anim.rotate_picture));
-        toolMenuLayout = (LinearLayout) findViewById(R.id.toolMenuLayout);
-        toolOption0 = (ImageView) findViewById(R.id.toolOption0);
-        toolOption1 = (ImageView) findViewById(R.id.toolOption1);
-        toolOption2 = (ImageView) findViewById(R.id.toolOption2);
-        toolOption3 = (ImageView) findViewById(R.id.toolOption3);
-        toolOption4 = (ImageView) findViewById(R.id.toolOption4);
-        toolOption5 = (ImageView) findViewById(R.id.toolOption5);
-        toolOption6 = (ImageView) findViewById(R.id.toolOption6);
+        toolMenuLayout = findViewById(R.id.toolMenuLayout);
+        toolOption0 = findViewById(R.id.toolOption0);
+        toolOption1 = findViewById(R.id.toolOption1);
+        toolOption2 = findViewById(R.id.toolOption2);
+        toolOption3 = findViewById(R.id.toolOption3);
+        toolOption4 = findViewById(R.id.toolOption4);
+        toolOption5 = findViewById(R.id.toolOption5);
+        toolOption6 = findViewById(R.id.toolOption6);
         toolOptions = new ImageView[]{toolOption0, toolOption1, toolOption2, toolOption3, toolOption4, toolOption5, toolOption6};
         int[] tabIds = {R.id.mainTab0, R.id.mainTab1, R.id.mainTab2, R.id.mainTab3, R.id.mainTab4, R.id.mainTab5, R.id.mainTab6};
         for (int i = 0; i < 7; i++) {
-            mainTabs[i] = (ImageView) findViewById(tabIds[i]);
+            mainTabs[i] = findViewById(tabIds[i]);
             mainTabs[i].setTag(NO_TAG);
             mainTabs[i].setOnClickListener(footerClickListener);
             toolOptions[i].setTag(NO_TAG);

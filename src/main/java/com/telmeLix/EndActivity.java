@@ -1,8 +1,10 @@
 package com.telmeLix;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -10,6 +12,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.provider.Settings;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -51,7 +54,7 @@ public class EndActivity extends AdsActivity implements ShareManager.IShareTaskS
     ImageView mainOption5;
     ImageView mainOption6;
     public ImageView progressBar;
-    String read_permission = "android.permission.READ_EXTERNAL_STORAGE";
+    String read_permission = Manifest.permission.READ_EXTERNAL_STORAGE;
 
     View.OnClickListener mainButtonClickListener = new View.OnClickListener() {
         public void onClick(View view) {
@@ -97,8 +100,7 @@ public class EndActivity extends AdsActivity implements ShareManager.IShareTaskS
     };
     DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
         public void onClick(DialogInterface dialogInterface, int which) {
-            // -1 is the positive button
-            if (which == -1) {
+            if (which == DialogInterface.BUTTON_POSITIVE) {
                 // Every screen earlier in the flow is finished so that Back cannot return to a
                 // half-edited project after starting a new one.
                 if (EndActivity.editorActivity != null) {
@@ -149,7 +151,7 @@ public class EndActivity extends AdsActivity implements ShareManager.IShareTaskS
         super.onCreate(bundle);
         setContentView(R.layout.activity_end);
         if (Build.VERSION.SDK_INT >= 33) {
-            this.read_permission = "android.permission.READ_MEDIA_IMAGES";
+            this.read_permission = Manifest.permission.READ_MEDIA_IMAGES;
         }
         initView();
         initBanner();
@@ -169,22 +171,22 @@ public class EndActivity extends AdsActivity implements ShareManager.IShareTaskS
     }
 
     public void initView() {
-        ((RelativeLayout) findViewById(R.id.rootLayout)).setBackgroundResource(getResources().getIdentifier("bg", "drawable", getPackageName()));
-        this.progressBar = (ImageView) findViewById(R.id.progressBar);
-        this.Container = (RelativeLayout) findViewById(R.id.Container);
+        findViewById(R.id.rootLayout).setBackgroundResource(getResources().getIdentifier("bg", "drawable", getPackageName()));
+        this.progressBar = findViewById(R.id.progressBar);
+        this.Container = findViewById(R.id.Container);
         this.progressBar.setVisibility(View.GONE);
-        this.finishImageView = (ImageView) findViewById(R.id.finishImageView);
+        this.finishImageView = findViewById(R.id.finishImageView);
         this.finishImageView.setImageBitmap(TelmeLix.finishBitmap);
-        this.buttonNew = (Button) findViewById(R.id.buttonNew);
-        this.buttonBack = (Button) findViewById(R.id.buttonBack);
+        this.buttonNew = findViewById(R.id.buttonNew);
+        this.buttonBack = findViewById(R.id.buttonBack);
         this.buttonNew.setOnClickListener(this.buttonClickListener);
         this.buttonBack.setOnClickListener(this.buttonClickListener);
-        this.mainOption1 = (ImageView) findViewById(R.id.mainOption1);
-        this.mainOption2 = (ImageView) findViewById(R.id.mainOption2);
-        this.mainOption3 = (ImageView) findViewById(R.id.mainOption3);
-        this.mainOption4 = (ImageView) findViewById(R.id.mainOption4);
-        this.mainOption5 = (ImageView) findViewById(R.id.mainOption5);
-        this.mainOption6 = (ImageView) findViewById(R.id.mainOption6);
+        this.mainOption1 = findViewById(R.id.mainOption1);
+        this.mainOption2 = findViewById(R.id.mainOption2);
+        this.mainOption3 = findViewById(R.id.mainOption3);
+        this.mainOption4 = findViewById(R.id.mainOption4);
+        this.mainOption5 = findViewById(R.id.mainOption5);
+        this.mainOption6 = findViewById(R.id.mainOption6);
         // Uses the 1 to 6 mapping of getImageViewByNumber; the loop bound must match the number of
         // option views.
         for (int i = 1; i <= 6; i++) {
@@ -203,10 +205,10 @@ public class EndActivity extends AdsActivity implements ShareManager.IShareTaskS
     public void checkPermissionAndRun() {
         // From API 29 saving goes through ScopedStorageHelper, which needs no
         // WRITE_EXTERNAL_STORAGE, so the permission is checked only on older versions.
-        if (Build.VERSION.SDK_INT >= 29 || ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+        if (Build.VERSION.SDK_INT >= 29 || ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             saveAs();
         } else {
-            ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 102);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_EXTERNAL_STORAGE_CODE);
         }
     }
 
@@ -214,27 +216,26 @@ public class EndActivity extends AdsActivity implements ShareManager.IShareTaskS
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (grantResults.length > 0) {
             int grantResult = grantResults[0];
-            // Only the first result is read; 0 is PERMISSION_GRANTED and -1 is PERMISSION_DENIED,
-            // so any other value does nothing.
-            if (grantResult == 0) {
-                if (requestCode == 102) {
+            // Only the first result is read; any value other than granted or denied does nothing.
+            if (grantResult == PackageManager.PERMISSION_GRANTED) {
+                if (requestCode == REQUEST_EXTERNAL_STORAGE_CODE) {
                     saveAs();
                 }
-            } else if (grantResult != -1) {
+            } else if (grantResult != PackageManager.PERMISSION_DENIED) {
             } else {
-                if (requestCode != 102) {
+                if (requestCode != REQUEST_EXTERNAL_STORAGE_CODE) {
                     return;
                 }
                 // Asks about the write permission requested in checkPermissionAndRun. If the
                 // system still allows a rationale, the user is asked again; otherwise they are sent
                 // to the app settings page.
-                if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+                if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     builder.setTitle(getString(R.string.permission_denied));
                     builder.setMessage(getString(R.string.permission_storage_gallery));
                     builder.setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialogInterface, int which) {
-                            ActivityCompat.requestPermissions(EndActivity.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 102);
+                            ActivityCompat.requestPermissions(EndActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_EXTERNAL_STORAGE_CODE);
                         }
                     });
                     builder.setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
@@ -244,23 +245,23 @@ public class EndActivity extends AdsActivity implements ShareManager.IShareTaskS
                     builder.show();
                     return;
                 }
-                AlertDialog.Builder builder2 = new AlertDialog.Builder(this);
-                builder2.setTitle(getString(R.string.permission_denied));
-                builder2.setMessage(getString(R.string.permission_storage_gallery_settings));
-                builder2.setPositiveButton(getString(R.string.goToSettings), new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                builder.setTitle(getString(R.string.permission_denied));
+                builder.setMessage(getString(R.string.permission_storage_gallery_settings));
+                builder.setPositiveButton(getString(R.string.goToSettings), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialogInterface, int which) {
-                        Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
-                        intent.setData(Uri.fromParts("package", EndActivity.this.getPackageName(), (String) null));
-                        // Starts with request code 102 so that onActivityResult tries to save
+                        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                        intent.setData(Uri.fromParts("package", EndActivity.this.getPackageName(), null));
+                        // Starts with the storage request code so that onActivityResult tries to save
                         // again once the user returns from settings.
-                        EndActivity.this.startActivityForResult(intent, 102);
+                        EndActivity.this.startActivityForResult(intent, REQUEST_EXTERNAL_STORAGE_CODE);
                     }
                 });
-                builder2.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialogInterface, int which) {
                     }
                 });
-                builder2.show();
+                builder.show();
             }
         }
     }
@@ -337,19 +338,19 @@ public class EndActivity extends AdsActivity implements ShareManager.IShareTaskS
             if (Build.VERSION.SDK_INT >= 29) {
                 return ScopedStorageHelper.INSTANCE.savePhotoToExternalStorage(fileName, bitmap);
             } else {
-                File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), getString(R.string.app_name));
+                File albumDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), getString(R.string.app_name));
                 // The Pictures/<app name> folder is created on first use. If it cannot be created,
                 // nothing is written.
-                if (!file.exists() && !file.mkdirs()) {
+                if (!albumDir.exists() && !albumDir.mkdirs()) {
                     return false;
                 }
-                File file2 = new File(file, fileName);
-                try (FileOutputStream fileOutputStream = new FileOutputStream(file2)) {
+                File imageFile = new File(albumDir, fileName);
+                try (FileOutputStream fileOutputStream = new FileOutputStream(imageFile)) {
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
                     fileOutputStream.flush();
                 }
                 // Adds the new file to the media index so it shows up in the gallery.
-                new SingleMediaScanner(this, file2);
+                new SingleMediaScanner(this, imageFile);
             }
             return true;
         } catch (IOException e) {
@@ -374,22 +375,22 @@ public class EndActivity extends AdsActivity implements ShareManager.IShareTaskS
     public void onShareTaskFinished(boolean success, String message) {
         if (!success) {
             // Only failures are shown to the user; success shows nothing.
-            Toast.makeText(this, message, 0).show();
+            Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
         }
     }
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Results with codes 8000 and 100 come back from sharing. They re-enable sharing and turn
+        // Results with REQUEST_SHARE_APP and 100 come back from sharing. They re-enable sharing and turn
         // off the face swap tutorial.
-        if (requestCode == 8000 || requestCode == 100) {
+        if (requestCode == ShareManager.REQUEST_SHARE_APP || requestCode == 100) {
             this.backFromShare = true;
             FaceSwap.getInstance().showTutorial = false;
         }
         // Back from the settings page. Below API 29 the write permission is requested again while
         // it is still missing; otherwise the save runs.
-        if (requestCode == 102) {
-            if (Build.VERSION.SDK_INT < 29 && ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-                ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 102);
+        if (requestCode == REQUEST_EXTERNAL_STORAGE_CODE) {
+            if (Build.VERSION.SDK_INT < 29 && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_EXTERNAL_STORAGE_CODE);
             } else {
                 saveAs();
             }
@@ -402,7 +403,7 @@ public class EndActivity extends AdsActivity implements ShareManager.IShareTaskS
         // Finishes right away when the read permission for this API level is missing, so the
         // screen never shows without gallery access; this also runs when coming back from the
         // permission dialog or settings.
-        if (ContextCompat.checkSelfPermission(this, this.read_permission) != 0) {
+        if (ContextCompat.checkSelfPermission(this, this.read_permission) != PackageManager.PERMISSION_GRANTED) {
             finish();
             return;
         }
@@ -457,10 +458,10 @@ public class EndActivity extends AdsActivity implements ShareManager.IShareTaskS
         protected void onPreExecute() {
             EndActivity.this.taskExecute = true;
             EndActivity.this.progressBar.setVisibility(View.VISIBLE);
-            Animation loadAnimation = AnimationUtils.loadAnimation(EndActivity.this, R.anim.rotate_picture);
+            Animation rotation = AnimationUtils.loadAnimation(EndActivity.this, R.anim.rotate_picture);
             // The rotation repeats 20 times at most; it is cleared in onPostExecute anyway.
-            loadAnimation.setRepeatCount(20);
-            EndActivity.this.progressBar.startAnimation(loadAnimation);
+            rotation.setRepeatCount(20);
+            EndActivity.this.progressBar.startAnimation(rotation);
             super.onPreExecute();
         }
 
@@ -469,7 +470,7 @@ public class EndActivity extends AdsActivity implements ShareManager.IShareTaskS
             EndActivity.this.progressBar.clearAnimation();
             // An empty text means no action was run, so no toast is shown.
             if (!this.textForToast.equals("")) {
-                Toast.makeText(EndActivity.this.getApplicationContext(), this.textForToast, 0).show();
+                Toast.makeText(EndActivity.this.getApplicationContext(), this.textForToast, Toast.LENGTH_SHORT).show();
             }
             EndActivity.this.taskExecute = false;
         }

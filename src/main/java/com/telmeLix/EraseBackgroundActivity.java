@@ -217,25 +217,25 @@ public class EraseBackgroundActivity extends AdsActivity implements EraserView.E
     protected boolean memoryClean = false;
 
     private void findViews() {
-        adView = (RelativeLayout) findViewById(R.id.adView);
-        eraserBackground = (ImageView) findViewById(R.id.eraserBackground);
-        eraserView = (EraserView) findViewById(R.id.eraserView);
-        back = (ImageView) findViewById(R.id.back);
-        next = (ImageView) findViewById(R.id.next);
-        seekBarsContainer = (LinearLayout) findViewById(R.id.seekBarsContainer);
-        seekBarWidth = (LinearLayout) findViewById(R.id.seekBarWidth);
-        widthTextView = (ImageView) findViewById(R.id.widthTextView);
-        widthSeekBar = (SeekBar) findViewById(R.id.widthSeekBar);
-        seekBarOffset = (LinearLayout) findViewById(R.id.seekBarOffset);
-        offsetTextView = (ImageView) findViewById(R.id.offsetTextView);
-        offsetSeekBar = (SeekBar) findViewById(R.id.offsetSeekBar);
-        footer = (LinearLayout) findViewById(R.id.footer);
-        erase = (ImageView) findViewById(R.id.erase);
-        reverseErase = (ImageView) findViewById(R.id.reverseErase);
-        floodFill = (ImageView) findViewById(R.id.floodFill);
-        colorFill = (ImageView) findViewById(R.id.colorFill);
-        undo = (ImageView) findViewById(R.id.undo);
-        redo = (ImageView) findViewById(R.id.redo);
+        adView = findViewById(R.id.adView);
+        eraserBackground = findViewById(R.id.eraserBackground);
+        eraserView = findViewById(R.id.eraserView);
+        back = findViewById(R.id.back);
+        next = findViewById(R.id.next);
+        seekBarsContainer = findViewById(R.id.seekBarsContainer);
+        seekBarWidth = findViewById(R.id.seekBarWidth);
+        widthTextView = findViewById(R.id.widthTextView);
+        widthSeekBar = findViewById(R.id.widthSeekBar);
+        seekBarOffset = findViewById(R.id.seekBarOffset);
+        offsetTextView = findViewById(R.id.offsetTextView);
+        offsetSeekBar = findViewById(R.id.offsetSeekBar);
+        footer = findViewById(R.id.footer);
+        erase = findViewById(R.id.erase);
+        reverseErase = findViewById(R.id.reverseErase);
+        floodFill = findViewById(R.id.floodFill);
+        colorFill = findViewById(R.id.colorFill);
+        undo = findViewById(R.id.undo);
+        redo = findViewById(R.id.redo);
     }
 
     private void initDrawables() {
@@ -290,7 +290,7 @@ public class EraseBackgroundActivity extends AdsActivity implements EraserView.E
         setContentView(R.layout.activity_erase_background);
         findViews();
 
-        adView = (RelativeLayout) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         addBanner();
 
         eraserView.setMyInstance(this);

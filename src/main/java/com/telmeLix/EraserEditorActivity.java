@@ -41,8 +41,8 @@ public class EraserEditorActivity extends EditorActivity {
 
     @Override
     public void initView() {
-        eraserEditorBackground = (ImageView) findViewById(R.id.eraserEditorBackground);
-        erasedImageView = (ImageView) findViewById(R.id.erasedImageView);
+        eraserEditorBackground = findViewById(R.id.eraserEditorBackground);
+        erasedImageView = findViewById(R.id.erasedImageView);
         super.initView();
     }
 

@@ -118,7 +118,7 @@ public class HomeActivity extends AdsActivity {
         if (ContextCompat.checkSelfPermission(this, read_permission) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{read_permission}, REQUEST_EXTERNAL_STORAGE_CODE);
         } else {
-            startActivity2(activityToStart);
+            startNextActivity(activityToStart);
         }
     }
 
@@ -202,7 +202,7 @@ public class HomeActivity extends AdsActivity {
                             // always matches here.
                             switch (requestCode) {
                                 case REQUEST_EXTERNAL_STORAGE_CODE:
-                                    startActivity2(activityToStart);
+                                    startNextActivity(activityToStart);
                                     break;
                             }
                             break;
@@ -218,13 +218,13 @@ public class HomeActivity extends AdsActivity {
         switch (requestCode) {
             case REQUEST_EXTERNAL_STORAGE_CODE:
                 if (ContextCompat.checkSelfPermission(this, read_permission) == PackageManager.PERMISSION_GRANTED) {
-                    startActivity2(activityToStart);
+                    startNextActivity(activityToStart);
                 }
                 break;
         }
     }
 
-    private void startActivity2(Class<?> activityToStart) {
+    private void startNextActivity(Class<?> activityToStart) {
         Intent intent = new Intent(this, activityToStart);
         intent.putExtra("startNewActivity", true);
         if (pathFromShare != null)

@@ -124,7 +124,7 @@ public class MirrorEditorActivity extends EditorActivity {
 
     @Override
     public void initView() {
-        mirrorHolder = (RelativeLayout) findViewById(R.id.mirrorHolder);
+        mirrorHolder = findViewById(R.id.mirrorHolder);
         mirrorsController = new MirrorsController(getApplicationContext());
         if (Constants.getInstance(getApplicationContext()).isMirror())
             mirrorHolder.setVisibility(View.VISIBLE);

@@ -44,7 +44,7 @@ public class PipEditorActivity extends EditorActivity {
 
     @Override
     public void initView() {
-        pipView = (ImageView) findViewById(R.id.pipView);
+        pipView = findViewById(R.id.pipView);
         super.initView();
     }
 

@@ -71,7 +71,7 @@ public class SelectFacesActivity extends AdsActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_faces);
-        adView = (RelativeLayout) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         addBanner();
         setScale();
         init();
@@ -233,31 +233,31 @@ public class SelectFacesActivity extends AdsActivity {
     }
 
     public void init() {
-        container = (DoubleTapRelativeLayout) findViewById(R.id.container);
-        faceArea = (FaceArea) findViewById(R.id.faceArea);
+        container = findViewById(R.id.container);
+        faceArea = findViewById(R.id.faceArea);
         faceArea.setListener(container);
 
-        back = (ImageView) findViewById(R.id.back);
+        back = findViewById(R.id.back);
         back.setImageResource(getResources().getIdentifier("back_btn", "drawable", getPackageName()));
         back.setOnClickListener(onClick);
 
-        next = (ImageView) findViewById(R.id.next);
+        next = findViewById(R.id.next);
         next.setImageResource(getResources().getIdentifier("save_and_continue", "drawable", getPackageName()));
         next.setOnClickListener(onClick);
 
-        addFace = (ImageView) findViewById(R.id.addFace);
+        addFace = findViewById(R.id.addFace);
         addFace.setImageResource(getResources().getIdentifier("icon_add", "drawable", getPackageName()));
         addFace.setOnClickListener(onClick);
 
-        deleteFace = (ImageView) findViewById(R.id.deleteFace);
+        deleteFace = findViewById(R.id.deleteFace);
         deleteFace.setImageResource(getResources().getIdentifier("icon_trash", "drawable", getPackageName()));
         deleteFace.setOnClickListener(onClick);
 
-        footer = (LinearLayout) findViewById(R.id.footer);
+        footer = findViewById(R.id.footer);
         footer.setBackgroundResource(getResources().getIdentifier("main_footer", "drawable", getPackageName()));
         // Showing the face tutorial also sets the zoom tutorial to show.
         if (FaceSwap.getInstance().showTutorial) {
-            ImageView tutorial = (ImageView) findViewById(R.id.tutorial);
+            ImageView tutorial = findViewById(R.id.tutorial);
             tutorial.setImageResource(getResources().getIdentifier("tutorial_faces1", "drawable", getPackageName()));
             findViewById(R.id.tutorial).setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -40,16 +40,16 @@ public class SwapFacesActivity extends AdsActivity {
         setContentView(R.layout.activity_swap_faces);
         TelmeLix.getInstance().mSwapFacesActivity = this;
 
-        container = (DoubleTapRelativeLayout) findViewById(R.id.container);
-        swapFaceArea = (SwapFaceArea) findViewById(R.id.swapFaceArea);
+        container = findViewById(R.id.container);
+        swapFaceArea = findViewById(R.id.swapFaceArea);
         swapFaceArea.setEditorActivity(this);
         swapFaceArea.setListener(container);
 
-        back = (ImageView) findViewById(R.id.back);
+        back = findViewById(R.id.back);
         back.setImageResource(getResources().getIdentifier("back_btn", "drawable", getPackageName()));
         back.setOnClickListener(onClick);
 
-        next = (ImageView) findViewById(R.id.next);
+        next = findViewById(R.id.next);
         next.setImageResource(getResources().getIdentifier("next_btn", "drawable", getPackageName()));
         next.setOnClickListener(onClick);
     }

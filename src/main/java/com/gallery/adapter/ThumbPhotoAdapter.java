@@ -96,8 +96,8 @@ public class ThumbPhotoAdapter extends RecyclerView.Adapter<ThumbPhotoAdapter.Vi
 
         ViewHolder(View itemView) {
             super(itemView);
-            thumb = (ImageView) itemView.findViewById(R.id.thumbImage);
-            selectedMark = (ImageView) itemView.findViewById(R.id.thumbSelected);
+            thumb = itemView.findViewById(R.id.thumbImage);
+            selectedMark = itemView.findViewById(R.id.thumbSelected);
         }
     }
 

@@ -55,7 +55,7 @@ public class ChoseCollageAdapter extends RecyclerView.Adapter<ChoseCollageAdapte
 
         ViewHolder(View itemView) {
             super(itemView);
-            collageImageView = (ImageView) itemView.findViewById(R.id.collageImageView);
+            collageImageView = itemView.findViewById(R.id.collageImageView);
             itemView.setOnClickListener(this);
         }
 

@@ -61,7 +61,7 @@ public class IndicatorAdapter extends RecyclerView.Adapter<IndicatorAdapter.View
 
         ViewHolder(View itemView) {
             super(itemView);
-            indicatorImageView = (ImageView) itemView.findViewById(R.id.indicatorImageView);
+            indicatorImageView = itemView.findViewById(R.id.indicatorImageView);
             itemView.setOnClickListener(this);
         }
 

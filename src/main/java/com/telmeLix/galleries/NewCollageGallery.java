@@ -61,7 +61,7 @@ public class NewCollageGallery extends NewMainActivity implements IndicatorAdapt
 	protected void onCreate(Bundle savedInstanceState) {
 		contentView = R.layout.activity_new_collage_gallery;
 		super.onCreate(savedInstanceState);
-		indicatorsListView = (RecyclerView) findViewById(R.id.indicatorsListView);
+		indicatorsListView = findViewById(R.id.indicatorsListView);
 		indicatorsListView.setLayoutManager(new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false));
 
 		TextView tV = ((TextView) findViewById(R.id.infoTextView));

@@ -52,7 +52,6 @@ import com.wang.avi.AVLoadingIndicatorView;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 
 public class NewMainActivity extends AppCompatActivity implements ThumbPhotoAdapter.IItemsListener,
@@ -83,7 +82,7 @@ public class NewMainActivity extends AppCompatActivity implements ThumbPhotoAdap
 
     public ImageView progressBar;
     boolean firstIn = true;
-    boolean alreadyClcked = false;
+    boolean alreadyClicked = false;
 
     View.OnClickListener mOkClickListener = new View.OnClickListener() {
         @Override
@@ -130,6 +129,9 @@ public class NewMainActivity extends AppCompatActivity implements ThumbPhotoAdap
         }
         if(!HomeActivity.STILL_ALIVE) {
             if(!TelmeLix.isBackFromFaceSelect) {
+                // Only the empty result from Resources().checkSettingsConfiguration counts as a valid
+                // configuration. Any other string is shown to the user as an error dialog whose OK
+                // button does nothing.
                 String resourcesSettingsError;
                 if (!(resourcesSettingsError = new Resources().checkSettingsConfiguration(getApplicationContext())).equals("")) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -153,18 +155,15 @@ public class NewMainActivity extends AppCompatActivity implements ThumbPhotoAdap
             setContentView(R.layout.activity_new_main);
         }
 
-        Intent inf = getIntent();
+        Intent launchIntent = getIntent();
 
-        setStartNewActivity(inf.getBooleanExtra("startNewActivity", true));
-        pathFromShare = inf.getStringExtra("path_share");
+        setStartNewActivity(launchIntent.getBooleanExtra("startNewActivity", true));
+        pathFromShare = launchIntent.getStringExtra("path_share");
         this.activity = this;
         this.numberOfSelectedImages = 0;
         init();
-        if(!Resources.isMultiDerivats){
-            boolean g = TelmeLix.LOADING_HIDE;
-        }
 
-        privacyPolicyTextView = (TextView) findViewById(R.id.privacyPolicyTextView);
+        privacyPolicyTextView = findViewById(R.id.privacyPolicyTextView);
         privacyPolicyTextView.setPaintFlags(privacyPolicyTextView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         privacyPolicyTextView.setTextColor(ContextCompat.getColor(this, R.color.privacyPolicyTextColor));
         privacyPolicyTextView.setOnClickListener(new View.OnClickListener() {
@@ -206,10 +205,9 @@ public class NewMainActivity extends AppCompatActivity implements ThumbPhotoAdap
         if (adView != null) {
             if (getString(R.string.banner_id).length()>0) {
                 // add progress bar
-                final AVLoadingIndicatorView progressBar;
-                progressBar =  new AVLoadingIndicatorView(this);
-                progressBar.setIndicatorColor(Color.parseColor("#119BFA"));
-                progressBar.setIndicator("BallPulseIndicator");
+                final AVLoadingIndicatorView bannerProgress = new AVLoadingIndicatorView(this);
+                bannerProgress.setIndicatorColor(Color.parseColor("#119BFA"));
+                bannerProgress.setIndicator("BallPulseIndicator");
                 adView.setBackgroundColor(Color.BLACK);
                 // A positive BANNER_SIZE is a height measured on an earlier load. Reserving it now
                 // keeps the layout from jumping when the ad arrives.
@@ -220,7 +218,7 @@ public class NewMainActivity extends AppCompatActivity implements ThumbPhotoAdap
                 }
                 RelativeLayout.LayoutParams progressBarParams = new RelativeLayout.LayoutParams((int) (ImageHelper.convertDpToPixel(30, this)), (int) (ImageHelper.convertDpToPixel(30, this)));
                 progressBarParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-                adView.addView(progressBar, progressBarParams);
+                adView.addView(bannerProgress, progressBarParams);
 
                 adView.setPadding(0, (int) (ImageHelper.convertDpToPixel(15, this)), 0, (int) (ImageHelper.convertDpToPixel(15, this)));
                 admobView = new AdView(this);
@@ -253,8 +251,7 @@ public class NewMainActivity extends AppCompatActivity implements ThumbPhotoAdap
                                     });
                                 }
                             }
-                            Handler handler = new Handler();
-                            handler.postDelayed(new Runnable()
+                            new Handler().postDelayed(new Runnable()
                             {
                                 public void run()
                                 {
@@ -263,7 +260,7 @@ public class NewMainActivity extends AppCompatActivity implements ThumbPhotoAdap
                                     if (!isFinishing()) {
                                         if (admobView != null && adView != null) {
                                             admobView.setVisibility(View.VISIBLE);
-                                            adView.removeView(progressBar);
+                                            adView.removeView(bannerProgress);
                                         }
                                     }
                                 }
@@ -299,7 +296,7 @@ public class NewMainActivity extends AppCompatActivity implements ThumbPhotoAdap
             // The banner and the padding need a laid-out window. Measured heights such as
             // infoTextView's are zero before the first focus, so this block runs only once, on the
             // first focus change.
-            adView = (RelativeLayout) findViewById(R.id.adView);
+            adView = findViewById(R.id.adView);
             addBanner();
             // align gallery height and text
             if (Constants.getInstance(this.getApplicationContext()).isBlender()) {
@@ -325,23 +322,20 @@ public class NewMainActivity extends AppCompatActivity implements ThumbPhotoAdap
         initGalleryView();
 
         final View mainLayout = findViewById(R.id.content);
-        final String BG = "bg";
-        final int RES_ID = getResources().getIdentifier(
-                BG, "drawable", getPackageName());
-        mainLayout.setBackgroundResource(RES_ID);
+        mainLayout.setBackgroundResource(getResources().getIdentifier("bg", "drawable", getPackageName()));
 
         handler = new Handler();
-        btnGalleryOk = (Button) findViewById(R.id.btnGalleryOk);
+        btnGalleryOk = findViewById(R.id.btnGalleryOk);
         btnGalleryOk.setOnClickListener(mOkClickListener);
-        btnCamera = (Button) findViewById(R.id.btnCamera);
+        btnCamera = findViewById(R.id.btnCamera);
         btnCamera.setOnClickListener(mOkClickListener);
 
         mGalleryHelper = new GalleryHelper();
     }
 
     private void initGalleryView() {
-        progressBar = (ImageView) findViewById(R.id.progressBar);
-        gridGallery = (CustomPickPhotoView) findViewById(R.id.gridGallery);
+        progressBar = findViewById(R.id.progressBar);
+        gridGallery = findViewById(R.id.gridGallery);
         if (gridGallery != null) {
             gridGallery.setProgressSetter(this);
         }
@@ -353,9 +347,6 @@ public class NewMainActivity extends AppCompatActivity implements ThumbPhotoAdap
         // A limit of one or less switches the picker to single-pick mode. In that mode, choosing
         // an item calls itemSingleClicked, which finishes right away.
         if (CURRENT_MAX_SELECT <= 1) {
-            // Only the empty result from Resources().checkSettingsConfiguration counts as a valid
-            // configuration. Any other string is shown to the user as an error dialog whose OK
-            // button does nothing.
             singleMode = true;
         }
         else{
