@@ -137,7 +137,7 @@ public class BlenderEditorActivity extends EditorActivity {
     public void populateBlender() {
         currentMainType = TelmeLix.BLENDER_SELECT_BLENDER;
         changeMainType(currentMainType);
-        refreshAlloptions(currentMainType);
+        refreshAllOptions(currentMainType);
         notifyWhatIsSelectChange(TelmeLix.BLENDER_SELECT_BLENDER);
         setTool(0, R.drawable.previous_btn, TelmeLix.BLENDER_PREVIOUS);
         setTool(1, R.drawable.next_btn, TelmeLix.BLENDER_NEXT);
@@ -150,26 +150,26 @@ public class BlenderEditorActivity extends EditorActivity {
     }
 
     @Override
-    public void clickedOnSomethingElse(View v, int TAG) {
-        if (TAG == TelmeLix.BLENDER_SELECT_BLENDER) {
+    public void clickedOnSomethingElse(View v, int tag) {
+        if (tag == TelmeLix.BLENDER_SELECT_BLENDER) {
             // Tapping the open tab again opens the mask choice.
-            if (currentMainType == TAG)
+            if (currentMainType == tag)
                 openDialog(TelmeLix.BLENDER_CHOSE, false);
             populateBlender();
-        } else if (TAG == TelmeLix.BLENDER_CHOSE) {
+        } else if (tag == TelmeLix.BLENDER_CHOSE) {
             openDialog(TelmeLix.BLENDER_CHOSE, false);
-        } else if (TAG == TelmeLix.BLENDER_PREVIOUS || TAG == TelmeLix.BLENDER_NEXT) {
-            int number = blenderNumber() + (TAG == TelmeLix.BLENDER_NEXT ? 1 : -1);
+        } else if (tag == TelmeLix.BLENDER_PREVIOUS || tag == TelmeLix.BLENDER_NEXT) {
+            int number = blenderNumber() + (tag == TelmeLix.BLENDER_NEXT ? 1 : -1);
             if (number >= 1 && number <= NUM_OF_BLENDERS) {
                 TelmeLix.PREVIOUS_BLENDER = TelmeLix.CURRENT_BLENDER;
                 TelmeLix.CURRENT_BLENDER = "blender_" + number;
                 changesInAspectRatio();
             }
-        } else if (TAG == TelmeLix.BLENDER_CHANGE_IMAGES) {
+        } else if (tag == TelmeLix.BLENDER_CHANGE_IMAGES) {
             Collections.swap(allPath, 0, 1);
             firstInitWindow();
-        } else if (TAG == TelmeLix.BLENDER_SELECT_FIRST_IMAGE || TAG == TelmeLix.BLENDER_SELECT_SECOND_IMAGE) {
-            replacing = TAG == TelmeLix.BLENDER_SELECT_FIRST_IMAGE ? 0 : 1;
+        } else if (tag == TelmeLix.BLENDER_SELECT_FIRST_IMAGE || tag == TelmeLix.BLENDER_SELECT_SECOND_IMAGE) {
+            replacing = tag == TelmeLix.BLENDER_SELECT_FIRST_IMAGE ? 0 : 1;
             openActivityToAddNewImage();
         }
     }

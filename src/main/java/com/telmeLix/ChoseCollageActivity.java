@@ -118,7 +118,7 @@ public class ChoseCollageActivity extends AdsActivity implements ChoseCollageAda
         
         // Must run before the adapter is built, because the adapter is handed the resources list
         // this call creates.
-        listRaw("collages_");
+        listDrawables("collages_");
         
         mCollageAdapter = new ChoseCollageAdapter(getApplicationContext(), resources);
         mCollageAdapter.setMyListener(this);
@@ -218,8 +218,7 @@ public class ChoseCollageActivity extends AdsActivity implements ChoseCollageAda
     			}
     		});
     		
-    		AdSize mAdSize = AdSize.SMART_BANNER;
-    		admobView.setAdSize(mAdSize);
+    		admobView.setAdSize(AdSize.SMART_BANNER);
 	    	admobView.setAdUnitId(getString(R.string.banner_id));
 	    	AdRequest adRequest = new AdRequest.Builder()
 	    			.build();
@@ -228,7 +227,7 @@ public class ChoseCollageActivity extends AdsActivity implements ChoseCollageAda
     	}
     }
     
-    public void listRaw(String prefix){
+    public void listDrawables(String prefix){
     	// Collage layouts are found by reflecting over the generated drawable fields, so adding a
     	// drawable whose name starts with the prefix adds a grid cell; field order, not file
     	// order, decides cell order.

@@ -158,7 +158,7 @@ public class CollageEditorActivity extends EditorActivity {
      */
     public void populateCollage() {
         changeMainType(TelmeLix.COLLAGE);
-        refreshAlloptions(TelmeLix.COLLAGE);
+        refreshAllOptions(TelmeLix.COLLAGE);
         notifyWhatIsSelectChange(TelmeLix.COLLAGE);
         setTool(1, R.drawable.icon_collage_color, COLLAGE_COLOR);
         setTool(2, R.drawable.icon_collage_pattern, COLLAGE_PATTERN);
@@ -166,11 +166,11 @@ public class CollageEditorActivity extends EditorActivity {
     }
 
     @Override
-    public void clickedOnSomethingElse(View v, int TAG) {
-        if (TAG == TelmeLix.COLLAGE) {
+    public void clickedOnSomethingElse(View v, int tag) {
+        if (tag == TelmeLix.COLLAGE) {
             populateCollage();
-        } else if (TAG == COLLAGE_COLOR || TAG == COLLAGE_PATTERN) {
-            EraserController.CURRENT_BGD_SELECTED = TAG == COLLAGE_COLOR ? 0 : 1;
+        } else if (tag == COLLAGE_COLOR || tag == COLLAGE_PATTERN) {
+            EraserController.CURRENT_BGD_SELECTED = tag == COLLAGE_COLOR ? 0 : 1;
             openDialog(TelmeLix.COLLAGE_BACKGROUND, false);
         }
     }

@@ -115,7 +115,7 @@ public class ColorSplashActivity extends EditorActivity {
             // The stored aspect is applied only after the bitmaps exist, because
             // refreshColorSplashIfExist reads scratchArea straight away.
             if(realAspectForColorSplash!= null &&  !realAspectForColorSplash .equals("")){
-                setAspectRation(realAspectForColorSplash);
+                setAspectRatio(realAspectForColorSplash);
                 TelmeLix.CURRENT_ASPECT = realAspectForColorSplash;
                 refreshColorSplashIfExist(null);
             }
@@ -134,7 +134,7 @@ public class ColorSplashActivity extends EditorActivity {
      * are empty.
      */
     public void populateSplash(){
-        refreshAlloptions(TelmeLix.SPLASH);
+        refreshAllOptions(TelmeLix.SPLASH);
         getImageViewByNumber(0, true).setBackgroundResource(getResources().getIdentifier("footer_btn_selected", "drawable", getPackageName()));
         toolMenuLayout.setVisibility(View.VISIBLE);
 
@@ -254,7 +254,7 @@ public class ColorSplashActivity extends EditorActivity {
     public void clickedOnSomethingElse(View view, int whatWasClicked){
         // Highlights are cleared first so that only the clicked button ends up selected. The erase
         // highlight is kept in splash mode while erasing.
-        if(currentMainType != 5 && currentMainType!= TelmeLix.SPLASH){
+        if(currentMainType != TelmeLix.DRAW && currentMainType!= TelmeLix.SPLASH){
             getImageViewByNumber(1,false).setBackgroundColor(Color.TRANSPARENT);
         }
         if(currentMainType == TelmeLix.SPLASH && (scratchArea==null || !scratchArea.eraser)) {
@@ -264,10 +264,10 @@ public class ColorSplashActivity extends EditorActivity {
         }
 
         ImageView imgView = findViewById(view.getId());
-        // -4 is the main container button; it switches the footer back to six splash slots.
-        if(whatWasClicked ==  -4){
+        // The main container button; it switches the footer back to six splash slots.
+        if(whatWasClicked == TelmeLix.SPLASH){
             // daca dai in container pui colorsplash engine;
-            refreshAlloptions(whatWasClicked);
+            refreshAllOptions(whatWasClicked);
             toolMenuLayout.setWeightSum(6);
             imgView.setBackgroundResource(getResources().getIdentifier("footer_btn_selected", "drawable", getPackageName()));
             currentMainType = whatWasClicked;
@@ -348,7 +348,7 @@ public class ColorSplashActivity extends EditorActivity {
     @Override
     public void setImageWithFilter(Context context, GPUImageFilter filter, int position){
         // firstSizeChanged is set so the view treats the next layout as a new size;
-        // setAspectRation sets it before super for the same reason.
+        // setAspectRatio sets it before super for the same reason.
         scratchArea.firstSizeChanged = true;
 
         GPUImage mGPUImage = new GPUImage(context);
@@ -389,9 +389,9 @@ public class ColorSplashActivity extends EditorActivity {
     }
 
     @Override
-    public void setAspectRation(String CURRENT_ASPECT){
+    public void setAspectRatio(String aspect){
         scratchArea.firstSizeChanged = true;
-        super.setAspectRation(CURRENT_ASPECT);
+        super.setAspectRatio(aspect);
     }
 
     @Override

@@ -327,7 +327,7 @@ public class EditorActivity extends AdsActivity {
         } else if (tag == TelmeLix.DOWN_BUTTON) {
             // Leaves the draw tools: no tab open, or the subclass's mode again.
             changeMainType(0);
-            refreshAlloptions(0);
+            refreshAllOptions(0);
             if (getModeTab() != 0) {
                 selectSpecificType();
             }
@@ -398,7 +398,7 @@ public class EditorActivity extends AdsActivity {
      * Empties the tool row (slots hidden, untagged, unmarked) and marks the main tab tagged with
      * mainType.
      */
-    public void refreshAlloptions(int mainType) {
+    public void refreshAllOptions(int mainType) {
         for (int i = 0; i < 7; i++) {
             if ((int) mainTabs[i].getTag() == mainType) {
                 mainTabs[i].setBackgroundResource(R.drawable.footer_btn_selected);
@@ -441,7 +441,7 @@ public class EditorActivity extends AdsActivity {
      */
     private void populateTools(int mainType, List<Pair<Integer, Integer>> tools) {
         changeMainType(mainType);
-        refreshAlloptions(mainType);
+        refreshAllOptions(mainType);
         for (int i = 0; i < tools.size(); i++) {
             toolOptions[i].setImageResource(tools.get(i).first);
             toolOptions[i].setTag(tools.get(i).second);
@@ -535,15 +535,15 @@ public class EditorActivity extends AdsActivity {
     }
 
     /**
-     * After an item of type indexWhat was removed: the last item of that type is selected, or the
+     * After an item of type resourceType was removed: the last item of that type is selected, or the
      * subclass's mode is shown when none is left.
      */
-    public void checkWhatToSelect(int indexWhat) {
+    public void checkWhatToSelect(int resourceType) {
         if (currentMainType == TelmeLix.DRAW) {
             populateDraw();
             return;
         }
-        workArea.selectLastImageByType(indexWhat);
+        workArea.selectLastImageByType(resourceType);
         if (workArea.getSelected() == null && getModeTab() != 0) {
             selectSpecificType();
         }
@@ -605,7 +605,7 @@ public class EditorActivity extends AdsActivity {
             setImageWithFilter(this, getFilter(position), position);
         } else if (type == TelmeLix.ASPECT) {
             realAspectForColorSplash = TelmeLix.CURRENT_ASPECT;
-            setAspectRation(TelmeLix.CURRENT_ASPECT);
+            setAspectRatio(TelmeLix.CURRENT_ASPECT);
             changesInAspectRatio();
         } else if (type == TelmeLix.BACKGROUND) {
             if (TelmeLix.IS_TEXTURE_SELECT) {
@@ -705,7 +705,7 @@ public class EditorActivity extends AdsActivity {
     /**
      * Sizes centerContainer to the largest aspect-shaped box (e.g. "4:3") inside its holder.
      */
-    public void setAspectRation(String aspect) {
+    public void setAspectRatio(String aspect) {
         View holder = (View) centerContainer.getParent();
         String[] parts = aspect.split(":");
         float ratio = Float.parseFloat(parts[0]) / Float.parseFloat(parts[1]);
@@ -740,7 +740,7 @@ public class EditorActivity extends AdsActivity {
         // Only now do the views have their sizes.
         if (firstWindowFocus) {
             firstWindowFocus = false;
-            setAspectRation(TelmeLix.CURRENT_ASPECT);
+            setAspectRatio(TelmeLix.CURRENT_ASPECT);
             firstInitWindow();
         }
     }

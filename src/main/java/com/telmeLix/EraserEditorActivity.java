@@ -102,17 +102,17 @@ public class EraserEditorActivity extends EditorActivity {
      */
     public void populateEraser() {
         changeMainType(TelmeLix.BGD_ERASER);
-        refreshAlloptions(TelmeLix.BGD_ERASER);
+        refreshAllOptions(TelmeLix.BGD_ERASER);
         notifyWhatIsSelectChange(TelmeLix.BGD_ERASER);
         setTool(1, R.drawable.icon_edit, TelmeLix.ERASER_FIRST);
         toolMenuLayout.setWeightSum(1f);
     }
 
     @Override
-    public void clickedOnSomethingElse(View v, int TAG) {
-        if (TAG == TelmeLix.BGD_ERASER) {
+    public void clickedOnSomethingElse(View v, int tag) {
+        if (tag == TelmeLix.BGD_ERASER) {
             populateEraser();
-        } else if (TAG == TelmeLix.ERASER_FIRST) {
+        } else if (tag == TelmeLix.ERASER_FIRST) {
             // The eraser screen is still under this one; it is brought back and, seeing
             // CLICKED_ON_EDIT, returns here the same way.
             EraserController.CLICKED_ON_EDIT = true;

@@ -142,7 +142,7 @@ public class MirrorEditorActivity extends EditorActivity {
         toolMenuLayout.setVisibility(View.VISIBLE);
         currentMainType = TelmeLix.MIRROR;
         changeMainType(currentMainType);
-        refreshAlloptions(TelmeLix.MIRROR);
+        refreshAllOptions(TelmeLix.MIRROR);
         WHAT_IS_SELECTED = TelmeLix.BLENDER_SELECT_BLENDER;
         notifyWhatIsSelectChange(WHAT_IS_SELECTED);
         // Slots 1 to 4 hold previous, next, choose and filter; their tags route the clicks in
@@ -169,23 +169,22 @@ public class MirrorEditorActivity extends EditorActivity {
     }
 
     @Override
-    public void clickedOnSomethingElse(View v, int TAG) {
+    public void clickedOnSomethingElse(View v, int tag) {
         ImageView iv = findViewById(v.getId());
-        // -2 is the main mirror tab; pressing it again while already on it opens the layout
-        // chooser.
-        if (TAG == -2) {
-            refreshAlloptions(TAG);
+        // The main mirror tab; pressing it again while already on it opens the layout chooser.
+        if (tag == TelmeLix.MIRROR) {
+            refreshAllOptions(tag);
             visibilityToGone();
             toolMenuLayout.setWeightSum(6f);
             iv.setBackgroundResource(getResources().getIdentifier("footer_btn_selected", "drawable", getPackageName()));
-            currentMainType = TAG;
+            currentMainType = tag;
             changeMainType(currentMainType);
             if (previousMainType == currentMainType)
                 openDialog(TelmeLix.MIRROR_CHOSE, false);
             populateMirror();
-        } else if (TAG == TelmeLix.MIRROR_CHOSE) {
+        } else if (tag == TelmeLix.MIRROR_CHOSE) {
             openDialog(TelmeLix.MIRROR_CHOSE, false);
-        } else if (TAG == TelmeLix.MIRROR_PREVIOUS) {
+        } else if (tag == TelmeLix.MIRROR_PREVIOUS) {
             TelmeLix.PREVIOUS_MIRROR = TelmeLix.CURRENT_MIRROR;
             // Layouts are numbered from 1 to numOfMirrors, and stepping stops at both ends.
             if (TelmeLix.CURRENT_MIRROR - 1 >= 1) {
@@ -206,7 +205,7 @@ public class MirrorEditorActivity extends EditorActivity {
                 // Dims the clicked button when the first layout is reached.
                 currentImage.setAlpha(0.5f);
             }
-        } else if (TAG == TelmeLix.MIRROR_NEXT) {
+        } else if (tag == TelmeLix.MIRROR_NEXT) {
             if (TelmeLix.CURRENT_MIRROR + 1 <= Integer.valueOf(getString(R.string.numOfMirrors))) {
                 TelmeLix.PREVIOUS_MIRROR = TelmeLix.CURRENT_MIRROR;
                 if (!MirrorsController.CHANGE_IN_PROGRESS) {
@@ -224,7 +223,7 @@ public class MirrorEditorActivity extends EditorActivity {
             if (TelmeLix.CURRENT_MIRROR == Integer.valueOf(getString(R.string.numOfMirrors))) {
                 currentImage.setAlpha(0.5f);
             }
-        } else if (TAG == TelmeLix.MIRROR_FILTER) {
+        } else if (tag == TelmeLix.MIRROR_FILTER) {
             TelmeLix.selectedPath = allPath.get(0);
             openDialog(TelmeLix.FILTER, false);
         }

@@ -129,7 +129,7 @@ public class PipEditorActivity extends EditorActivity {
     public void populatePip() {
         currentMainType = TelmeLix.PIP;
         changeMainType(currentMainType);
-        refreshAlloptions(currentMainType);
+        refreshAllOptions(currentMainType);
         notifyWhatIsSelectChange(TelmeLix.PIP);
         setTool(0, R.drawable.previous_btn, TelmeLix.PIP_PREVIOUS);
         setTool(1, R.drawable.next_btn, TelmeLix.PIP_NEXT);
@@ -141,22 +141,22 @@ public class PipEditorActivity extends EditorActivity {
     }
 
     @Override
-    public void clickedOnSomethingElse(View v, int TAG) {
-        if (TAG == TelmeLix.PIP) {
+    public void clickedOnSomethingElse(View v, int tag) {
+        if (tag == TelmeLix.PIP) {
             // Tapping the open tab again opens the frame choice.
-            if (currentMainType == TAG)
+            if (currentMainType == tag)
                 openDialog(TelmeLix.PIP_CHOSE, false);
             populatePip();
-        } else if (TAG == TelmeLix.PIP_CHOSE) {
+        } else if (tag == TelmeLix.PIP_CHOSE) {
             openDialog(TelmeLix.PIP_CHOSE, false);
-        } else if (TAG == TelmeLix.PIP_PREVIOUS || TAG == TelmeLix.PIP_NEXT) {
-            int number = TelmeLix.CURRENT_PIP + (TAG == TelmeLix.PIP_NEXT ? 1 : -1);
+        } else if (tag == TelmeLix.PIP_PREVIOUS || tag == TelmeLix.PIP_NEXT) {
+            int number = TelmeLix.CURRENT_PIP + (tag == TelmeLix.PIP_NEXT ? 1 : -1);
             if (number >= 1 && number <= NUM_OF_PIPS) {
                 TelmeLix.CURRENT_PIP = number;
                 changesInAspectRatio();
             }
-        } else if (TAG == TelmeLix.PIP_CHANGE_PIP || TAG == TelmeLix.PIP_CHANGE_BACKGROUND) {
-            replacing = TAG == TelmeLix.PIP_CHANGE_PIP ? 0 : 1;
+        } else if (tag == TelmeLix.PIP_CHANGE_PIP || tag == TelmeLix.PIP_CHANGE_BACKGROUND) {
+            replacing = tag == TelmeLix.PIP_CHANGE_PIP ? 0 : 1;
             openActivityToAddNewImage();
         }
     }

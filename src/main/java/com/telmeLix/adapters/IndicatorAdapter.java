@@ -29,15 +29,15 @@ public class IndicatorAdapter extends RecyclerView.Adapter<IndicatorAdapter.View
      * untouched (the gallery restores cells from its own list).
      */
     public ArrayList<Bitmap> bitmaps;
-    IndicatorInterface myInstance;
+    IndicatorInterface listener;
 
     public IndicatorAdapter(Context context, ArrayList<Bitmap> bitmaps) {
         this.context = context;
         this.bitmaps = new ArrayList<Bitmap>(bitmaps);
     }
 
-    public void setMyInstance(IndicatorInterface myInstance) {
-        this.myInstance = myInstance;
+    public void setListener(IndicatorInterface listener) {
+        this.listener = listener;
     }
 
     @Override
@@ -67,7 +67,7 @@ public class IndicatorAdapter extends RecyclerView.Adapter<IndicatorAdapter.View
 
         @Override
         public void onClick(View v) {
-            myInstance.onIndicatorItemClick(getAdapterPosition());
+            listener.onIndicatorItemClick(getAdapterPosition());
         }
     }
 }

@@ -1,9 +1,9 @@
 package com.telmeLix.galleries;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.TextView;
 
 import com.telmeLix.EraseBackgroundActivity;
 import com.telmeLix.R;
@@ -17,8 +17,7 @@ public class BgdEraserGallery extends NewMainActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		CURRENT_MAX_SELECT = 1;
 		super.onCreate(savedInstanceState);
-		TextView tV = ((TextView) findViewById(R.id.infoTextView));
-		tV.setVisibility(View.GONE);
+		findViewById(R.id.infoTextView).setVisibility(View.GONE);
 		gridGallery.setPadding(0, 0, 0, 0);
 
 	}
@@ -30,7 +29,7 @@ public class BgdEraserGallery extends NewMainActivity {
 		TelmeLix.getInstance().mBgdEraserGallery = this;
 
 		intent = new Intent(this, EraseBackgroundActivity.class);
-		ArrayList selected = gridGallery.getSelectedImages();
+		ArrayList<Uri> selected = gridGallery.getSelectedImages();
 		// The selection is published both through the static allPaths field and as a serialized
 		// extra in the result intent.
 		TelmeLix.allPaths = selected;

@@ -14,7 +14,6 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.util.Log;
 import android.view.View;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -45,14 +44,14 @@ public class NewCollageGallery extends NewMainActivity implements IndicatorAdapt
 	Bitmap selectedImageBitmap;
 
 	public ArrayList<Uri> selectedPaths;
-	public ArrayList<Uri> selectedPositions;
+	public ArrayList<Uri> placedUris;
 
 	Bitmap mask = null;
 	Bitmap flood = null;
 
-	public Point dot;
+	public Point seed;
 
-	int[] array;
+	int[] fillBuffer;
 	FloodFillThread mFloodFillThread;
 
 	ArrayList<Boolean> isSelected;
@@ -64,11 +63,10 @@ public class NewCollageGallery extends NewMainActivity implements IndicatorAdapt
 		indicatorsListView = findViewById(R.id.indicatorsListView);
 		indicatorsListView.setLayoutManager(new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false));
 
-		TextView tV = ((TextView) findViewById(R.id.infoTextView));
-		tV.setVisibility(View.GONE);
+		findViewById(R.id.infoTextView).setVisibility(View.GONE);
 
 		selectedPaths = new ArrayList<Uri>();
-		selectedPositions = new ArrayList<Uri>();
+		placedUris = new ArrayList<Uri>();
 	}
 
 	@Override
@@ -103,7 +101,7 @@ public class NewCollageGallery extends NewMainActivity implements IndicatorAdapt
 		CollageHelper.maskWidth = mask.getWidth();
 		CollageHelper.maskHeight = mask.getHeight();
 		// The mask pixels are copied into shared CollageHelper arrays, which are read through
-		// CheckPixel and the flood fill.
+		// isTransparent and the flood fill.
 		CollageHelper.pixels = new int[mask.getWidth() * mask.getHeight()];
 		mask.getPixels(CollageHelper.pixels, 0, mask.getWidth(), 0, 0, mask.getWidth(), mask.getHeight());
 
@@ -115,26 +113,26 @@ public class NewCollageGallery extends NewMainActivity implements IndicatorAdapt
 			for (int x = 0; x < mask.getWidth(); x++) {
 				// Transparent pixels mark the holes that become slots. Opaque pixels are marked as
 				// checked straight away so they are never seeded.
-				if (CheckPixel(y * mask.getWidth() + x)) {
+				if (isTransparent(y * mask.getWidth() + x)) {
 					if (!CollageHelper.pixelsChecked[y * mask.getWidth() + x]) {
 
 						flood = Bitmap.createBitmap(mask.getWidth(), mask.getHeight(), Bitmap.Config.ARGB_4444);
 
-						dot = new Point(x, y);
-						array = new int[(mask.getWidth() * mask.getHeight())];
+						seed = new Point(x, y);
+						fillBuffer = new int[mask.getWidth() * mask.getHeight()];
 						// Each unchecked transparent pixel seeds a flood fill over its connected
 						// region, drawing the region into a new bitmap the size of the mask.
-						mFloodFillThread = new FloodFillThread(null, null, flood, dot, Color.BLACK, Color.RED, array, true);
+						mFloodFillThread = new FloodFillThread(null, null, flood, seed, Color.BLACK, Color.RED, fillBuffer, true);
 					
-						// Regions whose aliasCounter is 10 or less are skipped as too small to be
+						// Regions whose pixelCount is 10 or less are skipped as too small to be
 						// a slot. These small regions add no slot.
-						if (mFloodFillThread.aliasCounter <= 10) {
+						if (mFloodFillThread.pixelCount <= 10) {
 							continue;
 						}
 						// The four lists are index-aligned, one entry per slot, and must keep the
 						// same length.
 						selectedPaths.add(null);
-						selectedPositions.add(null);
+						placedUris.add(null);
 						bitmaps.add(flood);
 						isSelected.add(false);
 					}
@@ -147,9 +145,9 @@ public class NewCollageGallery extends NewMainActivity implements IndicatorAdapt
 		CURRENT_MAX_SELECT = selectedPaths.size();
 		gridGallery.setMaxSelected(CURRENT_MAX_SELECT);
 		mIndicatorAdapter = new IndicatorAdapter(this, bitmaps);
-		mIndicatorAdapter.setMyInstance(this);
+		mIndicatorAdapter.setListener(this);
 		indicatorsListView.setAdapter(mIndicatorAdapter);
-		// The shared pixel buffers are dropped once the slots are built, so that CheckPixel must
+		// The shared pixel buffers are dropped once the slots are built, so that isTransparent must
 		// not be called after this point.
 		CollageHelper.pixels = null;
 		CollageHelper.pixelsChecked = null;
@@ -159,7 +157,7 @@ public class NewCollageGallery extends NewMainActivity implements IndicatorAdapt
 		indicatorsListView.setBackgroundColor(Color.parseColor("#7f000000"));
 	}
 
-	protected boolean CheckPixel(int pos) {
+	protected boolean isTransparent(int pos) {
 
 		int colour = CollageHelper.pixels[pos];
 		// Only the alpha byte decides the result. For example, 0x00FF0000 counts as transparent
@@ -176,7 +174,7 @@ public class NewCollageGallery extends NewMainActivity implements IndicatorAdapt
 	protected void jobDone() {
 		intent = new Intent(this, CollageEditorActivity.class);
 		TelmeLix.getInstance().mNewCollageGallery = this;
-		ArrayList selected = new ArrayList<Uri>(selectedPaths);
+		ArrayList<Uri> selected = new ArrayList<>(selectedPaths);
 		TelmeLix.allPaths = selected;
 		Bundle b = new Bundle();
 		b.putSerializable("all_path", selected);
@@ -193,8 +191,7 @@ public class NewCollageGallery extends NewMainActivity implements IndicatorAdapt
 	@Override
 	public void itemSelected(Object data) {
 		if (data instanceof Photo) {
-			Uri temp = ((Photo) data).getUri();
-			select(temp);
+			select(((Photo) data).getUri());
 		}
 	}
 
@@ -221,8 +218,8 @@ public class NewCollageGallery extends NewMainActivity implements IndicatorAdapt
 					// bitmap at the origin.
 					selectedImageBitmap = Resources.decodeSampledBitmapFromResource(selectedImageBitmap, CollageHelper.maskWidth, CollageHelper.maskHeight);
 
-				} catch (Exception e1) {
-					e1.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 
 				if (bitmaps.get(i) == null || bitmaps.get(i).isRecycled()) {
@@ -268,7 +265,7 @@ public class NewCollageGallery extends NewMainActivity implements IndicatorAdapt
 						btnGalleryOk.setVisibility(View.VISIBLE);
 
 					}
-					selectedPositions.set(i, data);
+					placedUris.set(i, data);
 					break;
 				}
 			}
@@ -299,8 +296,7 @@ public class NewCollageGallery extends NewMainActivity implements IndicatorAdapt
 	public void itemDeselected(Object data) {
 		super.itemDeselected(data);
 		if (data instanceof Photo) {
-			Uri temp = ((Photo) data).getUri();
-			deselect(temp);
+			deselect(((Photo) data).getUri());
 		}
 	}
 
@@ -309,12 +305,12 @@ public class NewCollageGallery extends NewMainActivity implements IndicatorAdapt
 		// Clearing a slot from the indicator also deselects its photo in the grid and restores the
 		// empty slot shape.
 		selectedPaths.set(pos, null);
-		Uri temp = selectedPositions.get(pos);
-		if (temp != null) {
-			gridGallery.deselect(temp);
+		Uri uri = placedUris.get(pos);
+		if (uri != null) {
+			gridGallery.deselect(uri);
 		}
 		isSelected.set(pos, false);
-		selectedPositions.set(pos, null);
+		placedUris.set(pos, null);
 
 		if ((mIndicatorAdapter != null) && (mIndicatorAdapter.bitmaps != null) && pos < mIndicatorAdapter.bitmaps.size()) {
 			mIndicatorAdapter.bitmaps.set(pos, bitmaps.get(pos));
@@ -339,7 +335,6 @@ public class NewCollageGallery extends NewMainActivity implements IndicatorAdapt
 					}
 				}
 				bitmaps.clear();
-				bitmaps = null;
 				bitmaps = new ArrayList<Bitmap>();
 			}
 			if ((mIndicatorAdapter != null) && (mIndicatorAdapter.bitmaps != null)) {
@@ -350,7 +345,6 @@ public class NewCollageGallery extends NewMainActivity implements IndicatorAdapt
 					}
 				}
 				mIndicatorAdapter.bitmaps.clear();
-				mIndicatorAdapter.bitmaps = null;
 				mIndicatorAdapter.bitmaps = new ArrayList<Bitmap>();
 			}
 			if ((selectedImageBitmap != null) && (!selectedImageBitmap.isRecycled())) {

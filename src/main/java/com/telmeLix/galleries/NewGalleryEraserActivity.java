@@ -1,6 +1,7 @@
 package com.telmeLix.galleries;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 
@@ -22,7 +23,7 @@ public class NewGalleryEraserActivity extends NewMainActivity implements ThumbPh
 			findViewById(R.id.infoTextView).setVisibility(View.GONE);
 		}
 
-		ArrayList<Object> list = new ArrayList<Object>();
+		ArrayList<Object> list = new ArrayList<>();
 		// The three custom tiles map to positions 0, 1 and 2 in onCustomComponentClicked, so their
 		// order here must match that switch.
 		list.add(getResources().getIdentifier("no_bgd", "drawable", getPackageName()));
@@ -37,7 +38,7 @@ public class NewGalleryEraserActivity extends NewMainActivity implements ThumbPh
 		TelmeLix.getInstance().mNewGalleryEraserActivity = this;
 
 		intent = new Intent(this, EraserEditorActivity.class);
-		ArrayList selected = gridGallery.getSelectedImages();
+		ArrayList<Uri> selected = gridGallery.getSelectedImages();
 
 		TelmeLix.allPaths = selected;
 		// Picking a gallery photo sets background mode 3. The custom tiles set modes 2, 0 and 1
@@ -66,8 +67,7 @@ public class NewGalleryEraserActivity extends NewMainActivity implements ThumbPh
 			TelmeLix.CURRENT_BACKGROUND = EraserController.CURRENT_BACKGROUND;
 
 			if (!EraserController.CLICKED_ON_EDIT) {
-				Intent tempIntent = new Intent(this, EraserEditorActivity.class);
-				startActivity(tempIntent);
+				startActivity(new Intent(this, EraserEditorActivity.class));
 			} else {
 				setResult(RESULT_OK);
 			}
@@ -90,7 +90,7 @@ public class NewGalleryEraserActivity extends NewMainActivity implements ThumbPh
 	private void openDialog() {
 		Intent intent = new Intent(this, DialogActivity.class);
 		// The request code 123 must match the check in onActivityResult.
-		intent.putExtra("type", -6);
+		intent.putExtra("type", TelmeLix.COLLAGE_BACKGROUND);
 		startActivityForResult(intent, 123);
 	}
 
@@ -101,8 +101,7 @@ public class NewGalleryEraserActivity extends NewMainActivity implements ThumbPh
 		// mode has already been changed.
 		if (requestCode == 123 && resultCode == RESULT_OK) {
 			if (!EraserController.CLICKED_ON_EDIT) {
-				Intent tempIntent = new Intent(this, EraserEditorActivity.class);
-				startActivity(tempIntent);
+				startActivity(new Intent(this, EraserEditorActivity.class));
 			} else {
 				setResult(RESULT_OK);
 			}

@@ -9,13 +9,13 @@ import com.telmeLix.helpers.eraser.EraserView;
 
 /**
  * Fills the 4-connected region around a seed pixel into a target bitmap: the region painted
- * color1, every other pixel transparent. Iterative (each pixel is pushed on a stack at most once).
+ * fillColor, every other pixel transparent. Iterative (each pixel is pushed on a stack at most once).
  * <p>
  * Collage (last argument true): the constructor itself fills the transparent pixels of
  * {@link CollageHelper#pixels} around the seed, marks them in {@link CollageHelper#pixelsChecked}
- * and counts them in {@link #aliasCounter}.
+ * and counts them in {@link #pixelCount}.
  * <p>
- * Eraser: the region is the pixels of the source picture of about the seed's color (color2);
+ * Eraser: the region is the pixels of the source picture of about the seed's color (regionColor);
  * {@link #start()} runs the fill and then tells the view on the UI thread.
  */
 public class FloodFillThread extends Thread {
@@ -29,12 +29,12 @@ public class FloodFillThread extends Thread {
     /**
      * Number of pixels in the region.
      */
-    public int aliasCounter = 0;
+    public int pixelCount = 0;
 
     private EraserView view;
     private Bitmap target;
     private Point seed;
-    private int color1, color2;
+    private int fillColor, regionColor;
     private int[] buffer;
     private boolean collage;
     private boolean[] checked;
@@ -43,19 +43,19 @@ public class FloodFillThread extends Thread {
     /**
      * @param view    the eraser view told when the fill is done (null for the collage)
      * @param source  the picture whose colors make the region (null for the collage)
-     * @param target  receives the region painted color1, the rest transparent
+     * @param target  receives the region painted fillColor, the rest transparent
      * @param seed    the pixel the region grows from
-     * @param color1  the color of the region in target
-     * @param color2  the color the region is made of (eraser; the collage fills transparent pixels)
+     * @param fillColor   the color of the region in target
+     * @param regionColor the color the region is made of (eraser; the collage fills transparent pixels)
      * @param buffer  width * height ints to work in (the eraser copies the source pixels into it)
      * @param collage true to fill CollageHelper's mask at once in this constructor
      */
-    public FloodFillThread(EraserView view, Bitmap source, Bitmap target, Point seed, int color1, int color2, int[] buffer, boolean collage) {
+    public FloodFillThread(EraserView view, Bitmap source, Bitmap target, Point seed, int fillColor, int regionColor, int[] buffer, boolean collage) {
         this.view = view;
         this.target = target;
         this.seed = seed;
-        this.color1 = color1;
-        this.color2 = color2;
+        this.fillColor = fillColor;
+        this.regionColor = regionColor;
         this.buffer = buffer;
         this.collage = collage;
         if (collage) {
@@ -76,10 +76,10 @@ public class FloodFillThread extends Thread {
     public void run() {
         fill();
         for (int i = 0; i < buffer.length; i++) {
-            buffer[i] = checked[i] ? color1 : Color.TRANSPARENT;
+            buffer[i] = checked[i] ? fillColor : Color.TRANSPARENT;
         }
         target.setPixels(buffer, 0, width, 0, 0, width, height);
-        final int count = aliasCounter;
+        final int count = pixelCount;
         view.post(new Runnable() {
             @Override
             public void run() {
@@ -132,16 +132,16 @@ public class FloodFillThread extends Thread {
         if (collage) {
             return !CollageHelper.pixelsChecked[i] && (CollageHelper.pixels[i] >>> 24) == 0;
         }
-        return !checked[i] && isSimilar(buffer[i], color2);
+        return !checked[i] && isSimilar(buffer[i], regionColor);
     }
 
     private void mark(int i) {
         if (collage) {
             CollageHelper.pixelsChecked[i] = true;
-            buffer[i] = color1;
+            buffer[i] = fillColor;
         } else {
             checked[i] = true;
         }
-        aliasCounter++;
+        pixelCount++;
     }
 }
