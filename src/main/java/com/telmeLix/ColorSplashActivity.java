@@ -71,17 +71,17 @@ public class ColorSplashActivity extends EditorActivity {
 
     @Override
     public void firstInitWindow() {
-        try (InputStream in_s = this.getContentResolver().openInputStream(allPath.get(0))) {
+        try (InputStream inputStream = this.getContentResolver().openInputStream(allPath.get(0))) {
             // Only the first selected image is used; it is first reduced to about 125 dp per side,
             // so with scale 2.0 the target is (int)(250 + 0.5) = 250 px, and the 0.5 rounds to the
             // nearest pixel.
             startBitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), allPath.get(0));
-            startBitmap = ImageHelper.decodeSampledBitmapFromResource(startBitmap, (int)(125* scale+ 0.5f),(int)(125* scale+ 0.5f));
+            startBitmap = ImageHelper.scaleToFit(startBitmap, (int)(125* scale+ 0.5f),(int)(125* scale+ 0.5f));
 
             // The ExifInterface(InputStream) constructor exists only from API 24, so on older
             // devices the bitmap keeps its stored orientation.
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N)
-                startBitmap = ExifUtil.rotateBitmap( new ExifInterface(in_s), startBitmap);
+                startBitmap = ExifUtil.rotateBitmap( new ExifInterface(inputStream), startBitmap);
 
             // Checked after rotation so a failed decode or a failed rotation both end the screen
             // with a message instead of drawing nothing.
@@ -120,8 +120,8 @@ public class ColorSplashActivity extends EditorActivity {
                 refreshColorSplashIfExist(null);
             }
 
-        }catch (Exception f){
-            Log.i("TAGTEST", f.toString() );
+        }catch (Exception e){
+            Log.i("TAGTEST", e.toString() );
             // An unreadable photo ends the screen with the same message as a missing one.
             Toast.makeText(this , getString(R.string.error_photos) , Toast.LENGTH_SHORT).show();
             this.finish();

@@ -767,7 +767,7 @@ public class EditorActivity extends AdsActivity {
      */
     protected Bitmap loadPhoto(Uri uri, int width, int height) throws IOException {
         Bitmap photo = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
-        photo = ImageHelper.decodeSampledBitmapFromResource(photo, width, height);
+        photo = ImageHelper.scaleToFit(photo, width, height);
         try (InputStream input = getContentResolver().openInputStream(uri)) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 photo = ExifUtil.rotateBitmap(new ExifInterface(input), photo);

@@ -78,19 +78,19 @@ public class EraseBackgroundActivity extends AdsActivity implements EraserView.E
                     EraserController.getMyInstance().erasedImage = getViewBitmap(eraserView);
                     NewMainActivity.CURRENT_MAX_SELECT = 1;
 
-                    Intent t = new Intent(EraseBackgroundActivity.this, NewGalleryEraserActivity.class);
+                    Intent intent = new Intent(EraseBackgroundActivity.this, NewGalleryEraserActivity.class);
                     // CLICKED_ON_EDIT marks that this screen was opened from the editor; then it
                     // returns to that editor instance (reordered to front) instead of opening the
                     // gallery. The flag is always reset afterwards so the next entry starts fresh.
                     if (!EraserController.CLICKED_ON_EDIT) {
                         TelmeLix.getInstance().mEraseBackgroundActivity = EraseBackgroundActivity.this;
-                        startActivity(t);
+                        startActivity(intent);
                     } else {
                         TelmeLix.getInstance().mEraseBackgroundActivity = EraseBackgroundActivity.this;
-                        t = new Intent(EraseBackgroundActivity.this, EraserEditorActivity.class);
-                        setResult(RESULT_OK, t);
-                        t.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                        startActivity(t);
+                        intent = new Intent(EraseBackgroundActivity.this, EraserEditorActivity.class);
+                        setResult(RESULT_OK, intent);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                        startActivity(intent);
                         EraserController.BACK_FROM_EDIT = true;
                     }
                     EraserController.CLICKED_ON_EDIT = false;
@@ -102,10 +102,10 @@ public class EraseBackgroundActivity extends AdsActivity implements EraserView.E
                         finish();
                     } else {
                         TelmeLix.getInstance().mEraseBackgroundActivity = EraseBackgroundActivity.this;
-                        t = new Intent(EraseBackgroundActivity.this, EraserEditorActivity.class);
-                        setResult(RESULT_OK, t);
-                        t.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                        startActivity(t);
+                        intent = new Intent(EraseBackgroundActivity.this, EraserEditorActivity.class);
+                        setResult(RESULT_OK, intent);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                        startActivity(intent);
                         EraserController.BACK_FROM_EDIT = true;
                     }
                     EraserController.CLICKED_ON_EDIT = false;
@@ -274,10 +274,10 @@ public class EraseBackgroundActivity extends AdsActivity implements EraserView.E
             super.onBackPressed();
         } else {
             TelmeLix.getInstance().mEraseBackgroundActivity = this;
-            Intent t = new Intent(EraseBackgroundActivity.this, EraserEditorActivity.class);
-            setResult(RESULT_OK, t);
-            t.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-            startActivity(t);
+            Intent intent = new Intent(EraseBackgroundActivity.this, EraserEditorActivity.class);
+            setResult(RESULT_OK, intent);
+            intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+            startActivity(intent);
             EraserController.BACK_FROM_EDIT = true;
         }
         EraserController.CLICKED_ON_EDIT = false;
@@ -293,7 +293,7 @@ public class EraseBackgroundActivity extends AdsActivity implements EraserView.E
         adView = findViewById(R.id.adView);
         addBanner();
 
-        eraserView.setMyInstance(this);
+        eraserView.setListener(this);
         initDrawables();
         setSeekBars();
         // The "extra" bundle must hold a serializable list of URIs under "all_path"; a missing
@@ -438,7 +438,7 @@ public class EraseBackgroundActivity extends AdsActivity implements EraserView.E
 
                 // Target size is 125 dp-like units times scale, rounded; with scale 3.0 that is
                 // 375 px on each side.
-                startBitmap = ImageHelper.decodeSampledBitmapFromResource(startBitmap, (int) (125 * scale + 0.5f), (int) (125 * scale + 0.5f));
+                startBitmap = ImageHelper.scaleToFit(startBitmap, (int) (125 * scale + 0.5f), (int) (125 * scale + 0.5f));
 
                 if (startBitmap != null) {
 
@@ -455,19 +455,19 @@ public class EraseBackgroundActivity extends AdsActivity implements EraserView.E
                         int height = startBitmap.getHeight();
                         int scrHeight = eraserView.getHeight();
                         int scrWidth = eraserView.getWidth();
-                        float scale = 1;
+                        float fitScale = 1;
                         // The side that hits the view edge first decides the factor. Example: a
-                        // 400x300 image in a 1000x1000 view gives 1.333 > 1.0, so scale = 2.5 and
-                        // the result is 1000x750.
+                        // 400x300 image in a 1000x1000 view gives 1.333 > 1.0, so fitScale = 2.5
+                        // and the result is 1000x750.
                         if ((float) width / height > (float) scrWidth / scrHeight) {
-                            scale = (float) scrWidth / width;
+                            fitScale = (float) scrWidth / width;
                         } else {
-                            scale = (float) scrHeight / height;
+                            fitScale = (float) scrHeight / height;
                         }
-                        startBitmap = Bitmap.createScaledBitmap(startBitmap, (int) (width * scale), (int) (height * scale), true);
+                        startBitmap = Bitmap.createScaledBitmap(startBitmap, (int) (width * fitScale), (int) (height * fitScale), true);
                         // The eraser view and its background are resized to the scaled bitmap so
                         // touch coordinates match bitmap pixels one to one.
-                        RelativeLayout.LayoutParams relativeLayoutParams = new RelativeLayout.LayoutParams((int) ((width) * scale), (int) (height * scale));
+                        RelativeLayout.LayoutParams relativeLayoutParams = new RelativeLayout.LayoutParams((int) (width * fitScale), (int) (height * fitScale));
                         relativeLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
                         eraserView.setLayoutParams(relativeLayoutParams);
                         eraserBackground.setLayoutParams(relativeLayoutParams);
@@ -610,12 +610,12 @@ public class EraseBackgroundActivity extends AdsActivity implements EraserView.E
     }
 
     /**
-     * Here status false means the flood fill took effect, so it is recorded as undoable and any
-     * redo history is dropped.
+     * A flood fill that took effect (nothingChanged false) is recorded as undoable and any redo
+     * history is dropped.
      */
     @Override
-    public void successFlood(boolean status) {
-        if (status == false) {
+    public void successFlood(boolean nothingChanged) {
+        if (!nothingChanged) {
             undoComponents.add(new UndoRedoComponent(UndoRedoComponent.FLOOD));
             undo.setAlpha(1f);
             redoComponents.clear();
@@ -625,12 +625,12 @@ public class EraseBackgroundActivity extends AdsActivity implements EraserView.E
 
 
     /**
-     * Same convention as successFlood: status false records a color fill that took effect and
-     * clears redo history.
+     * Same convention as successFlood: nothingChanged false records a color fill that took effect
+     * and clears redo history.
      */
     @Override
-    public void successColorFill(boolean status) {
-        if (status == false) {
+    public void successColorFill(boolean nothingChanged) {
+        if (!nothingChanged) {
             undoComponents.add(new UndoRedoComponent(UndoRedoComponent.COLOR));
             undo.setAlpha(1f);
             redoComponents.clear();

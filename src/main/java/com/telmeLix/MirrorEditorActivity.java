@@ -59,7 +59,7 @@ public class MirrorEditorActivity extends EditorActivity {
             // Loads full size, then downsamples to about 250dp; with scale 2.0 the target is
             // (int)(500.5) = 500 px.
             image = MediaStore.Images.Media.getBitmap(getContentResolver(), allPath.get(0));
-            this.image = ImageHelper.decodeSampledBitmapFromResource(image, (int) (250.0f * scale + 0.5f), (int) (250.0f * scale + 0.5f));
+            this.image = ImageHelper.scaleToFit(image, (int) (250.0f * scale + 0.5f), (int) (250.0f * scale + 0.5f));
             // ExifInterface(InputStream) needs API 24, so older devices keep the photo unrotated.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 ExifInterface ei = new ExifInterface(input);
@@ -256,7 +256,7 @@ public class MirrorEditorActivity extends EditorActivity {
             // Filters always start from the original file, not from this.image, so filters do not
             // stack.
             Bitmap image = MediaStore.Images.Media.getBitmap(getContentResolver(), TelmeLix.selectedPath);
-            image = ImageHelper.decodeSampledBitmapFromResource(image, (int) (250.0f * scale + 0.5f), (int) (250.0f * scale + 0.5f));
+            image = ImageHelper.scaleToFit(image, (int) (250.0f * scale + 0.5f), (int) (250.0f * scale + 0.5f));
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 ExifInterface ei = new ExifInterface(input);
                 image = ExifUtil.rotateBitmap(ei, image);

@@ -81,7 +81,7 @@ public class SelectFacesActivity extends AdsActivity {
             bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), allPath.get(0));
             // The thumbnail side is 125 scaled units, rounded to the nearest pixel. With scale 3,
             // that is (int)(375 + 0.5) = 375.
-            bitmap = ImageHelper.decodeSampledBitmapFromResource(bitmap, (int) (125 * scale + 0.5f), (int) (125 * scale + 0.5f));
+            bitmap = ImageHelper.scaleToFit(bitmap, (int) (125 * scale + 0.5f), (int) (125 * scale + 0.5f));
         } catch (IOException e) {
             Log.i("TAGTEST", "loadPhotoFromUri" + e.toString());
         }

@@ -746,7 +746,7 @@ public class SwapFaceArea extends FaceOverlayView implements MultiTouchControlle
                 } else {
                     try (InputStream input = context.getContentResolver().openInputStream(this.uri)) {
                         b = MediaStore.Images.Media.getBitmap(context.getContentResolver(), this.uri);
-                        b = (ImageHelper.decodeSampledBitmapFromResource(b, (int) (125 * scale + 0.5f), (int) (125 * scale + 0.5f)));
+                        b = (ImageHelper.scaleToFit(b, (int) (125 * scale + 0.5f), (int) (125 * scale + 0.5f)));
 
                         // EXIF rotation is applied only above API 23, where ExifInterface accepts
                         // an InputStream.
@@ -759,7 +759,7 @@ public class SwapFaceArea extends FaceOverlayView implements MultiTouchControlle
                     }
                 }
 
-                smallNativeBitmap = (ImageHelper.decodeSampledBitmapFromResource(b, (int) (50 * scale + 0.5f), (int) (50 * scale + 0.5f)));
+                smallNativeBitmap = (ImageHelper.scaleToFit(b, (int) (50 * scale + 0.5f), (int) (50 * scale + 0.5f)));
 
                 this.drawable = new BitmapDrawable(getResources(), b);
                 width = drawable.getIntrinsicWidth();
@@ -847,8 +847,8 @@ public class SwapFaceArea extends FaceOverlayView implements MultiTouchControlle
 
                 try {
                     b = MediaStore.Images.Media.getBitmap(context.getContentResolver(), uri);
-                    b = ImageHelper.decodeSampledBitmapFromResource(b, (int) (125 * scale + 0.5f), (int) (125 * scale + 0.5f));
-                    smallNativeBitmap = (ImageHelper.decodeSampledBitmapFromResource(b, (int) (50 * scale + 0.5f), (int) (50 * scale + 0.5f)));
+                    b = ImageHelper.scaleToFit(b, (int) (125 * scale + 0.5f), (int) (125 * scale + 0.5f));
+                    smallNativeBitmap = (ImageHelper.scaleToFit(b, (int) (50 * scale + 0.5f), (int) (50 * scale + 0.5f)));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -216,7 +216,7 @@ public class NewCollageGallery extends NewMainActivity implements IndicatorAdapt
 					selectedImageBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), data);
 					// The photo is rescaled to the mask size so that it lines up with the slot
 					// bitmap at the origin.
-					selectedImageBitmap = Resources.decodeSampledBitmapFromResource(selectedImageBitmap, CollageHelper.maskWidth, CollageHelper.maskHeight);
+					selectedImageBitmap = Resources.scaleToFit(selectedImageBitmap, CollageHelper.maskWidth, CollageHelper.maskHeight);
 
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -13,7 +13,7 @@ public class ImageHelper {
      * Scales the bitmap to fit inside reqWidth x reqHeight, keeping its aspect ratio. Null stays
      * null.
      */
-    public static Bitmap decodeSampledBitmapFromResource(Bitmap bitmap, int reqWidth, int reqHeight) {
+    public static Bitmap scaleToFit(Bitmap bitmap, int reqWidth, int reqHeight) {
         if (bitmap == null || reqWidth <= 0 || reqHeight <= 0) {
             return bitmap;
         }

@@ -49,7 +49,7 @@ public class Resources {
         return ImageHelper.decodeSampledBitmapFromResource(res, resId, reqWidth, reqHeight);
     }
 
-    public static Bitmap decodeSampledBitmapFromResource(Bitmap bitmap, int reqWidth, int reqHeight) {
-        return ImageHelper.decodeSampledBitmapFromResource(bitmap, reqWidth, reqHeight);
+    public static Bitmap scaleToFit(Bitmap bitmap, int reqWidth, int reqHeight) {
+        return ImageHelper.scaleToFit(bitmap, reqWidth, reqHeight);
     }
 }

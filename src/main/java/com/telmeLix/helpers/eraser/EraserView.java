@@ -30,16 +30,16 @@ public class EraserView extends View {
 
     /**
      * Told about strokes and fills, which the screen keeps on its undo stack. A fill that took
-     * effect (also a redone one) is reported with status false.
+     * effect (also a redone one) is reported with nothingChanged false.
      */
     public interface EraseInterface {
         void touchStart(float x, float y);
 
         void touchUp();
 
-        void successFlood(boolean status);
+        void successFlood(boolean nothingChanged);
 
-        void successColorFill(boolean status);
+        void successColorFill(boolean nothingChanged);
     }
 
     /** The picture as loaded; restoring brings its pixels back. */
@@ -70,7 +70,7 @@ public class EraserView extends View {
     /** The flood fill running now, or null. */
     public FloodFillThread floodFillThread;
 
-    private EraseInterface myInstance;
+    private EraseInterface listener;
     private final ArrayList<Step> steps = new ArrayList<>();
     private final ArrayList<Step> undoneSteps = new ArrayList<>();
     private Step currentStep;
@@ -101,8 +101,8 @@ public class EraserView extends View {
         circlePaint.setColor(0xFF119BFA);
     }
 
-    public void setMyInstance(EraseInterface myInstance) {
-        this.myInstance = myInstance;
+    public void setListener(EraseInterface listener) {
+        this.listener = listener;
     }
 
     /**
@@ -165,14 +165,14 @@ public class EraserView extends View {
     public void requestRedoFloodFill() {
         if (onClickRedo()) {
             undoneSteps.clear();
-            myInstance.successFlood(false);
+            listener.successFlood(false);
         }
     }
 
     public void requestRedoColorFill() {
         if (onClickRedo()) {
             undoneSteps.clear();
-            myInstance.successColorFill(false);
+            listener.successColorFill(false);
         }
     }
 
@@ -234,9 +234,9 @@ public class EraserView extends View {
         }
         if (count > 0) {
             addFill();
-            myInstance.successFlood(false);
+            listener.successFlood(false);
         } else {
-            myInstance.successFlood(true);
+            listener.successFlood(true);
         }
     }
 
@@ -248,7 +248,7 @@ public class EraserView extends View {
         int seedColor = pixels[y * w + x];
         if (Color.alpha(seedColor) == 0) {
             // Already erased: nothing to clear.
-            myInstance.successColorFill(true);
+            listener.successColorFill(true);
             return;
         }
         for (int i = 0; i < pixels.length; i++) {
@@ -256,7 +256,7 @@ public class EraserView extends View {
         }
         colorFlood.setPixels(pixels, 0, w, 0, 0, w, h);
         addFill();
-        myInstance.successColorFill(false);
+        listener.successColorFill(false);
     }
 
     @Override
@@ -328,7 +328,7 @@ public class EraserView extends View {
                 undoneSteps.clear();
                 c.drawPath(currentStep.path, paint);
                 compose();
-                myInstance.touchStart(event.getX(), event.getY());
+                listener.touchStart(event.getX(), event.getY());
                 break;
             case MotionEvent.ACTION_MOVE:
                 currentStep.path.quadTo(lastX, lastY, (x + lastX) / 2, (y + lastY) / 2);
@@ -342,7 +342,7 @@ public class EraserView extends View {
                 steps.add(currentStep);
                 currentStep = null;
                 compose();
-                myInstance.touchUp();
+                listener.touchUp();
                 break;
         }
         lastX = x;
