@@ -58,10 +58,10 @@ public class SelectFacesActivity extends AdsActivity {
     FaceArea.Img image;
     Canvas c;
     Paint p;
-    Matrix matrix2;
+    Matrix maskMatrix;
     float scale;
     boolean firstIn = true;
-    Xfermode srcIn = new PorterDuffXfermode(PorterDuff.Mode.SRC_ATOP);
+    Xfermode srcAtop = new PorterDuffXfermode(PorterDuff.Mode.SRC_ATOP);
     Xfermode dstAtop = new PorterDuffXfermode(PorterDuff.Mode.DST_ATOP);
     boolean alreadyClicked = false, showToast = true;
     RelativeLayout adView;
@@ -102,9 +102,9 @@ public class SelectFacesActivity extends AdsActivity {
                 adView.setLayoutParams(params);
             }
 
-            RelativeLayout.LayoutParams progressBarParms = new RelativeLayout.LayoutParams((int) ImageHelper.convertDpToPixel(30, this), (int) ImageHelper.convertDpToPixel(30, this));
-            progressBarParms.addRule(RelativeLayout.CENTER_IN_PARENT);
-            adView.addView(progressBar, progressBarParms);
+            RelativeLayout.LayoutParams progressBarParams = new RelativeLayout.LayoutParams((int) ImageHelper.convertDpToPixel(30, this), (int) ImageHelper.convertDpToPixel(30, this));
+            progressBarParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+            adView.addView(progressBar, progressBarParams);
             adView.setPadding(0, (int) ImageHelper.convertDpToPixel(15, this), 0, (int) ImageHelper.convertDpToPixel(15, this));
 
             admobView = new com.google.android.gms.ads.AdView(this);
@@ -220,8 +220,7 @@ public class SelectFacesActivity extends AdsActivity {
                 faceArea.invalidate();
                 container.invalidate();
                 faceArea.setBitmap(bitmap);
-                BitmapDrawable ob = new BitmapDrawable(getResources(), bitmap);
-                faceArea.setBackgroundDrawable(ob);
+                faceArea.setBackgroundDrawable(new BitmapDrawable(getResources(), bitmap));
                 super.onWindowFocusChanged(hasFocus);
             } else {
                 Toast.makeText(this, getString(R.string.error_photos), Toast.LENGTH_SHORT).show();
@@ -346,7 +345,7 @@ public class SelectFacesActivity extends AdsActivity {
         double bitmapWidth = bitmap.getWidth();
         double bitmapHeight = bitmap.getHeight();
 
-        double ratio = Math.min((double) canvasWidth / (double) bitmapWidth, (double) canvasHeight / (double) bitmapHeight);
+        double ratio = Math.min(canvasWidth / bitmapWidth, canvasHeight / bitmapHeight);
         canvasWidth = (int) (bitmapWidth * ratio);
         canvasHeight = (int) (bitmapHeight * ratio);
         Rect dst = new Rect(0, 0, canvasWidth, canvasHeight);
@@ -354,7 +353,7 @@ public class SelectFacesActivity extends AdsActivity {
         return ratio;
     }
 
-    Bitmap mask = null, pomBM = null, maskForBackgroundOfNextScreen = null;
+    Bitmap mask = null, maskedPhoto = null, maskForBackgroundOfNextScreen = null;
 
     public void getAllCroppedFaces() {
         FaceSwap.getInstance().allFaces.clear();
@@ -364,24 +363,24 @@ public class SelectFacesActivity extends AdsActivity {
         Bitmap croppedBitmap;
         for (int i = 0; i < numOfImg; i++) {
             mask = faceArea.getBitmapMaskForImg(i);
-            // Each pass replaces mask and pomBM, and only the last pair is recycled after the
+            // Each pass replaces mask and maskedPhoto, and only the last pair is recycled after the
             // loop.
-            pomBM = Bitmap.createBitmap(mask.getWidth(), mask.getHeight(), Bitmap.Config.ARGB_4444);
-            c = new Canvas(pomBM);
+            maskedPhoto = Bitmap.createBitmap(mask.getWidth(), mask.getHeight(), Bitmap.Config.ARGB_4444);
+            c = new Canvas(maskedPhoto);
             p = new Paint();
-            matrix2 = new Matrix();
+            maskMatrix = new Matrix();
             p.setFilterBitmap(true);
             p.setDither(false);
             // The mask is drawn first because SRC_ATOP then paints the photo only where mask
             // pixels already exist. This leaves the face region cut out on a transparent
             // background. Swapping the two draws would lose the cut-out.
-            c.drawBitmap(mask, matrix2, p);
-            p.setXfermode(srcIn);
+            c.drawBitmap(mask, maskMatrix, p);
+            p.setXfermode(srcAtop);
             drawBitmap(c, p);
             // Each face keeps its original index i as realPosition even when an earlier crop
             // returned null and was skipped. List positions and realPosition can therefore differ,
             // and shuffleElements compares against realPosition.
-            croppedBitmap = faceArea.cropOnlyFace(pomBM.copy(pomBM.getConfig(), true), i);
+            croppedBitmap = faceArea.cropOnlyFace(maskedPhoto.copy(maskedPhoto.getConfig(), true), i);
             if (croppedBitmap != null) {
                 FaceSwap.getInstance().allFaces.add(croppedBitmap);
                 image = faceArea.getImage(i);
@@ -404,9 +403,9 @@ public class SelectFacesActivity extends AdsActivity {
             mask.recycle();
             mask = null;
         }
-        if (pomBM != null) {
-            pomBM.recycle();
-            pomBM = null;
+        if (maskedPhoto != null) {
+            maskedPhoto.recycle();
+            maskedPhoto = null;
         }
     }
 
@@ -426,7 +425,7 @@ public class SelectFacesActivity extends AdsActivity {
      * Requires mask to be non-null. Under DST_ATOP the mask is kept where the photo overlaps it
      * and the photo shows elsewhere. The target bitmap is created once and reused on later calls.
      */
-    public void setBackgroundBitmapFornextScreen() {
+    public void setBackgroundBitmapForNextScreen() {
         if (maskForBackgroundOfNextScreen == null)
             maskForBackgroundOfNextScreen = Bitmap.createBitmap(mask.getWidth(), mask.getHeight(), Bitmap.Config.ARGB_4444);
         Canvas c = new Canvas(maskForBackgroundOfNextScreen);
@@ -497,9 +496,9 @@ public class SelectFacesActivity extends AdsActivity {
                 mask.recycle();
                 mask = null;
             }
-            if (pomBM != null) {
-                pomBM.recycle();
-                pomBM = null;
+            if (maskedPhoto != null) {
+                maskedPhoto.recycle();
+                maskedPhoto = null;
             }
 
             if (maskForBackgroundOfNextScreen != null) {

@@ -111,9 +111,9 @@ public class FaceSwapTest {
         mask.setPixel(2, 5, Color.BLACK);
         mask.setPixel(6, 3, Color.BLACK);
         FaceSwap.getInstance().getMaskBorder(mask);
-        assertArrayEquals(new int[]{3, 2, 6, 7}, FaceSwap.getInstance().leftUpRightTop);
+        assertArrayEquals(new int[]{3, 2, 6, 7}, FaceSwap.getInstance().maskBounds);
         FaceSwap.getInstance().getMaskBorder(Bitmap.createBitmap(10, 8, Bitmap.Config.ARGB_4444));
-        assertArrayEquals(new int[]{0, 0, 8, 10}, FaceSwap.getInstance().leftUpRightTop);
+        assertArrayEquals(new int[]{0, 0, 8, 10}, FaceSwap.getInstance().maskBounds);
     }
 
     private SelectFacesActivity openSelectFaces() throws Exception {

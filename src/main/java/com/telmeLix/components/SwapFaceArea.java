@@ -46,7 +46,7 @@ public class SwapFaceArea extends FaceOverlayView implements MultiTouchControlle
 
     private static final int UI_MODE_ANISOTROPIC_SCALE = 2;
     private static final int UI_MODE_ROTATE = 1;
-    private static float SCREEN_MARGIN = 150;
+    private static float screenMargin = 150;
     public static boolean isImageSelected;
     public static boolean lookAtLastValues;
 
@@ -66,8 +66,8 @@ public class SwapFaceArea extends FaceOverlayView implements MultiTouchControlle
     public String CURRENT_BACKGROUND = "";
     Context context;
     Canvas canvas;
-    Bitmap myBitmap;
-    Bitmap cropedBitmap;
+    Bitmap maskBitmap;
+    Bitmap croppedBitmap;
     Bitmap rotatedBitmap;
     boolean isRotate = false;
     public float scaleByDoubleTap = 1.0f;
@@ -77,7 +77,7 @@ public class SwapFaceArea extends FaceOverlayView implements MultiTouchControlle
     OnSelectInterface listener;
     boolean getNewImg = true;
     float startAngle = 0;
-    private MultiTouchControllerForFace<Img> MultiTouchControllerForFace = new MultiTouchControllerForFace<>(this);
+    private MultiTouchControllerForFace<Img> multiTouchController = new MultiTouchControllerForFace<>(this);
     private MultiTouchControllerForFace.PointInfo currTouchPoint = new MultiTouchControllerForFace.PointInfo();
     private int UIMode = UI_MODE_ROTATE;
     private Paint linePaintTouchPointCircle = new Paint();
@@ -101,7 +101,7 @@ public class SwapFaceArea extends FaceOverlayView implements MultiTouchControlle
     }
 
     public SwapFaceArea(Context context) {
-        this(context, (AttributeSet) null);
+        this(context, null);
         this.context = context;
         frame = null;
         lookAtLastValues = false;
@@ -125,7 +125,7 @@ public class SwapFaceArea extends FaceOverlayView implements MultiTouchControlle
 
         // The margin is a tenth of the screen width minus 10 pixels; it is static, so the last
         // view created sets it for every instance.
-        SCREEN_MARGIN = dm.widthPixels / 10 - 10;
+        screenMargin = dm.widthPixels / 10 - 10;
     }
 
     public SwapFaceArea(Context context, AttributeSet attrs) {
@@ -319,7 +319,7 @@ public class SwapFaceArea extends FaceOverlayView implements MultiTouchControlle
 
         // Every event still goes to the multi-touch controller after the local bookkeeping above,
         // which only sets flags that setPos reads during the same gesture.
-        return MultiTouchControllerForFace.onTouchEvent(event);
+        return multiTouchController.onTouchEvent(event);
     }
 
     private float rotation(MotionEvent event) {
@@ -462,10 +462,10 @@ public class SwapFaceArea extends FaceOverlayView implements MultiTouchControlle
 
                 if (FaceSwap.getInstance().showZoomTutorial) {
                     FaceSwap.getInstance().showZoomTutorial = false;
-                    ImageView tutorial = ((ImageView) ((Activity) context).findViewById(R.id.tutorial));
+                    ImageView tutorial = ((Activity) context).findViewById(R.id.tutorial);
                     tutorial.setImageResource(getResources().getIdentifier("tutorial_faces2", "drawable", context.getPackageName()));
-                    ((ImageView) ((Activity) context).findViewById(R.id.tutorial)).setVisibility(VISIBLE);
-                    ((Activity) context).findViewById(R.id.tutorial).setOnClickListener(new OnClickListener() {
+                    tutorial.setVisibility(VISIBLE);
+                    tutorial.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             view.setVisibility(GONE);
@@ -493,19 +493,19 @@ public class SwapFaceArea extends FaceOverlayView implements MultiTouchControlle
         return false;
     }
 
-    public void addImage(int id, float myScale, Face p) {
+    public void addImage(int resourceId, float myScale, Face face) {
 
         nextImageID++;
-        images.add(new Img(nextImageID, null, id, context.getResources(), p, myScale));
+        images.add(new Img(nextImageID, null, resourceId, context.getResources(), face, myScale));
 
         images.get(images.size() - 1).load();
 
         invalidate();
     }
 
-    public void addImage(Bitmap bitmap, Object p) {
+    public void addImage(Bitmap bitmap, Object characteristic) {
         nextImageID++;
-        images.add(new Img(nextImageID, bitmap, 0, context.getResources(), p));
+        images.add(new Img(nextImageID, bitmap, 0, context.getResources(), characteristic));
         images.get(images.size() - 1).load(bitmap);
 
         invalidate();
@@ -543,9 +543,9 @@ public class SwapFaceArea extends FaceOverlayView implements MultiTouchControlle
         invalidate();
     }
 
-    public void addImage(Uri uri, Object p) {
+    public void addImage(Uri uri, Object characteristic) {
         nextImageID++;
-        images.add(new Img(nextImageID, (Bitmap) null, 0, context.getResources(), p));
+        images.add(new Img(nextImageID, null, 0, context.getResources(), characteristic));
         images.get(images.size() - 1).load(uri);
 
         invalidate();
@@ -554,7 +554,7 @@ public class SwapFaceArea extends FaceOverlayView implements MultiTouchControlle
     public void removeSelected() {
         for (int i = 0; i < images.size(); i++) {
             if (currentImageId == images.get(i).id) {
-                images.get(i).unload();;
+                images.get(i).unload();
                 images.remove(i);
                 nothingSelected();
                 break;
@@ -563,8 +563,8 @@ public class SwapFaceArea extends FaceOverlayView implements MultiTouchControlle
     }
 
     public Bitmap getBitmapMaskForImg(int position) {
-        myBitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_4444);
-        canvas = new Canvas(myBitmap);
+        maskBitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_4444);
+        canvas = new Canvas(maskBitmap);
         Img image = images.get(position);
 
         Paint paint = new Paint();
@@ -590,10 +590,10 @@ public class SwapFaceArea extends FaceOverlayView implements MultiTouchControlle
 
         canvas.drawOval(oval, paint);
 
-        return myBitmap;
+        return maskBitmap;
     }
 
-    public Bitmap cropOnlyFace(Bitmap crop, int position) {
+    public Bitmap cropOnlyFace(Bitmap source, int position) {
         Img image = images.get(position);
 
         // The crop is a square whose half-side is the larger of the two scaled half-sizes at 87
@@ -611,24 +611,22 @@ public class SwapFaceArea extends FaceOverlayView implements MultiTouchControlle
         if (top > 0.0f) {
         } else
             top = 0.0f;
-        right = Math.min(right, crop.getWidth());
-        bottom = Math.min(bottom, crop.getHeight());
+        right = Math.min(right, source.getWidth());
+        bottom = Math.min(bottom, source.getHeight());
 
-        cropedBitmap = Bitmap.createBitmap(crop, (int) left, (int) top, (int) (right - left), (int) (bottom - top));
+        croppedBitmap = Bitmap.createBitmap(source, (int) left, (int) top, (int) (right - left), (int) (bottom - top));
 
         Matrix matrix = new Matrix();
         // The crop is rotated back by the image angle so the face is upright before FaceSwap finds
         // the mask border.
         matrix.postRotate(-image.angle * 180 / (float) Math.PI);
 
-        rotatedBitmap = Bitmap.createBitmap(cropedBitmap, 0, 0, cropedBitmap.getWidth(), cropedBitmap.getHeight(), matrix, true);
+        rotatedBitmap = Bitmap.createBitmap(croppedBitmap, 0, 0, croppedBitmap.getWidth(), croppedBitmap.getHeight(), matrix, true);
         FaceSwap.getInstance().getMaskBorder(rotatedBitmap);
 
-        // leftUpRightTop is read as top, left, bottom, right indexes into the rotated bitmap, set
+        // maskBounds is read as top, left, bottom, right indexes into the rotated bitmap, set
         // by the getMaskBorder call just before.
-        Bitmap finalCroped = Bitmap.createBitmap(rotatedBitmap, FaceSwap.getInstance().leftUpRightTop[1], FaceSwap.getInstance().leftUpRightTop[0], FaceSwap.getInstance().leftUpRightTop[3] - FaceSwap.getInstance().leftUpRightTop[1], FaceSwap.getInstance().leftUpRightTop[2] - FaceSwap.getInstance().leftUpRightTop[0]);
-
-        return finalCroped;
+        return Bitmap.createBitmap(rotatedBitmap, FaceSwap.getInstance().maskBounds[1], FaceSwap.getInstance().maskBounds[0], FaceSwap.getInstance().maskBounds[3] - FaceSwap.getInstance().maskBounds[1], FaceSwap.getInstance().maskBounds[2] - FaceSwap.getInstance().maskBounds[0]);
     }
 
     public class InitTask extends AsyncTask<Void, Void, Boolean> {
@@ -703,30 +701,30 @@ public class SwapFaceArea extends FaceOverlayView implements MultiTouchControlle
             displayHeight = Resources.getSystem().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? Math.min(metrics.widthPixels, metrics.heightPixels) : Math.max(metrics.widthPixels, metrics.heightPixels);
         }
 
-        public Img(int id, Uri uri, int resourceId, Resources res, Face p, float myScale) {
+        public Img(int id, Uri uri, int resourceId, Resources res, Face face, float myScale) {
             this.id = id;
             this.uri = uri;
             this.resourceId = resourceId;
             flipY = false;
             flipX = false;
-            characteristic = p;
+            characteristic = face;
             nativeBitmap = null;
 
             filterPosition = -1;
 
-            face = p;
+            this.face = face;
             this.myScale = myScale;
 
             getMetrics();
         }
 
-        public Img(int id, Bitmap bitmap, int resourceId, Resources res, Object p) {
+        public Img(int id, Bitmap bitmap, int resourceId, Resources res, Object characteristic) {
             this.id = id;
             this.b = bitmap;
             this.resourceId = resourceId;
             flipY = false;
             flipX = false;
-            characteristic = p;
+            this.characteristic = characteristic;
             nativeBitmap = null;
 
             filterPosition = -1;
@@ -799,17 +797,11 @@ public class SwapFaceArea extends FaceOverlayView implements MultiTouchControlle
                 width = drawable.getIntrinsicWidth();
                 height = drawable.getIntrinsicHeight();
 
-                int baseDx = getWidth() / 2;
-                int baseDy = getHeight() / 2;
-
-                float dx = baseDx;
-                float dy = baseDy;
-
                 float scalex = 1.0f;
                 float scaley = 1.0f;
 
-                float xOff = dx;
-                float yOff = dy;
+                float xOff = getWidth() / 2;
+                float yOff = getHeight() / 2;
 
                 firstInit = true;
                 firstLoad = false;
@@ -858,15 +850,12 @@ public class SwapFaceArea extends FaceOverlayView implements MultiTouchControlle
                 width = drawable.getIntrinsicWidth();
                 height = drawable.getIntrinsicHeight();
 
-                float dx = imageWidth / 2;
-                float dy = imageHeight / 2;
-
                 angle = 0.0f;
                 float scalex = 1.0f;
                 float scaley = 1.0f;
 
-                float xOff = dx;
-                float yOff = dy;
+                float xOff = imageWidth / 2;
+                float yOff = imageHeight / 2;
 
                 firstInit = true;
                 firstLoad = false;
@@ -977,12 +966,12 @@ public class SwapFaceArea extends FaceOverlayView implements MultiTouchControlle
             float newMaxY = lastY + h2;
 
             // firstInit lets the first placement through anywhere; after that the move is accepted
-            // only while at least SCREEN_MARGIN of the unrotated box overlaps each view edge. A
+            // only while at least screenMargin of the unrotated box overlaps each view edge. A
             // refused move leaves centre, scale and bounds unchanged.
             if (firstInit ||
-                    ((newMinX <= SwapFaceArea.this.getWidth() - SCREEN_MARGIN) && (newMaxX >= SCREEN_MARGIN)
-                            && (newMinY <= SwapFaceArea.this.getHeight() - SCREEN_MARGIN) && (newMaxY >= SCREEN_MARGIN))) {
-                // keep at least SCREEN_MARGIN of the image inside the view
+                    ((newMinX <= SwapFaceArea.this.getWidth() - screenMargin) && (newMaxX >= screenMargin)
+                            && (newMinY <= SwapFaceArea.this.getHeight() - screenMargin) && (newMaxY >= screenMargin))) {
+                // keep at least screenMargin of the image inside the view
 
                 firstInit = false;
                 this.centerX = this.lastX;
@@ -1046,9 +1035,9 @@ public class SwapFaceArea extends FaceOverlayView implements MultiTouchControlle
 
         public boolean containsPoint(float x, float y) {
             // Uses the accepted angle in radians, converted to the degrees Matrix expects.
-            float angleX = (float) (angle * 180 / Math.PI);
+            float angleDegrees = (float) (angle * 180 / Math.PI);
 
-            return pointInRotatedRect(new float[]{x, y}, new RectF(minX, minY, maxX, maxY), angleX);
+            return pointInRotatedRect(new float[]{x, y}, new RectF(minX, minY, maxX, maxY), angleDegrees);
         }
 
         public void draw(Canvas canvas) {

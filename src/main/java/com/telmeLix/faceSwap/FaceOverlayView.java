@@ -28,7 +28,7 @@ public class FaceOverlayView extends View {
 	Context mContext;
 	FaceArea faceArea;
 	boolean firstIn = false;
-	boolean flag = true;
+	boolean markersPending = true;
 
 	public FaceOverlayView(Context context) {
 		this(context, null);
@@ -122,29 +122,29 @@ public class FaceOverlayView extends View {
 	private void drawFaceBox(Canvas canvas, double scale) {
 		float rX;
 		float rY;
-		float wi;
-		float he;
+		float right;
+		float bottom;
 
 		Paint paint = new Paint();
 		paint.setColor(Color.GREEN);
 		paint.setStyle(Paint.Style.STROKE);
 		paint.setStrokeWidth(5);
-		// Because flag is cleared once and never set again here, markers are added only on the
+		// Because markersPending is cleared once and never set again here, markers are added only on the
 		// first draw. Redraws do not add duplicates, and faces from a later setBitmap are not
 		// added either.
-		if (flag) {
+		if (markersPending) {
 			for (int i = 0; i < mFaces.size(); i++) {
 				Face face = mFaces.valueAt(i);
 
 				rX = face.getPosition().x;
 				rY = face.getPosition().y;
-				wi = rX + face.getWidth();
-				he = rY + face.getHeight();
+				right = rX + face.getWidth();
+				bottom = rY + face.getHeight();
 
-				int x = getResources().getIdentifier("face_select", "drawable", getContext().getPackageName());
+				int faceSelectId = getResources().getIdentifier("face_select", "drawable", getContext().getPackageName());
 				// Face coordinates stay in bitmap pixels, and FaceArea receives the scale to map
 				// them onto the view.
-				faceArea.addImage(x, (float) scale, face);
+				faceArea.addImage(faceSelectId, (float) scale, face);
 
 			}
 			// The next control is fully opaque only when at least two faces were found, since a
@@ -155,7 +155,7 @@ public class FaceOverlayView extends View {
 			}else{
 				((SelectFacesActivity)mContext).next.setAlpha(127);
 			}
-			flag=false;
+			markersPending=false;
 		}
 	}
 

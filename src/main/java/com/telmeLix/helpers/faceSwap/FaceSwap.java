@@ -28,7 +28,7 @@ public class FaceSwap {
      * Set by getMaskBorder: top, left, bottom, right of the opaque pixels (bottom and right are
      * exclusive, so right - left is the width).
      */
-    public int[] leftUpRightTop = new int[4];
+    public int[] maskBounds = new int[4];
 
     public static FaceSwap getInstance() {
         if (instance == null) {
@@ -42,7 +42,7 @@ public class FaceSwap {
 
     /**
      * Finds the box around the non-transparent pixels of the bitmap and stores it in
-     * leftUpRightTop as top, left, bottom, right. A fully transparent bitmap gives its whole size.
+     * maskBounds as top, left, bottom, right. A fully transparent bitmap gives its whole size.
      */
     public void getMaskBorder(Bitmap bitmap) {
         int w = bitmap.getWidth();
@@ -66,10 +66,10 @@ public class FaceSwap {
             bottom = h;
             right = w;
         }
-        leftUpRightTop[0] = top;
-        leftUpRightTop[1] = left;
-        leftUpRightTop[2] = bottom;
-        leftUpRightTop[3] = right;
+        maskBounds[0] = top;
+        maskBounds[1] = left;
+        maskBounds[2] = bottom;
+        maskBounds[3] = right;
     }
 
     /**
