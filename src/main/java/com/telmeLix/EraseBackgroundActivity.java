@@ -312,7 +312,7 @@ public class EraseBackgroundActivity extends AdsActivity implements EraserView.E
             final AVLoadingIndicatorView progressBar = new AVLoadingIndicatorView(this);
             progressBar.setIndicatorColor(Color.parseColor("#119BFA"));
             progressBar.setIndicator("BallPulseIndicator");
-            adView.setBackgroundColor(0xFF000000);
+            adView.setBackgroundColor(Color.BLACK);
 
             if (Constants.BANNER_SIZE > 0) {
                 ViewGroup.LayoutParams ps = adView.getLayoutParams();
@@ -482,7 +482,7 @@ public class EraseBackgroundActivity extends AdsActivity implements EraserView.E
                         eraserView.setScratchWidth(TelmeLix.CURRENT_BGD_ERASE_STROKE);
 
                         eraserView.colorFlood = Bitmap.createBitmap(startBitmap.getWidth(), startBitmap.getHeight(), Bitmap.Config.ARGB_8888);
-                        eraserView.colorFlood.eraseColor(0x00000000);
+                        eraserView.colorFlood.eraseColor(Color.TRANSPARENT);
 
                         refreshEraserIfExist(null);
                         erase.setBackgroundResource(getResources().getIdentifier("sub_footer_btn_selected", "drawable", getPackageName()));
