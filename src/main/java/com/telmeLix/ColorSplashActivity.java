@@ -187,7 +187,7 @@ public class ColorSplashActivity extends EditorActivity {
     }
 
     @Override
-    public void checkWhatToSelect(int indexWhat){
+    public void checkWhatToSelect(int resourceType){
         if(Constants.getInstance(getApplicationContext()).isSplash()){
             try{
                 // se verifica ce tip va slecta din colorSplash
@@ -206,11 +206,11 @@ public class ColorSplashActivity extends EditorActivity {
                 if((currentMainType == TelmeLix.DRAW)){
                     populateDraw();
                 }
-                else if(checkWhatShouldSelect == 2  && indexWhat!= 2 ){
+                else if(checkWhatShouldSelect == 2  && resourceType!= 2 ){
                     workArea.selectLastImageByType(2);
                     populateTextFooter();
                 }
-                else if(checkWhatShouldSelect == 0  && indexWhat!= 0 ){
+                else if(checkWhatShouldSelect == 0  && resourceType!= 0 ){
                     workArea.selectLastImageByType(0);
                     populateStickerFooter();
                 }
@@ -235,7 +235,7 @@ public class ColorSplashActivity extends EditorActivity {
                 populateSplash();
             }
         }else{
-            super.checkWhatToSelect(indexWhat);
+            super.checkWhatToSelect(resourceType);
         }
     }
 
