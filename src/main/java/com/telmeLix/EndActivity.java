@@ -252,8 +252,8 @@ public class EndActivity extends AdsActivity implements ShareManager.IShareTaskS
                     public void onClick(DialogInterface dialogInterface, int which) {
                         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                         intent.setData(Uri.fromParts("package", EndActivity.this.getPackageName(), null));
-                        // Starts with the storage request code so that onActivityResult tries to save
-                        // again once the user returns from settings.
+                        // Starts with the storage request code so that onActivityResult tries
+                        // to save again once the user returns from settings.
                         EndActivity.this.startActivityForResult(intent, REQUEST_EXTERNAL_STORAGE_CODE);
                     }
                 });
@@ -380,20 +380,16 @@ public class EndActivity extends AdsActivity implements ShareManager.IShareTaskS
     }
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Results with REQUEST_SHARE_APP and 100 come back from sharing. They re-enable sharing and turn
-        // off the face swap tutorial.
+        // Results with REQUEST_SHARE_APP and 100 come back from sharing. They re-enable sharing
+        // and turn off the face swap tutorial.
         if (requestCode == ShareManager.REQUEST_SHARE_APP || requestCode == 100) {
             this.backFromShare = true;
             FaceSwap.getInstance().showTutorial = false;
         }
-        // Back from the settings page. Below API 29 the write permission is requested again while
-        // it is still missing; otherwise the save runs.
+        // Back from the settings page: the save runs, or the write permission is asked for again
+        // while it is still missing.
         if (requestCode == REQUEST_EXTERNAL_STORAGE_CODE) {
-            if (Build.VERSION.SDK_INT < 29 && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_EXTERNAL_STORAGE_CODE);
-            } else {
-                saveAs();
-            }
+            checkPermissionAndRun();
         }
         super.onActivityResult(requestCode, resultCode, data);
     }

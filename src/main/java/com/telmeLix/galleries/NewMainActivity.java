@@ -129,9 +129,9 @@ public class NewMainActivity extends AppCompatActivity implements ThumbPhotoAdap
         }
         if(!HomeActivity.STILL_ALIVE) {
             if(!TelmeLix.isBackFromFaceSelect) {
-                // Only the empty result from Resources().checkSettingsConfiguration counts as a valid
-                // configuration. Any other string is shown to the user as an error dialog whose OK
-                // button does nothing.
+                // Only the empty result from Resources().checkSettingsConfiguration counts as a
+                // valid configuration. Any other string is shown to the user as an error dialog
+                // whose OK button does nothing.
                 String resourcesSettingsError;
                 if (!(resourcesSettingsError = new Resources().checkSettingsConfiguration(getApplicationContext())).equals("")) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
